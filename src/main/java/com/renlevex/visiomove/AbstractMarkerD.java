@@ -1,0 +1,7 @@
+package com.renlevex.visiomove;
+
+/**
+ * Declares no members.
+ */
+public abstract class AbstractMarkerD{
+}

@@ -1,0 +1,34 @@
+package com.renlevex.visiomoveessential.internal.features.resources
+
+import V5.l_2
+
+import android.graphics.drawable.Drawable
+
+import com.renlevex.visiomoveessential.models.VMEIcon
+
+/**
+ * Drawable lookups return null when nothing is found.
+ */
+internal interface VMEResourceInterface {
+    //
+    // Public methods
+    //
+    fun clearCachedImages()
+
+    fun getDrawableFromAndroidResource(name: String): Drawable?
+
+    fun getDrawableFromAssets(path: String): Drawable?
+
+    fun getDrawableFromMapBundle(name: String): Drawable?
+
+    fun getImage(
+        type: Int,
+        name: String,
+        width: Int,
+        height: Int,
+        scale: Int,
+        completionHandler: l_2
+    )
+
+    fun setIcons(icons: Map<String, VMEIcon>?)
+}

@@ -1,0 +1,10 @@
+package com.renlevex.visiomoveessential.internal.features.sdkusage
+
+import com.renlevex.visiomoveessential.internal.features.sdkusage.models.SdkUsageLog
+
+/**
+ * Sends a single usage log; the repository depends only on this interface.
+ */
+interface SdkUsageApi {
+    suspend fun sendLog(log: SdkUsageLog)
+}

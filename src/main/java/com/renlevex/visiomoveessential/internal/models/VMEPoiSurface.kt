@@ -1,0 +1,19 @@
+package com.renlevex.visiomoveessential.internal.models
+
+import U5.a_2
+
+import com.renlevex.visiomoveessential.enums.VMEPoiType
+import com.renlevex.visiomoveessential.models.VMEPosition
+
+internal class VMEPoiSurface : VMEPoiFeature {
+    override var mPosition: VMEPosition? = null
+    /**
+     * Type and color are fixed per instance; only the position can change.
+     */
+    override val mType:VMEPoiType=VMEPoiType.SURFACE
+    override val mColor:String = "#FFFFFF"
+
+    override fun listProperties(): Array<String> {
+        return a_2.c(VMEPoiSurface::class.java).d() as Array<String>
+    }
+}

@@ -1,0 +1,17 @@
+package com.renlevex.visiomoveessential.models
+
+import androidx.annotation.DrawableRes
+
+/**
+ * Class that defines an Icon by providing its drawable resource & theme option
+ */
+internal data class VMEIcon(
+    /**
+     * res in drawable
+     */
+    @DrawableRes val resId: Int,
+    /**
+     * Use Theme option
+     */
+    val useTheme: Boolean = false
+)
