@@ -1,0 +1,7 @@
+package app.config;
+
+/**
+ * The source config that a measurement entry comes from.
+ */
+public class MeasurementConfig {
+}
