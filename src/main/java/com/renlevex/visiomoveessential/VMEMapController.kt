@@ -110,7 +110,8 @@ class VMEMapController(
         const val TAG = "VisioMoveEssential"
 
         /**
-         * Server URL used when setMapServerURL is called with null.
+         * Server URL used when setMapServerURL is called with null and the system property
+         * vme.mapServerURL is not set.
          */
         const val DEFAULT_MAP_URL = "https://mapserver.example/"
     }
@@ -121,12 +122,12 @@ class VMEMapController(
      */
     private val globalContainer = VMEGlobalContainer(
         context,
-        builder.getMapPath(),
-        builder.getMapHash(),
-        builder.getMapSecretCode(),
-        builder.getMapServerURL(),
-        builder.getPromptUserToDownloadMap(),
-        builder.getHeadersHttp()
+        builder.mapPath,
+        builder.mapHash,
+        builder.mapSecretCode,
+        builder.mapServerURL,
+        builder.promptUserToDownloadMap,
+        builder.headersHttp
     )
 
     /**
@@ -206,40 +207,40 @@ class VMEMapController(
      * this controller.
      */
     init {
-        notificationCenter = globalContainer.getNotificationCenter()
-        vg3DEngine = globalContainer.getVg3DEngine()
-        stateMachine = globalContainer.getStateMachine()
-        mapViewHolder = globalContainer.getMapViewHolder()
-        computeRouteInterface = globalContainer.getComputeRouteAPIBridge()
-        locationInterface = globalContainer.getLocationAPIBridge()
-        locationTrackingModeInterface = globalContainer.getLocationTrackingModeAPIBridge()
-        poiInterface = globalContainer.getPoiDataSource()
-        searchViewInterface = globalContainer.getLocatePoiAPIBridge()
-        mapInterface = globalContainer.getMapAPIBridge()
-        overlayViewInterface = globalContainer.getOverlayViewManager()
-        statisticsInterface = globalContainer.getStatisticsAPIBridge()
-        bundleInterface = globalContainer.getBundleFactory()
-        viewControlInterface = globalContainer.getUiChoreographer()
-        styleInterface = globalContainer.getStyleAPIBridge()
-        poiInfoInterface = globalContainer.getPoiInfoAPIBridge()
-        locationOverlayInterface = globalContainer.getLocationOverlay()
-        cameraInterface = globalContainer.getCameraManager()
-        customDataInterface = globalContainer.getCustomDataManager()
-        resourceInterface = globalContainer.getResourceManager()
-        themeLoaderInterface = globalContainer.getThemeLoader()
-        navigationController = globalContainer.getNavigationController()
+        notificationCenter = globalContainer.notificationCenter
+        vg3DEngine = globalContainer.vg3DEngine
+        stateMachine = globalContainer.stateMachine
+        mapViewHolder = globalContainer.mapViewHolder
+        computeRouteInterface = globalContainer.computeRouteAPIBridge
+        locationInterface = globalContainer.locationAPIBridge
+        locationTrackingModeInterface = globalContainer.locationTrackingModeAPIBridge
+        poiInterface = globalContainer.poiDataSource
+        searchViewInterface = globalContainer.locatePoiAPIBridge
+        mapInterface = globalContainer.mapAPIBridge
+        overlayViewInterface = globalContainer.overlayViewManager
+        statisticsInterface = globalContainer.statisticsAPIBridge
+        bundleInterface = globalContainer.bundleFactory
+        viewControlInterface = globalContainer.uiChoreographer
+        styleInterface = globalContainer.styleAPIBridge
+        poiInfoInterface = globalContainer.poiInfoAPIBridge
+        locationOverlayInterface = globalContainer.locationOverlay
+        cameraInterface = globalContainer.cameraManager
+        customDataInterface = globalContainer.customDataManager
+        resourceInterface = globalContainer.resourceManager
+        themeLoaderInterface = globalContainer.themeLoader
+        navigationController = globalContainer.navigationController
 
         // Get SDK version from Data, and minimal data version allowed
         minDataSDKVersion = vg3DEngine.getMinimalDataVersionAllowed()
         minimalDataVersionAllowed = vg3DEngine.getMinimalDataVersionAllowed()
-        dataSDKVersion = vg3DEngine.getDataSDKVersion()
+        dataSDKVersion = vg3DEngine.dataSDKVersion
         // cameraContext, cameraMoveReason, modalities and attributes are vals assigned only here.
         // They hold what these calls return at construction and are never reassigned afterwards.
-        cameraContext = cameraInterface.getCameraContext()
-        cameraMoveReason = cameraInterface.getCameraMoveReason()
+        cameraContext = cameraInterface.cameraContext
+        cameraMoveReason = cameraInterface.cameraMoveReason
         // Get modalities and attributes from map data
-        modalities = vg3DEngine.getMAllModalities()
-        attributes = vg3DEngine.getMAllAttributes()
+        modalities = vg3DEngine.mAllModalities
+        attributes = vg3DEngine.mAllAttributes
     }
 
     /**
@@ -260,13 +261,13 @@ class VMEMapController(
 
         // Navigation is destroyed only in the ROUTE state. Any other state skips straight to
         // removing the views.
-        if (VMEState.ROUTE == stateMachine.getCurrentState()) {
+        if (VMEState.ROUTE == stateMachine.currentState) {
             navigationController.requestNavigationDestroy()
         }
         mapViewHolder.getMapView()?.removeAllViews()
         vg3DEngine.unloadMapView()
 
-        globalContainer.getMapViewLoader().onUnloadMapView()
+        globalContainer.mapViewLoader.onUnloadMapView()
 
         // unloadMapData relies on this state being set before vg3DEngine.unloadVenue runs. So the
         // venue is unloaded from a data-ready state, not from a view or route state.
@@ -285,7 +286,7 @@ class VMEMapController(
         // not loaded yet, this call only attaches the view. No view load is started and the
         // notification center is left as it was.
         mapViewHolder.attach(mapView)
-        if (vg3DEngine.getMDataLoaded() && mapViewHolder.isAttached()) {
+        if (vg3DEngine.mDataLoaded && mapViewHolder.isAttached()) {
             notificationCenter.activate()
             stateMachine.startLoadMapView()
         }
@@ -301,8 +302,8 @@ class VMEMapController(
         stateMachine.startData()
         // Any map view loader left on the engine is cleared after data loading starts. When none
         // is set, nothing changes.
-        if (vg3DEngine.getMMapViewLoader() != null) {
-            vg3DEngine.setMMapViewLoader(null)
+        if (vg3DEngine.mMapViewLoader != null) {
+            vg3DEngine.mMapViewLoader = null
         }
     }
 
@@ -471,7 +472,7 @@ class VMEMapController(
      * setCompassListener(null) will not remove it.
      */
     fun addCompassListener(compassListener: VMECompassListener) {
-        globalContainer.getCompassDataSource().addCompassListener(compassListener)
+        globalContainer.compassDataSource.addCompassListener(compassListener)
     }
 
     /**
@@ -482,7 +483,7 @@ class VMEMapController(
         if (this.compassListener == compassListener) {
             this.compassListener = null
         }
-        globalContainer.getCompassDataSource().removeCompassListener(compassListener)
+        globalContainer.compassDataSource.removeCompassListener(compassListener)
     }
 
     private var navigationListener: VMENavigationListener? = null
@@ -491,14 +492,14 @@ class VMEMapController(
      * removes only the one set through that method.
      */
     fun addNavigationListener(navigationListener: VMENavigationListener) {
-        globalContainer.getNavigationListenerMediator().addNavigationListener(navigationListener)
+        globalContainer.navigationListenerMediator.addNavigationListener(navigationListener)
     }
 
     fun removeNavigationListener(navigationListener: VMENavigationListener) {
         if (this.navigationListener == navigationListener) {
             this.navigationListener = null
         }
-        globalContainer.getNavigationListenerMediator().removeNavigationListener(navigationListener)
+        globalContainer.navigationListenerMediator.removeNavigationListener(navigationListener)
     }
 
     /*------------------------------------------------------------
@@ -842,13 +843,13 @@ class VMEMapController(
     ) {
         // setMapServerURL
         if (url == null) {
-            // A null url selects DEFAULT_MAP_URL. Custom data and bundles always receive the same
-            // server URL from this method.
-            customDataInterface.setCustomDataServerUrl(DEFAULT_MAP_URL)
-            bundleInterface.setMapServerURL(DEFAULT_MAP_URL)
+            // A null url selects the vme.mapServerURL setting, else DEFAULT_MAP_URL. Custom data and
+            // bundles always receive the same server URL from this method.
+            customDataInterface.customDataServerUrl = System.getProperty("vme.mapServerURL", DEFAULT_MAP_URL)
+            bundleInterface.mapServerURL = System.getProperty("vme.mapServerURL", DEFAULT_MAP_URL)
         } else {
-            customDataInterface.setCustomDataServerUrl(url)
-            bundleInterface.setMapServerURL(url)
+            customDataInterface.customDataServerUrl = url
+            bundleInterface.mapServerURL = url
         }
     }
 
@@ -859,7 +860,7 @@ class VMEMapController(
     fun setMapPath(
         mapPath: String
     ) {
-        bundleInterface.setMapPath(mapPath)
+        bundleInterface.mapPath = mapPath
     }
 
     /**
@@ -869,7 +870,7 @@ class VMEMapController(
     fun setMapHash(
         mapHash: String
     ) {
-        bundleInterface.setMapHash(mapHash)
+        bundleInterface.mapHash = mapHash
     }
 
     /**
@@ -1019,7 +1020,7 @@ class VMEMapController(
      */
     fun getCustomData(): JSONObject {
         // Call VME API
-        return customDataInterface.getCustomData()
+        return customDataInterface.customData
     }
 
     fun fetchCustomData(callback: VMECustomDataRefreshCallback) {
@@ -1031,7 +1032,7 @@ class VMEMapController(
      * @param headersHttp specifies HTTP headers.<br/>
      */
     fun setHeaderHttp(headersHttp: Map<String, String>) {
-        bundleInterface.setHeadersHttp(headersHttp)
+        bundleInterface.headersHttp = headersHttp
     }
 
     /**
@@ -1096,7 +1097,7 @@ class VMEMapController(
      * @param promptUserToDownloadMap the flag managing automatic download  <br/>
      */
     fun setPromptUserToDownloadMap(promptUserToDownloadMap: Boolean) {
-        bundleInterface.setPromptUserToDownloadMap(promptUserToDownloadMap)
+        bundleInterface.promptUserToDownloadMap = promptUserToDownloadMap
     }
 
     /**
@@ -1105,7 +1106,7 @@ class VMEMapController(
      * @param mapSecretCode map's secret code
      */
     fun setMapSecretCode(mapSecretCode: Int) {
-        bundleInterface.setMapSecretCode(mapSecretCode)
+        bundleInterface.mapSecretCode = mapSecretCode
     }
 
     /**
@@ -1114,7 +1115,7 @@ class VMEMapController(
      * @param trackingMode updated location tracking mode.<br/>
      */
     fun setLocationTrackingMode(trackingMode: VMELocationTrackingMode) {
-        locationTrackingModeInterface.setLocationTrackingMode(trackingMode)
+        locationTrackingModeInterface.locationTrackingMode = trackingMode
     }
 
     /**
@@ -1123,7 +1124,7 @@ class VMEMapController(
      * @returns current location tracking mode.<br/>
      */
     fun getLocationTrackingMode(): VMELocationTrackingMode {
-        return locationTrackingModeInterface.getLocationTrackingMode()
+        return locationTrackingModeInterface.locationTrackingMode
     }
 
     /**
@@ -1134,7 +1135,7 @@ class VMEMapController(
         val modes = ArrayList<VMELocationTrackingMode>()
         modes.add(VMELocationTrackingMode.NONE)
         modes.add(VMELocationTrackingMode.FOLLOW)
-        val response = locationTrackingModeInterface.getLocationTrackingButtonToggleModes()
+        val response = locationTrackingModeInterface.locationTrackingButtonToggleModes
         return response
     }
 
@@ -1144,7 +1145,7 @@ class VMEMapController(
      * @param trackingModes desired modes cycle on button press
      */
     fun setLocationTrackingButtonToggleModes(trackingModes: ArrayList<VMELocationTrackingMode>) {
-        locationTrackingModeInterface.setLocationTrackingButtonToggleModes(trackingModes)
+        locationTrackingModeInterface.locationTrackingButtonToggleModes = trackingModes
     }
 
     /**
@@ -1153,7 +1154,7 @@ class VMEMapController(
      * @param mode flag managing the visibility of the view <br/>
      */
     fun setNavigationHeaderViewVisible(mode: Boolean) {
-        viewControlInterface.setNavigationHeaderViewVisible(mode)
+        viewControlInterface.navigationHeaderViewVisible = mode
     }
 
     /**
@@ -1162,7 +1163,7 @@ class VMEMapController(
      * @return true if the view is visible, false otherwise <br/>
      */
     fun getNavigationHeaderViewVisible(): Boolean {
-        return viewControlInterface.getNavigationHeaderViewVisible()
+        return viewControlInterface.navigationHeaderViewVisible
     }
 
     /**
@@ -1171,7 +1172,7 @@ class VMEMapController(
      * @param mode flag managing the visibility of the view <br/>
      */
     fun setSelectorViewVisible(mode: Boolean) {
-        viewControlInterface.setSelectorViewVisible(mode)
+        viewControlInterface.selectorViewVisible = mode
     }
 
     /**
@@ -1179,7 +1180,7 @@ class VMEMapController(
      * @return true if the view is visible, false otherwise <br/>
      */
     fun getSelectorViewVisible(): Boolean {
-        return viewControlInterface.getSelectorViewVisible()
+        return viewControlInterface.selectorViewVisible
     }
 
     /**
@@ -1190,9 +1191,9 @@ class VMEMapController(
         // null removes the current building listener. Any other value replaces it through the
         // mediator.
         if (listener != null) {
-            globalContainer.getBuildingListenerMediator().setBuildingListener(listener)
+            globalContainer.buildingListenerMediator.setBuildingListener(listener)
         } else {
-            globalContainer.getBuildingListenerMediator().removeBuildingListener()
+            globalContainer.buildingListenerMediator.removeBuildingListener()
         }
     }
 
@@ -1201,14 +1202,14 @@ class VMEMapController(
      * @param visible The visibility to set<br/>
      */
     fun setCompassHeadingMarkerVisible(visible: Boolean) {
-        locationOverlayInterface.setCompassHeadingMarkerVisible(visible)
+        locationOverlayInterface.compassHeadingMarkerVisible = visible
     }
 
     /**
      * The current visibility of the compass heading marker<br/>
      */
     fun getCompassHeadingMarkerVisible(): Boolean {
-        return locationOverlayInterface.getCompassHeadingMarkerVisible()
+        return locationOverlayInterface.compassHeadingMarkerVisible
     }
 
     //-----------------------------------------------------------
@@ -1221,9 +1222,9 @@ class VMEMapController(
     fun setLifeCycleListener(listener: VMELifeCycleListener?) {
         // null removes the current life cycle listener, otherwise it is replaced.
         if (listener != null) {
-            globalContainer.getLifeCycleListenerMediator().setLifeCycleListener(listener)
+            globalContainer.lifeCycleListenerMediator.setLifeCycleListener(listener)
         } else {
-            globalContainer.getLifeCycleListenerMediator().removeLifeCycleListener()
+            globalContainer.lifeCycleListenerMediator.removeLifeCycleListener()
         }
     }
 
@@ -1234,9 +1235,9 @@ class VMEMapController(
     fun setLocationTrackingModeListener(listener: VMELocationTrackingModeListener?) {
         // null removes the current tracking mode listener, otherwise it is replaced.
         if (listener != null) {
-            globalContainer.getLocationTrackingModeListenerMediator().setLocationTrackingModeListener(listener)
+            globalContainer.locationTrackingModeListenerMediator.setLocationTrackingModeListener(listener)
         } else {
-            globalContainer.getLocationTrackingModeListenerMediator().removeLocationTrackingModeListener()
+            globalContainer.locationTrackingModeListenerMediator.removeLocationTrackingModeListener()
         }
     }
 
@@ -1247,9 +1248,9 @@ class VMEMapController(
     fun setMapListener(listener: VMEMapListener?) {
         // null removes the current map listener, otherwise it is replaced.
         if (listener != null) {
-            globalContainer.getMapListenerMediator().setMapListener(listener)
+            globalContainer.mapListenerMediator.setMapListener(listener)
         } else {
-            globalContainer.getMapListenerMediator().removeMapListener()
+            globalContainer.mapListenerMediator.removeMapListener()
         }
     }
 
@@ -1261,9 +1262,9 @@ class VMEMapController(
         // POI listeners are held by the POI repository, not by a listener mediator. null removes
         // the current one.
         if (listener != null) {
-            globalContainer.getPoiRepository().setPoiListener(listener)
+            globalContainer.poiRepository.setPoiListener(listener)
         } else {
-            globalContainer.getPoiRepository().removePoiListener()
+            globalContainer.poiRepository.removePoiListener()
         }
     }
 
@@ -1275,10 +1276,10 @@ class VMEMapController(
         if (navigationListener != null) {
             this.navigationListener = navigationListener
             // The stored listener is replaced without removing the previous one from the mediator.
-            globalContainer.getNavigationListenerMediator().addNavigationListener(navigationListener)
+            globalContainer.navigationListenerMediator.addNavigationListener(navigationListener)
         } else {
             if (this.navigationListener != null) {
-                globalContainer.getNavigationListenerMediator()
+                globalContainer.navigationListenerMediator
                     .removeNavigationListener(this.navigationListener!!)
             }
             this.navigationListener = null
@@ -1292,7 +1293,7 @@ class VMEMapController(
     fun setNavigationIndex(index: Int) {
         // The index is passed on unchanged. Checking its range is left to the navigation
         // controller.
-        globalContainer.getNavigationController().requestNavigationInstruction(index)
+        globalContainer.navigationController.requestNavigationInstruction(index)
     }
 
     /**
@@ -1300,7 +1301,7 @@ class VMEMapController(
      * @param enabled A boolean flag that indicates whether the compass should be enabled.
      */
     fun setCompass(enabled: Boolean) {
-        globalContainer.getCompassDataSource().activateCompass(enabled)
+        globalContainer.compassDataSource.activateCompass(enabled)
     }
 
     /**
@@ -1312,10 +1313,10 @@ class VMEMapController(
             // Same pattern as setCameraListener. Only the listener stored here is removed when
             // null is passed later.
             this.compassListener = compassListener
-            globalContainer.getCompassDataSource().addCompassListener(compassListener)
+            globalContainer.compassDataSource.addCompassListener(compassListener)
         } else {
             if (this.compassListener != null) {
-                globalContainer.getCompassDataSource().removeCompassListener(this.compassListener!!)
+                globalContainer.compassDataSource.removeCompassListener(this.compassListener!!)
             }
             this.compassListener = null
         }

@@ -24,9 +24,10 @@ class VMEMapControllerBuilder {
     var mapHash = ""
 
     /**
-     * Server URL to update and download from.
+     * Server URL to update and download from (default: the system property vme.mapServerURL, else
+     * the vendor's server).
      */
-    var mapServerURL = "https://mapserver.example/"
+    var mapServerURL = System.getProperty("vme.mapServerURL", "https://mapserver.example/")
 
     /**
      * Whether the user is prompted to download the map.

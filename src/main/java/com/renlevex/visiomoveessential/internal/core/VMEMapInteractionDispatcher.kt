@@ -61,7 +61,7 @@ internal class VMEMapInteractionDispatcher(
     private fun notifyMapInteractionOnView(view: View) {
         // Every touch is forwarded to the engine view, so the listener is installed only when that
         // view exists and the holder is attached.
-        if (mapViewHolder.isAttached() && vg3DEngine.view != null) {
+        if (mapViewHolder.isAttached() && vg3DEngine.getView() != null) {
             view.setOnTouchListener(mOnTouchListener)
         }
     }
@@ -89,7 +89,7 @@ internal class VMEMapInteractionDispatcher(
                 // Get the poi features
                 val poiFeatures = poi.features
                 // Copy polygon features
-                val polygonFeatures = ArrayList<Vg3DEnginePoiFeature>()
+                val polygonFeatures = ArrayList<Vg3DEnginePolygon>()
                 // Only polygon features reach the inside test, so other feature kinds never change
                 // the layer.
                 for (feature in poiFeatures) {
@@ -195,7 +195,7 @@ internal class VMEMapInteractionDispatcher(
         }
 
         // Forward all touch event to the Vg3DEngine view.
-        vg3DEngine.view?.dispatchTouchEvent(event)
+        vg3DEngine.getView()?.dispatchTouchEvent(event)
 
         // Event has been managed, return true
         true

@@ -116,7 +116,7 @@ internal class VMEMapViewLoader(
     }
 
     private fun loadMapHeadlessView() {
-        val parentView = mapViewHolder.mapView
+        val parentView = mapViewHolder.getMapView()
         if (parentView != null) {
             vg3DEngine.mMapViewLoader = this
             vg3DEngine.createHeadlessView { view ->
@@ -134,7 +134,7 @@ internal class VMEMapViewLoader(
                         )
                         parentView.clipChildren = false
 
-                        vg3DEngine.view?.layoutParams = params
+                        vg3DEngine.getView()?.layoutParams = params
 
                         mOverlayContainer.setBackgroundColor(
                             ContextCompat.getColor(
@@ -170,7 +170,7 @@ internal class VMEMapViewLoader(
     }
 
     private fun loadMapView() {
-        val parentView = mapViewHolder.mapView
+        val parentView = mapViewHolder.getMapView()
         if (parentView != null) {
             // The engine gets a reference to this loader before the view is created.
             vg3DEngine.mMapViewLoader = this
@@ -196,7 +196,7 @@ internal class VMEMapViewLoader(
                         )
                         parentView.clipChildren = false
 
-                        vg3DEngine.view?.layoutParams = params
+                        vg3DEngine.getView()?.layoutParams = params
 
                         // The opaque background hides the map until the fade-out in postDraw.
                         mOverlayContainer.setBackgroundColor(
@@ -271,7 +271,7 @@ internal class VMEMapViewLoader(
         // dataLoaded is set even when no view exists, but the loaded signals are posted only once
         // the engine view is present.
         dataLoaded = true
-        if (vg3DEngine.view != null) {
+        if (vg3DEngine.getView() != null) {
             val mapViewLoadedSignal = VMEMapViewLoadedSignal(mOverlayContainer)
             notificationCenter.postAsyncNotification(mapViewLoadedSignal)
             notifyMapIsLoaded()

@@ -58,7 +58,7 @@ class VMESafeAreaDispatcher(
     }
 
     private fun fetchMapViewLocationOnScreen() {
-        mapViewHolder.mapView?.let { mapView ->
+        mapViewHolder.getMapView()?.let { mapView ->
             val mapViewLoc = IntArray(2)
             mapView.getLocationOnScreen(mapViewLoc)
             mapViewLocationOnScreen.x = mapViewLoc[0]
@@ -74,7 +74,7 @@ class VMESafeAreaDispatcher(
     private fun fetchWindowInsets() {
         // With no map view or no root insets, the previous inset values stay as they were,
         // starting at 0.
-        mapViewHolder.mapView?.let { mapView ->
+        mapViewHolder.getMapView()?.let { mapView ->
             mapView.rootWindowInsets?.let { windowInsets ->
                 topWindowInset = windowInsets.systemWindowInsetTop
                 bottomWindowInset = windowInsets.systemWindowInsetBottom
@@ -105,7 +105,7 @@ class VMESafeAreaDispatcher(
      * or the MapView layout bounds change
      */
     private fun setMapViewSafeArea() {
-        mapViewHolder.mapView?.let { mapView ->
+        mapViewHolder.getMapView()?.let { mapView ->
             mapView.setOnApplyWindowInsetsListener { _, insets ->
                 logger.i(TAG, "onApplyWindowInsets")
                 updateSafeAreaAndSendSignal()
@@ -124,7 +124,7 @@ class VMESafeAreaDispatcher(
     }
 
     private fun updateMapViewSafeMargin() {
-        mapViewHolder.mapView?.let { mapView ->
+        mapViewHolder.getMapView()?.let { mapView ->
             val displayMetrics = DisplayMetrics()
             // Real metrics give the full display size, so they compare directly with the screen
             // coordinates from getLocationOnScreen.

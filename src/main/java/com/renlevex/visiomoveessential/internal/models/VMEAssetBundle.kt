@@ -3,7 +3,7 @@ package com.renlevex.visiomoveessential.internal.models
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import com.renlevex.visiomoveessential.AppResources
+import com.renlevex.visiomoveessential.R
 import com.renlevex.visiomoveessential.internal.features.loader.bundle.VMEBundleFetchMapDescriptorState
 import com.renlevex.visiomoveessential.internal.features.loader.bundle.VMEBundleStrategyInterface
 import com.renlevex.visiomoveessential.internal.features.loader.callbacks.VMEMapDescriptorCallback
@@ -160,7 +160,7 @@ class VMEAssetBundle internal constructor(
             mapManifestCachedCallback!!.mapManifest(
                 this,
                 false,
-                context.getString(AppResources.string.BundleUpdater_NoHashNoAsset)
+                context.getString(R.string.BundleUpdater_NoHashNoAsset)
             )
         }
     }

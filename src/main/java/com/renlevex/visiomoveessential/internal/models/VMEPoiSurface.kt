@@ -1,7 +1,5 @@
 package com.renlevex.visiomoveessential.internal.models
 
-import U5.a_2
-
 import com.renlevex.visiomoveessential.enums.VMEPoiType
 import com.renlevex.visiomoveessential.models.VMEPosition
 
@@ -14,6 +12,6 @@ internal class VMEPoiSurface : VMEPoiFeature {
     override val mColor:String = "#FFFFFF"
 
     override fun listProperties(): Array<String> {
-        return a_2.c(VMEPoiSurface::class.java).d() as Array<String>
+        return VMEPoiSurface::class.java.kotlin.members as Array<String>
     }
 }

@@ -1,7 +1,5 @@
 package com.renlevex.visiomoveessential.internal.models
 
-import U5.a_2
-
 import com.renlevex.visiomoveessential.enums.VMEPoiType
 import com.renlevex.visiomoveessential.models.VMEPosition
 
@@ -16,6 +14,6 @@ internal class VMEPoiText : VMEPoiFeature {
     override val mColor: String = "#FFFFFF"
 
     override fun listProperties(): Array<String> {
-        return a_2.c(VMEPoiText::class.java).d() as Array<String>
+        return VMEPoiText::class.java.kotlin.members as Array<String>
     }
 }

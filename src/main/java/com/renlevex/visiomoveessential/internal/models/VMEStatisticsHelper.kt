@@ -239,11 +239,14 @@ internal class VMEStatisticsHelper protected constructor(context: Context) :
         val sendDataRunnable: Runnable = Runnable {
             // Only HTTP 200 counts as success. Any exception, including a bad URL, gives false.
             val success = try {
-                // Setup connection with URL
-                val url = URL(mServerURL)
+                // Setup connection with URL (the setting vme.statisticsURL, read at each send, comes
+                // first: this helper lives as long as the process)
+                val url = URL(System.getProperty("vme.statisticsURL") ?: mServerURL)
                 val urlConnection =
                     FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
                 urlConnection.requestMethod = "POST"
+                // The JVM's HttpURLConnection (Robolectric's host) refuses a request body without it.
+                urlConnection.doOutput = true
 
                 val out = urlConnection.outputStream
 

@@ -10,7 +10,6 @@ import com.renlevex.visiomoveessential.internal.vg3dengine.managers.Vg3DEnginePo
 import com.renlevex.visiomoveessential.internal.vg3dengine.managers.Vg3DEnginePositionManager
 import com.renlevex.visiomoveessential.internal.vg3dengine.models.Vg3DEnginePosition
 import java.util.ArrayList
-import java.util.Iterator
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -64,7 +63,7 @@ class Vg3DEngine(
         // The reply arrives through a callback. Until then the companion defaults stand for both
         // versions.
         vg3DEngineController.getVersionInfo { lVersionInfo ->
-            minDataSDKVersionVg3DEngine = lVersionInfo.optString("minDataVersion")
+            minDataSDKVersionVg3DEngine = (lVersionInfo as JSONObject).optString("minDataVersion")
             dataSDKVersion = lVersionInfo.optString("version")
         }
     }
@@ -82,7 +81,7 @@ class Vg3DEngine(
      */
     fun createHeadlessView(callback: (SurfaceView) -> Unit) =
         vg3DEngineController.createHeadlessView { view ->
-            setView(view)
+            setView(view as SurfaceView)
             // The view is stored before the callback runs, so getView() already returns it inside
             // the callback.
             callback(view)
@@ -94,7 +93,7 @@ class Vg3DEngine(
      */
     fun createView(callback: (SurfaceView) -> Unit) =
         vg3DEngineController.createView { view ->
-            setView(view)
+            setView(view as SurfaceView)
             // The view is stored before the callback runs, so getView() already returns it inside
             // the callback.
             callback(view)
@@ -141,7 +140,7 @@ class Vg3DEngine(
      * Get the version min data sdk allowed for this 3D Engine SDK binary
      * @return The version min data sdk allowed.
      */
-    fun getMinimalDataVersionAllowed(): String? {
+    fun getMinimalDataVersionAllowed(): String {
         // maxOf keeps the stricter of the two minimums, so an engine that reports a lower minimum
         // cannot loosen the bundled floor. For example, if the engine reports "2.1.0", the result
         // is still "2.1.3".
@@ -162,7 +161,7 @@ class Vg3DEngine(
         {
             // All configuration-derived state is updated before the callback, so the listener sees
             // the new limits, modalities and attributes.
-            mDataLoaded = it
+            mDataLoaded = it as Boolean
             val configuration: JSONObject = vg3DEngineController.getConfiguration()
             var array: JSONArray? = configuration.optJSONArray("minLimit")
             val min: JSONArray? = array

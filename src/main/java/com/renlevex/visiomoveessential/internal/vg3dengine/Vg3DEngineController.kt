@@ -20,9 +20,11 @@ import org.json.JSONObject
 interface Vg3DEngineController {
 
     /**
-     * The engine is a var, so implementations must allow it to be replaced after construction.
+     * The engine can be set again, so implementations must allow it to be replaced after construction.
      */
-    var vg3DEngine: Vg3DEngine
+    fun getVg3DEngine(): Vg3DEngine?
+
+    fun setVg3DEngine(engine: Vg3DEngine)
 
     fun getVersionInfo(completion: (Any?) -> Unit)
 
@@ -111,7 +113,7 @@ interface Vg3DEngineController {
         key: String,
         layer: String,
         infos: JSONObject
-    ): UUID
+    ): UUID?
 
     @Throws(JSONException::class)
     fun createLine(
@@ -124,7 +126,7 @@ interface Vg3DEngineController {
     fun createPointFeature(
         layerHandle: UUID,
         infos: JSONObject
-    ): UUID
+    ): UUID?
 
     fun remove(
         key: Any,
@@ -154,7 +156,7 @@ interface Vg3DEngineController {
     ): List<JSONObject>
 
     @Throws(JSONException::class)
-    fun getBoundaries(): JSONArray
+    fun getBoundaries(): JSONArray?
 
     fun setBoundaries(boundaries: ArrayList<Vg3DEnginePosition>)
 

@@ -16,7 +16,9 @@ import com.renlevex.visiomoveessential.listeners.VMECompassListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 import kotlin.math.sqrt
@@ -292,5 +294,22 @@ class VMECompassDataSource(
     init {
         notificationCenter.addObserver(this)
         this.observeCompassData()
+    }
+}
+
+/**
+ * Only lets compass data through whose direction differs from the last emitted one by more than [delta].
+ */
+fun Flow<VMECompassData>.distinct(delta: Float = 0f): Flow<VMECompassData> = flow {
+    // Starts at direction 0, so a first reading within delta of 0 (or exactly 0 when delta is 0)
+    // is never emitted.
+    var lastCompassData = VMECompassData(0f)
+    collect { compassData: VMECompassData ->
+        if (compassData.direction - lastCompassData.direction > delta
+            || compassData.direction - lastCompassData.direction < -delta
+        ) {
+            lastCompassData = compassData
+            emit(compassData)
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.renlevex.visiomoveessential.internal.features.location
 
-import com.renlevex.visiomoveessential.AppResources
+import com.renlevex.visiomoveessential.R
 import com.renlevex.visiomoveessential.internal.core.VMENotificationCenter
 import com.renlevex.visiomoveessential.internal.core.signals.VMELocationDataReceiver
 import com.renlevex.visiomoveessential.internal.core.signals.VMELocationDataSignal
@@ -436,7 +436,7 @@ internal class VMELocationOverlay(
         // Each block runs only for a point that exists and has no image yet. The image arrives
         // through a callback, and the ID is stored only when the engine returns one.
         if (mPin != null && mPinImageID == null) {
-            val identifier = AppResources.drawable.vme_marker_position
+            val identifier = R.drawable.vme_marker_position
             resourceManager.getImageBase64(
                 identifier, identifier.toString(),
                 themeLoader!!.getColorAccentDark(),
@@ -456,7 +456,7 @@ internal class VMELocationOverlay(
             }
         }
         if (mAccuracy != null && mAccuracyImageID == null) {
-            val identifier = AppResources.drawable.vme_marker_location_accuracy
+            val identifier = R.drawable.vme_marker_location_accuracy
             resourceManager.getImageBase64(
                 identifier, identifier.toString(),
                 themeLoader!!.getColorAccentDark(),
@@ -474,7 +474,7 @@ internal class VMELocationOverlay(
             }
         }
         if (mHeading != null && mHeadingImageID == null) {
-            val identifier = AppResources.drawable.vme_marker_location_heading
+            val identifier = R.drawable.vme_marker_location_heading
             resourceManager.getImageBase64(
                 identifier, identifier.toString(),
                 themeLoader!!.getColorAccentDark(),

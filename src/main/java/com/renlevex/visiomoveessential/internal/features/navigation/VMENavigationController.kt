@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 
-import com.renlevex.visiomoveessential.AppResources
+import com.renlevex.visiomoveessential.R
 import com.renlevex.visiomoveessential.enums.VMECameraMoveReason
 import com.renlevex.visiomoveessential.enums.VMELocationTrackingMode
 import com.renlevex.visiomoveessential.internal.core.VMENotificationCenter
@@ -205,7 +205,7 @@ class VMENavigationController(
         // The top inset comes from a dimension resource in pixels; the other sides use a fixed
         // 100.
         val topInset = context.resources
-            .getDimension(AppResources.dimen.route_state_top_padding).toInt()
+            .getDimension(R.dimen.route_state_top_padding).toInt()
         val cameraUpdate = VMECameraUpdateBuilder()
             .setTargets(vmePositions)
             .setPaddingTop(topInset)

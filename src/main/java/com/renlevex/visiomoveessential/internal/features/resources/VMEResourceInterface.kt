@@ -1,7 +1,6 @@
 package com.renlevex.visiomoveessential.internal.features.resources
 
-import V5.l_2
-
+import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 
 import com.renlevex.visiomoveessential.models.VMEIcon
@@ -27,7 +26,7 @@ internal interface VMEResourceInterface {
         width: Int,
         height: Int,
         scale: Int,
-        completionHandler: l_2
+        completionHandler: (Bitmap) -> Unit
     )
 
     fun setIcons(icons: Map<String, VMEIcon>?)

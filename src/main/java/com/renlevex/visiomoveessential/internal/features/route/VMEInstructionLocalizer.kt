@@ -1,7 +1,7 @@
 package com.renlevex.visiomoveessential.internal.features.route
 
 import android.content.Context
-import com.renlevex.visiomoveessential.AppResources
+import com.renlevex.visiomoveessential.R
 import com.renlevex.visiomoveessential.internal.datasource.poi.VMEPoiDao
 import com.renlevex.visiomoveessential.internal.models.VMEVenueLayout
 import com.renlevex.visiomoveessential.internal.utils.VMENavigationUtils
@@ -54,7 +54,7 @@ internal class VMEInstructionLocalizer(private val context: Context) {
                         val destinationID =
                             mRouteRequest!!.mDestinations[allInstructions.destinationIndex]
                         if (destinationID is String) {
-                            stringBuilder.append(context.resources.getString(AppResources.string.Navigation_ArriveAt))
+                            stringBuilder.append(context.resources.getString(R.string.Navigation_ArriveAt))
                             stringBuilder.append(" ")
                             stringBuilder.append(
                                 context.resources.getString(
@@ -66,7 +66,7 @@ internal class VMEInstructionLocalizer(private val context: Context) {
                             stringBuilder.append(": ")
                             stringBuilder.append(getPoiNameWithPoiID(destinationID))
                         } else if (destinationID is VMEPosition) {
-                            stringBuilder.append(context.resources.getString(AppResources.string.Navigation_ArriveAt))
+                            stringBuilder.append(context.resources.getString(R.string.Navigation_ArriveAt))
                             stringBuilder.append(" ")
                             stringBuilder.append(
                                 context.resources.getString(
@@ -116,20 +116,20 @@ internal class VMEInstructionLocalizer(private val context: Context) {
                     nextInstruction != null && maneuver == Vg3DEngineManeuverType.CHANGE_LAYER
                     ->
                         if (isInstructionOutside(allInstructions)) {
-                            stringBuilder.append(context.resources.getString(AppResources.string.Navigation_Enter))
+                            stringBuilder.append(context.resources.getString(R.string.Navigation_Enter))
                             stringBuilder.append(": ")
                             stringBuilder.append(getBuildingNameWithFloorId(nextInstruction.layerName))
                             stringBuilder.append(" ")
                             pComplete.mResult = false
                         } else {
-                            stringBuilder.append(context.resources.getString(AppResources.string.Navigation_Exit))
+                            stringBuilder.append(context.resources.getString(R.string.Navigation_Exit))
                             stringBuilder.append(": ")
                             stringBuilder.append(getBuildingNameWithFloorId(allInstructions.layerName))
                             if (!isInstructionOutside(nextInstruction)) {
                                 stringBuilder.append(" ")
-                                stringBuilder.append(context.resources.getString(AppResources.string.Navigation_And))
+                                stringBuilder.append(context.resources.getString(R.string.Navigation_And))
                                 stringBuilder.append(" ")
-                                stringBuilder.append(context.resources.getString(AppResources.string.Navigation_Enter))
+                                stringBuilder.append(context.resources.getString(R.string.Navigation_Enter))
                                 stringBuilder.append(": ")
                                 stringBuilder.append(nextInstruction.layerName)
                             }
@@ -170,7 +170,7 @@ internal class VMEInstructionLocalizer(private val context: Context) {
                     if (poi != null) {
                         val poiName = poi.name
                         if (poiName != null && poiName.isNotEmpty()) {
-                            stringBuilder.append(context.resources.getString(AppResources.string.Navigation_Near))
+                            stringBuilder.append(context.resources.getString(R.string.Navigation_Near))
                             stringBuilder.append(": ")
                             stringBuilder.append(getPoiNameWithPoiID(poiID))
                         }
@@ -198,11 +198,11 @@ internal class VMEInstructionLocalizer(private val context: Context) {
         if (pIndex == 0) {
             if (mRouteRequest!!.origin is String) {
                 val originPoiID = mRouteRequest!!.origin as String
-                stringBuilder.append(context.resources.getString(AppResources.string.Navigation_Exit))
+                stringBuilder.append(context.resources.getString(R.string.Navigation_Exit))
                 stringBuilder.append(": ")
                 stringBuilder.append(getPoiNameWithPoiID(originPoiID))
                 stringBuilder.append(" ")
-                stringBuilder.append(context.resources.getString(AppResources.string.Navigation_Then))
+                stringBuilder.append(context.resources.getString(R.string.Navigation_Then))
                 stringBuilder.append(" ")
                 pComplete.mResult = false
             }
@@ -215,18 +215,18 @@ internal class VMEInstructionLocalizer(private val context: Context) {
                     if (previousInstruction != null) {
                         val destinationID = mRouteRequest!!.mDestinations[previousInstruction.destinationIndex]
                         if (destinationID is String) {
-                            stringBuilder.append(context.resources.getString(AppResources.string.Navigation_Exit))
+                            stringBuilder.append(context.resources.getString(R.string.Navigation_Exit))
                             stringBuilder.append(": ")
                             stringBuilder.append(getPoiNameWithPoiID(destinationID))
                             stringBuilder.append(" ")
-                            stringBuilder.append(context.resources.getString(AppResources.string.Navigation_Then))
+                            stringBuilder.append(context.resources.getString(R.string.Navigation_Then))
                             stringBuilder.append(" ")
                         } else if (destinationID is VMEPosition) {
-                            stringBuilder.append(context.resources.getString(AppResources.string.Navigation_Leave))
+                            stringBuilder.append(context.resources.getString(R.string.Navigation_Leave))
                             stringBuilder.append(" ")
-                            stringBuilder.append(context.resources.getString(AppResources.string.Navigation_Waypoint))
+                            stringBuilder.append(context.resources.getString(R.string.Navigation_Waypoint))
                             stringBuilder.append(" ")
-                            stringBuilder.append(context.resources.getString(AppResources.string.Navigation_Then))
+                            stringBuilder.append(context.resources.getString(R.string.Navigation_Then))
                             stringBuilder.append(" ")
                         }
                         // Set to false even when the destination is neither a String nor a
@@ -240,7 +240,7 @@ internal class VMEInstructionLocalizer(private val context: Context) {
                         val buildingName =
                             mVenueLayout!!.getDisplayNameByLayerName(instruction.layerName)
 
-                        stringBuilder.append(context.resources.getString(AppResources.string.Navigation_OnceAt))
+                        stringBuilder.append(context.resources.getString(R.string.Navigation_OnceAt))
                         stringBuilder.append(" ")
                         stringBuilder.append(buildingName)
                         stringBuilder.append(", ")
@@ -250,11 +250,11 @@ internal class VMEInstructionLocalizer(private val context: Context) {
 
                 Vg3DEngineManeuverType.CHANGE_LAYER ->
                     if (isInstructionOutside(instruction)) {
-                        stringBuilder.append(context.resources.getString(AppResources.string.Navigation_OnceOutside))
+                        stringBuilder.append(context.resources.getString(R.string.Navigation_OnceOutside))
                         stringBuilder.append(", ")
                         pComplete.mResult = false
                     } else {
-                        stringBuilder.append(context.resources.getString(AppResources.string.Navigation_OnceInside))
+                        stringBuilder.append(context.resources.getString(R.string.Navigation_OnceInside))
                         stringBuilder.append(", ")
                         pComplete.mResult = false
                     }
@@ -282,7 +282,7 @@ internal class VMEInstructionLocalizer(private val context: Context) {
         if (poi != null) {
             return poi.name.ifEmpty { poiID }
         } else {
-            return context.resources.getString(AppResources.string.RouteSetupView_PoiNotAvailable)
+            return context.resources.getString(R.string.RouteSetupView_PoiNotAvailable)
         }
     }
 

@@ -32,9 +32,11 @@ internal class SdkUsageWebApi internal constructor(
             Runnable {
                 // sendLog returns once this thread starts. Exceptions thrown here escape the catch
                 // below, which only covers encoding and thread start.
-                val connection = (URL(SdkUsageConstant.URL)
+                val connection = (URL(System.getProperty("vme.usageLogURL", SdkUsageConstant.URL))
                     .openConnection() as HttpURLConnection)
                 connection.requestMethod = "POST"
+                // The JVM's HttpURLConnection (Robolectric's host) refuses a request body without it.
+                connection.doOutput = true
                 connection.setRequestProperty(
                     SdkUsageConstant.VG_SIGNATURE_HEADER_KEY,
                     vgSignatureHeaderValue
@@ -46,6 +48,8 @@ internal class SdkUsageWebApi internal constructor(
                 val writer = BufferedWriter(OutputStreamWriter(outputStream))
                 writer.write(jsonBody)
                 writer.flush()
+                // HttpURLConnection sends the buffered request only when the response is asked for.
+                connection.responseCode
             }.run { Thread(this).start() }
         } catch (e: Exception) {
             // A null message is logged as the text "null".

@@ -77,8 +77,8 @@ class Vg3DEnginePoiManager(
 
   fun getGeofences(position: Vg3DEnginePosition): ArrayList<String> {
     // Without an engine, no geofence is reported.
-    val engine = mVg3DEngineController.vg3DEngine ?: return arrayListOf()
-    var polygonFeatures = ArrayList<Vg3DEnginePoiFeature>()
+    val engine = mVg3DEngineController.getVg3DEngine() ?: return arrayListOf()
+    var polygonFeatures = ArrayList<Vg3DEnginePolygon>()
     var poiIDs = ArrayList<String>()
     // Each geofence polygon adds one entry to both lists, so poiIDs[i] names the POI owning
     // polygonFeatures[i]. A POI with several geofence polygons can appear more than once in the
@@ -108,9 +108,9 @@ class Vg3DEnginePoiManager(
   }
 
   fun getGeofences(position: Vg3DEnginePosition, layerName: String): ArrayList<String> {
-    var polygonFeatures = ArrayList<Vg3DEnginePoiFeature>()
+    var polygonFeatures = ArrayList<Vg3DEnginePolygon>()
     var poiIDs = ArrayList<String>()
-    var engine = mVg3DEngineController.vg3DEngine ?: return arrayListOf()
+    var engine = mVg3DEngineController.getVg3DEngine() ?: return arrayListOf()
     for ((key, vg3DEnginePoi) in mAllPois) {
       // Only POIs whose layer name matches exactly are tested.
       if (vg3DEnginePoi.layerName.contentEquals(layerName)) {

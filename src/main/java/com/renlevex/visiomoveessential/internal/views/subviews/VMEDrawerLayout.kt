@@ -17,7 +17,7 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
-import com.renlevex.visiomoveessential.AppResources
+import com.renlevex.visiomoveessential.R
 
 internal class VMEDrawerLayout : ViewGroup {
 
@@ -93,19 +93,19 @@ internal class VMEDrawerLayout : ViewGroup {
     }
 
     private fun getStyleable(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) {
-        val a = context.obtainStyledAttributes(attrs, AppResources.styleable.VMEDrawerLayout, defStyleAttr, defStyleRes)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.VMEDrawerLayout, defStyleAttr, defStyleRes)
 
-        animateOnClick = a.getBoolean(AppResources.styleable.VMEDrawerLayout_animateOnClick, true)
-        allowSingleTap = a.getBoolean(AppResources.styleable.VMEDrawerLayout_allowSingleTap, true)
-        anchor = a.getInt(AppResources.styleable.VMEDrawerLayout_anchor, ANCHOR_TOP)
+        animateOnClick = a.getBoolean(R.styleable.VMEDrawerLayout_animateOnClick, true)
+        allowSingleTap = a.getBoolean(R.styleable.VMEDrawerLayout_allowSingleTap, true)
+        anchor = a.getInt(R.styleable.VMEDrawerLayout_anchor, ANCHOR_TOP)
 
-        handleId = a.getResourceId(AppResources.styleable.VMEDrawerLayout_handle, 0)
+        handleId = a.getResourceId(R.styleable.VMEDrawerLayout_handle, 0)
         // handle and content are required and must be distinct. lid is optional.
         if (handleId == 0) {
             throw IllegalArgumentException("The handle attribute is required and must refer " + "to a valid child.")
         }
 
-        contentId = a.getResourceId(AppResources.styleable.VMEDrawerLayout_content, 0)
+        contentId = a.getResourceId(R.styleable.VMEDrawerLayout_content, 0)
         if (contentId == 0) {
             throw IllegalArgumentException("The content attribute is required and must refer " + "to a valid child.")
         }
@@ -114,7 +114,7 @@ internal class VMEDrawerLayout : ViewGroup {
             throw IllegalArgumentException("The content and handle attributes must refer " + "to different children.")
         }
 
-        lidId = a.getResourceId(AppResources.styleable.VMEDrawerLayout_lid, 0)
+        lidId = a.getResourceId(R.styleable.VMEDrawerLayout_lid, 0)
 
         a.recycle()
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.renlevex.visiomoveessential.AppResources
+import com.renlevex.visiomoveessential.R
 import com.renlevex.visiomoveessential.internal.views.utils.VMEDecelerateAccelerateInterpolator
 
 internal class VMEInstructionOverlayViewGroup : ConstraintLayout {
@@ -20,11 +20,11 @@ internal class VMEInstructionOverlayViewGroup : ConstraintLayout {
     private var animationInProgress = false
 
     constructor(context: Context) : super(context) {
-        View.inflate(context, AppResources.layout.vme_instruction_overlay_viewgroup, this)
-        icon = findViewById(AppResources.id.icon)
-        title = findViewById(AppResources.id.title)
-        backgroundView = findViewById(AppResources.id.background)
-        iconContainer = findViewById(AppResources.id.iconContainer)
+        View.inflate(context, R.layout.vme_instruction_overlay_viewgroup, this)
+        icon = findViewById(R.id.icon)
+        title = findViewById(R.id.title)
+        backgroundView = findViewById(R.id.background)
+        iconContainer = findViewById(R.id.iconContainer)
 
         // Children take the group's elevation so their shadows match the group's. setElevation
         // below repeats this on every change.

@@ -11,7 +11,7 @@ import android.widget.AdapterView
 import android.widget.LinearLayout
 import android.widget.ListAdapter
 import android.widget.ListView
-import com.renlevex.visiomoveessential.AppResources
+import com.renlevex.visiomoveessential.R
 
 internal class VMEListViewWithStickyFooter : LinearLayout {
 
@@ -43,8 +43,8 @@ internal class VMEListViewWithStickyFooter : LinearLayout {
     }
 
     private fun getStyleable(context: Context, attrs: AttributeSet?, defStyle: Int, defStyleRes: Int) {
-        val typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.VMEListViewWithStickyFooter, defStyle, defStyleRes)
-        mFooterRes = typedArray.getResourceId(AppResources.styleable.VMEListViewWithStickyFooter_listFooter, 0)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.VMEListViewWithStickyFooter, defStyle, defStyleRes)
+        mFooterRes = typedArray.getResourceId(R.styleable.VMEListViewWithStickyFooter_listFooter, 0)
         typedArray.recycle()
     }
 

@@ -54,7 +54,7 @@ internal class VMEPagerWidget : android.widget.LinearLayout {
             // GradientDrawable. Without a theme, the resource's own color is kept.
             val unwrappedDrawable = androidx.core.content.ContextCompat
                 .getDrawable(context,
-                             com.renlevex.visiomoveessential.AppResources.drawable.vme_default_dot)
+                             com.renlevex.visiomoveessential.R.drawable.vme_default_dot)
                     as android.graphics.drawable.GradientDrawable?
             if (null != unwrappedDrawable && null != mTheme) {
                 // Unselected dots use colorPrimaryDark and selected dots use colorAccent.
@@ -72,7 +72,7 @@ internal class VMEPagerWidget : android.widget.LinearLayout {
         get() {
             val selectedDot = androidx.core.content.ContextCompat
                 .getDrawable(context,
-                             com.renlevex.visiomoveessential.AppResources.drawable.vme_selected_dot)
+                             com.renlevex.visiomoveessential.R.drawable.vme_selected_dot)
                     as android.graphics.drawable.GradientDrawable?
             if (null != selectedDot && null != mTheme) {
                 selectedDot.setColor(mTheme!!.colorAccent)

@@ -70,7 +70,7 @@ internal class VMEUnitFormatter(private val context: android.content.Context) {
             aCeilMeters < 1000 ->
                 "$aCeilMeters ${context.resources
                     .getString(
-                        com.renlevex.visiomoveessential.AppResources.string.Unit_Meters)}"
+                        com.renlevex.visiomoveessential.R.string.Unit_Meters)}"
             else -> {
                 // Whole kilometers drop the decimal: 2000 gives "2" and 1500 gives "1.5". The
                 // decimal separator follows the default locale.
@@ -80,14 +80,14 @@ internal class VMEUnitFormatter(private val context: android.content.Context) {
                                   "%.0f %s",
                                   kilometers,
                                   context.resources.getString(com.renlevex.visiomoveessential
-                                                                  .AppResources
+                                                                  .R
                                                                   .string.Unit_Kilometers))
                 } else {
                     String.format(java.util.Locale.getDefault(),
                                   "%.1f %s",
                                   kilometers,
                                   context.resources.getString(com.renlevex.visiomoveessential
-                                                                  .AppResources.string
+                                                                  .R.string
                                                                   .Unit_Kilometers))
                 }
             }
@@ -113,13 +113,13 @@ internal class VMEUnitFormatter(private val context: android.content.Context) {
         var result = ""
         if (time > 0) {
             result = "$time ${context.resources
-                .getString(com.renlevex.visiomoveessential.AppResources.string.Unit_Hours)}"
+                .getString(com.renlevex.visiomoveessential.R.string.Unit_Hours)}"
         }
         // The leading space is only needed after hours; the trim below removes it when there are
         // no hours.
         if (remaining > 0) {
             result += " $remaining ${context.resources
-                .getString(com.renlevex.visiomoveessential.AppResources.string.Unit_Minutes)}"
+                .getString(com.renlevex.visiomoveessential.R.string.Unit_Minutes)}"
         }
 
         // Trim string to remove extra spaces

@@ -2,7 +2,7 @@ package com.renlevex.visiomoveessential.internal.features.loader.bundle
 
 import android.content.Context
 
-import com.renlevex.visiomoveessential.AppResources
+import com.renlevex.visiomoveessential.R
 import com.renlevex.visiomoveessential.internal.core.VMENotificationCenter
 import com.renlevex.visiomoveessential.internal.core.signals.VMEBundleReadySignal
 import com.renlevex.visiomoveessential.internal.core.signals.VMEErrorSignal
@@ -90,7 +90,7 @@ internal class VMEBundleSelector(
         } else {
             val noHashNoAssetMessage =
                 context.getString(
-                    AppResources.string.BundleUpdater_NoHashNoAsset
+                    R.string.BundleUpdater_NoHashNoAsset
                 )
             notificationCenter.postAsyncNotification(
                 VMEErrorSignal(
@@ -163,7 +163,7 @@ internal class VMEBundleSelector(
         } else {
             val noHashNoAssetMessage =
                 context.getString(
-                    AppResources.string.BundleUpdater_NoHashNoAsset
+                    R.string.BundleUpdater_NoHashNoAsset
                 )
             notificationCenter.postAsyncNotification(
                 VMEErrorSignal(

@@ -1,6 +1,5 @@
 package com.renlevex.visiomoveessential.internal.features.navigation.instruction
 
-import V5.a_2
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Handler
@@ -103,7 +102,7 @@ internal class VMEPinInstructionDecorator(
      * @param callback: The callback to call when the update is done.
      * @private
      */
-    private fun updateIconTexture(callback: a_2) {
+    private fun updateIconTexture(callback: () -> Unit) {
         val markerThemeId = VMENavigationUtils.getMarkerResForManeuverType(mManeuverType)
         val markerAlias = VMENavigationUtils.getMarkerAliasForManeuverType(mManeuverType)
         val colorFg = mColorDictionary["foreground_current"]
@@ -166,7 +165,7 @@ internal class VMEPinInstructionDecorator(
         dispose()
     }
 
-    override fun updateColors(alpha: Int, colors: HashMap<String, Int>, callback: a_2) {
+    override fun updateColors(alpha: Int, colors: HashMap<String, Int>, callback: () -> Unit) {
         // The dictionary is replaced before the texture update, which reads the *_current colors
         // from it.
         mColorDictionary = colors
