@@ -152,7 +152,7 @@ class VMEMapController(
      * "selection" after the selection of a POI <br/>
      * "navigation" after the selection of a route or after the start of the navigation <br/>
      */
-    val cameraContext: VMECameraContext
+    val cameraContext: VMECameraContext?
 
     /**
      * Constant corresponding to the reason for the camera movement ; <br/>
@@ -513,7 +513,7 @@ class VMEMapController(
     fun getPoi(
         poiID: String
 
-    ): VMEPoi {
+    ): VMEPoi? {
         return poiInterface.getPoi(poiID)
     }
 
@@ -525,7 +525,7 @@ class VMEMapController(
     fun getPoiBoundingPositions(
         poiID: String
 
-    ): List<VMEPosition> {
+    ): List<VMEPosition?>? {
         return poiInterface.getPoiBoundingPositions(poiID)
     }
 
@@ -600,7 +600,7 @@ class VMEMapController(
      * @return The created Position in world coordinates
      */
     @Throws(JSONException::class)
-    fun createLocationFromLocation(location: Location?): VMELocation {
+    fun createLocationFromLocation(location: Location?): VMELocation? {
         // Unlike createPositionFromLocation, a null location is passed through to the location
         // interface.
         return locationInterface.createLocationFromLocation(location)
@@ -622,7 +622,7 @@ class VMEMapController(
      * Returns the category.
      * @return Category
      */
-    fun getCategory(categoryID: String): VMECategory {
+    fun getCategory(categoryID: String): VMECategory? {
         val response = poiInterface.getCategory(categoryID)
         return response
     }
@@ -748,7 +748,7 @@ class VMEMapController(
      */
     fun computeRoute(
         routeRequest: VMERouteRequest,
-        callback: VMEComputeRouteCallback?
+        callback: VMEComputeRouteCallback
     ) {
         // computeRoute
         computeRouteInterface.computeRoute(routeRequest, callback)
@@ -790,7 +790,7 @@ class VMEMapController(
      */
     fun showSearchViewWithTitle(
         title: String,
-        callback: VMESearchViewCallback?
+        callback: VMESearchViewCallback
     ) {
         searchViewInterface.showSearchViewWithTitle(title, callback)
     }
@@ -1018,7 +1018,7 @@ class VMEMapController(
      * Retrieves application provided user data
      * @return user data
      */
-    fun getCustomData(): JSONObject {
+    fun getCustomData(): JSONObject? {
         // Call VME API
         return customDataInterface.customData
     }
@@ -1328,7 +1328,7 @@ class VMEMapController(
      * @param data user POI categories as JSON string.
      * @return map of errors by key
      */
-    fun setCategories(data: String): Map<String, Any> {
+    fun setCategories(data: String): Map<String, Any>? {
         // The structured VMECategories form is tried first. Any exception inside this try leads to
         // the second attempt, including one thrown by poiInterface.setCategories after a
         // successful parse. The first exception is dropped without being reported.
@@ -1356,7 +1356,7 @@ class VMEMapController(
      * @param categories user POI categories.
      * @return map of errors by key
      */
-    fun setCategories(categories: VMECategories): Map<String, Any> {
+    fun setCategories(categories: VMECategories): Map<String, Any>? {
         // Typed variant with no JSON parsing and no fallback. Errors come only from the POI
         // interface.
         return poiInterface.setCategories(categories)
@@ -1372,7 +1372,7 @@ class VMEMapController(
      *                     parsable array
      */
     @Throws(IOException::class, JSONException::class)
-    fun setPois(data: String): Map<String, Any> {
+    fun setPois(data: String): Map<String, Any>? {
         return poiInterface.setPois(data)
     }
 
@@ -1419,7 +1419,7 @@ class VMEMapController(
      * @param poiIDs POI ids on VMEPoi.id
      * @return `true` if deleted
      */
-    fun removePois(poiIDs: List<String>): List<Boolean> {
+    fun removePois(poiIDs: List<String>): List<Boolean?>? {
         return poiInterface.removePois(poiIDs)
     }
 }

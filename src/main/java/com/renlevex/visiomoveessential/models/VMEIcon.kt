@@ -5,7 +5,7 @@ import androidx.annotation.DrawableRes
 /**
  * Class that defines an Icon by providing its drawable resource & theme option
  */
-internal data class VMEIcon(
+data class VMEIcon(
     /**
      * res in drawable
      */

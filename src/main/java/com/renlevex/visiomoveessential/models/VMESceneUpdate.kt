@@ -15,15 +15,15 @@ open class VMESceneUpdate : Serializable {
      */
     companion object {
         fun newViewMode(viewMode: VMEViewMode): VMESceneUpdate {
-            return VMESceneUpdateVenue(viewMode = viewMode, buildingID = null, floorID = null)
+            return VMESceneUpdateVenue(pViewMode = viewMode, buildingID = null, floorID = null)
         }
 
         fun newViewModeBuildingID(viewMode: VMEViewMode, buildingID: String): VMESceneUpdate {
-            return VMESceneUpdateVenue(viewMode = viewMode, buildingID = buildingID, floorID = null)
+            return VMESceneUpdateVenue(pViewMode = viewMode, buildingID = buildingID, floorID = null)
         }
 
         fun newViewModeFloorID(viewMode: VMEViewMode, floorID: String): VMESceneUpdate {
-            return VMESceneUpdateVenue(viewMode = viewMode, buildingID = null, floorID = floorID)
+            return VMESceneUpdateVenue(pViewMode = viewMode, buildingID = null, floorID = floorID)
         }
     }
 }

@@ -15,7 +15,7 @@ import com.renlevex.visiomoveessential.internal.utils.VMELogger
 import com.renlevex.visiomoveessential.internal.views.subviews.VMEMapViewHolder
 import kotlin.math.max
 
-class VMESafeAreaDispatcher(
+internal class VMESafeAreaDispatcher(
     context: Context,
     private val notificationCenter: VMENotificationCenter,
     private val mapViewHolder: VMEMapViewHolder,

@@ -6,7 +6,7 @@ import com.renlevex.visiomoveessential.internal.core.signals.VMESignal
 import com.renlevex.visiomoveessential.internal.core.signals.VMEStateSignal
 import com.renlevex.visiomoveessential.internal.models.VMEState
 
-class VMEStateMachine(private val notificationCenter: VMENotificationCenter) {
+internal class VMEStateMachine(private val notificationCenter: VMENotificationCenter) {
     var currentState: VMEState
         private set
 

@@ -13,7 +13,7 @@ import com.renlevex.visiomoveessential.internal.vg3dengine.managers.Vg3DEnginePo
 /**
  * Manager in charge of create VMEPositionUtils Object
  */
-class VMEUtilsController(private val notificationCenter: VMENotificationCenter,
+internal class VMEUtilsController(private val notificationCenter: VMENotificationCenter,
                          private val vg3DEngine: Vg3DEngine,
                          private val vgPositionManager: Vg3DEnginePositionManager,
                          private val vgLayerManager: Vg3DEngineLayerManager):

@@ -91,7 +91,7 @@ import java.util.UUID
  * above every line that passes it on. The map parameters are forwarded unchanged to the bundle
  * factory, and the server URL and headers also go to the custom data manager.
  */
-public class VMEGlobalContainer(
+internal class VMEGlobalContainer(
     context: Context,
     mapPath: String,
     mapHash: String,
@@ -254,14 +254,14 @@ public class VMEGlobalContainer(
      * lambdas. Any of the three views invoking its tracking-mode callback before this line has run
      * would read a null backing field and throw.
      */
-    val locationTrackingModeAPIBridge =  VMELocationTrackingModeAPIBridge(notificationCenter, compassDataSource, locationTrackerView)
+    val locationTrackingModeAPIBridge: VMELocationTrackingModeAPIBridge =  VMELocationTrackingModeAPIBridge(notificationCenter, compassDataSource, locationTrackerView)
     val locationOverlay =  VMELocationOverlay(notificationCenter, compassDataSource, resourceManager, themeLoader, vgEngineLayerManager, vgEnginePointManager, vgEngineAnimationManager)
     /**
      * Takes poiInfoView, and poiInfoView's route setup callback calls back into this controller.
      * The ordering constraint is the same as for locationTrackingModeAPIBridge: the callback must
      * not fire before this line runs.
      */
-    val routeSetupController =  VMERouteSetupController(notificationCenter, routeComputer, poiInfoView)
+    val routeSetupController: VMERouteSetupController =  VMERouteSetupController(notificationCenter, routeComputer, poiInfoView)
     val utilsController =  VMEUtilsController(notificationCenter, vg3DEngine, vgEnginePositionManager, vgEngineLayerManager)
 
     // StatisticsManager

@@ -17,7 +17,7 @@ import java.util.zip.ZipInputStream
 import org.json.JSONException
 import org.json.JSONObject
 
-class VMEAssetBundle internal constructor(
+internal class VMEAssetBundle internal constructor(
     private val context: Context,
     override val bundleID: String,
     override var cachePath: String,
@@ -92,7 +92,7 @@ class VMEAssetBundle internal constructor(
             try {
                 val obj = JSONObject(descriptorStr)
                 val descriptorList = VMEMapDescriptorList(obj, versionsInfo)
-                mapDescriptor = descriptorList.firstValidDescriptor
+                mapDescriptor = descriptorList.getFirstValidDescriptor()
             } catch (e: JSONException) {
                 e.printStackTrace()
             }

@@ -13,7 +13,7 @@ import org.json.JSONObject
 /**
  * Bundle strategy that reads a descriptor.json already on disk under cachePath.
  */
-class VMECacheBundle(cachePath: String,
+internal class VMECacheBundle(cachePath: String,
     private val mMapSecretCode: Int,
     private val versionsInfo: String) : VMEBundleStrategyInterface {
 
@@ -56,7 +56,7 @@ class VMECacheBundle(cachePath: String,
                 val readFile = VMEFiles.readFile(path)
                 try {
                     // If parsing throws, both the descriptor and the state stay as they were.
-                    mMapDescriptor = VMEMapDescriptorList(JSONObject(readFile), versionsInfo).firstValidDescriptor
+                    mMapDescriptor = VMEMapDescriptorList(JSONObject(readFile), versionsInfo).getFirstValidDescriptor()
                     fetchMapDescriptorState = VMEBundleFetchMapDescriptorState.BUNDLE_READY
                 } catch (e: JSONException) {
                     e.printStackTrace()

@@ -1,7 +1,7 @@
 package com.renlevex.visiomoveessential.internal.models
 
 /** A camera config to set/get settings.  */
-class VMECameraConfig(
+internal class VMECameraConfig(
     /** Camera viewpoint. @return the camera viewpoint
      */
     val cameraViewpoint: VMECameraViewpoint

@@ -10,8 +10,7 @@ class VMECameraHeadingValue constructor(heading: Double) : VMECameraHeading() {
 
     init {
         // Non-finite input is ignored and the heading stays at 0.0.
-        if (heading.isInfinite() || heading.isNaN()) return
-        this.heading = heading
+        if (!(heading.isInfinite() || heading.isNaN())) this.heading = heading
     }
 
     override fun equals(other: Any?): Boolean {

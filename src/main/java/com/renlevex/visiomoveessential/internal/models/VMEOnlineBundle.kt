@@ -30,7 +30,7 @@ import org.json.JSONObject
  * cachePath. Both steps run on worker threads, and results reach the callbacks through the main
  * looper.
  */
-public class VMEOnlineBundle
+internal class VMEOnlineBundle
     public constructor(private val mContext: Context, private val mMapServerURL: String, bundleID: String, cachePath: String, promptUserToDownloadMap: Boolean, versionsInfo: String, headersHttp: Map<String, String>) :
     VMEBundleStrategyInterface {
         /**
@@ -167,7 +167,7 @@ public class VMEOnlineBundle
                         VMEMapDescriptorList(jsonDescriptor, versionsInfo)
                     // The first descriptor that passes the versionsInfo check is used. If none
                     // does, mapDescriptor stays null and the fetch ends as BUNDLE_FAIL.
-                    mapDescriptor = vmeMapDescriptorList!!.firstValidDescriptor
+                    mapDescriptor = vmeMapDescriptorList!!.getFirstValidDescriptor()
                 }
             } catch (e: Exception) {
                 // Every failure here gets the same message, including bad JSON or a missing valid

@@ -73,9 +73,9 @@ internal class VMEPoiInternal(private val mVg3DEnginePOI: Vg3DEnginePoi) {
             return bounding
         }
     var layerName: String
-        get() = this.mVg3DEnginePOI.getLayerName()
+        get() = this.mVg3DEnginePOI.layerName
         set(layerName) {
-            this.mVg3DEnginePOI.setLayerName(layerName);
+            this.mVg3DEnginePOI.layerName = layerName;
         }
     /**
      * Returns the engine POI's own list, so changes to it change the POI.

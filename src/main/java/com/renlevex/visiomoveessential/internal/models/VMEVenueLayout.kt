@@ -75,7 +75,7 @@ internal data class VMEVenueLayout(
             }
             if (defaultBuildingId != null) {
                 // An id that is not a key of buildings yields null here, not an exception.
-                defaultSceneContext = buildings[defaultBuildingId]?.defaultScene
+                defaultSceneContext = buildings[defaultBuildingId]?.getDefaultScene()
             }
         } else if (isGlobalModeAvailable()) {
             defaultSceneContext = VMESceneContext()
@@ -94,7 +94,7 @@ internal data class VMEVenueLayout(
         // Throws NullPointerException when the name matches neither the global layer nor any floor
         // layer id.
         getSceneByLayerName(pLayerName)!!.run {
-            return if (isOutside) {
+            return if (isOutside()) {
                 globalLayerName
             } else {
                 // The lookup goes by floor id alone and takes the first building in display order
@@ -170,7 +170,7 @@ internal data class VMEVenueLayout(
         // Null when an outside context has no global layer, or when the building or floor id does
         // not resolve.
         var retStr: String? = null
-        if (pSceneContext.isOutside) {
+        if (pSceneContext.isOutside()) {
             if (isGlobalModeAvailable()) {
                 retStr = globalLayerName
             }
@@ -257,7 +257,7 @@ internal data class VMEVenueLayout(
                 // buildingsToPopulate may already hold one entry.
                 buildingsToPopulate.add(building)
                 if (!floorId.isNullOrEmpty()) {
-                    floor = building.getFloorWithId(id = floorId)
+                    floor = building.getFloorWithId(floorId = floorId)
                     if (floor != null) {
                         floorsToPopulate.add(floor!!)
                         return true
@@ -308,9 +308,9 @@ internal data class VMEVenueLayout(
      * as stored and may be empty.
      */
     fun toVenueInfo(): VMEVenueInfo = VMEVenueInfo(
-        name = this.name,
-        shortName = this.shortName,
-        defaultBuilding = this.defaultBuilding,
+        mapName = this.name,
+        mapShortName = this.shortName,
+        defaultBuildingId = this.defaultBuilding,
         globalLayerName = this.globalLayerName,
         buildings = this.buildings.map { (buildingId, building) ->
             VMEBuildingInfo(
@@ -328,7 +328,7 @@ internal data class VMEVenueLayout(
                         shortName = floor.shortName,
                         description = floor.description,
                         levelIndex = floor.levelIndex,
-                        connectedFloors = floor.connectedFloors
+                        connectedFloorsId = floor.connectedFloors
                     )
                 }
             )

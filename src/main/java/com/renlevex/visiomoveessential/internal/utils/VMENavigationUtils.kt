@@ -13,7 +13,7 @@ import java.util.HashMap
  * These are lookup tables from engine maneuver types to drawables, drawable names, action strings
  * and public maneuver types. All of them are filled once in init.
  */
-object VMENavigationUtils {
+internal object VMENavigationUtils {
 
     private var smManeuverActionRes: HashMap<Vg3DEngineManeuverType, Int> = HashMap()
     private val smManeuverMarkerResources: HashMap<Vg3DEngineManeuverType, Int> = HashMap()
@@ -285,7 +285,7 @@ object VMENavigationUtils {
         val instruction = pNavigation.getInstruction(iInstruction) ?: return correctedManeuverType
         // Starts from the engine's own type, which is kept only if none of the transitions below
         // applies.
-        correctedManeuverType = instruction.maneuverType
+        correctedManeuverType = instruction.getManeuverType()
         val nextInstruction: Vg3DEngineNavigationInstruction? =
             if (iInstruction + 1 < pNavigation.numInstructions) {
                 pNavigation.getInstruction(iInstruction + 1)
@@ -297,16 +297,16 @@ object VMENavigationUtils {
         // beats a layer change. Example: if the next instruction differs in both modality and
         // layer, the result is CHANGE_MODALITY.
         if (nextInstruction != null) {
-            if (instruction.modality != nextInstruction.modality) {
+            if (instruction.getModality() != nextInstruction.getModality()) {
                 correctedManeuverType = Vg3DEngineManeuverType.CHANGE_MODALITY
-            } else if (instruction.destinationIndex != nextInstruction.destinationIndex) {
+            } else if (instruction.getDestinationIndex() != nextInstruction.getDestinationIndex()) {
                 // When the next instruction has another destination index, this one is marked
                 // WAYPOINT.
                 correctedManeuverType = Vg3DEngineManeuverType.WAYPOINT
-            } else if (!instruction.layerName.contentEquals(nextInstruction.layerName)) {
+            } else if (!instruction.getLayerName().contentEquals(nextInstruction.getLayerName())) {
                 // Floor change.
-                val instructionHeight = instruction.height
-                val nextInstructionHeight = nextInstruction.height
+                val instructionHeight = instruction.getHeight()
+                val nextInstructionHeight = nextInstruction.getHeight()
                 // Height decides the direction. Height 0.0 followed by 4.0 gives GO_UP, 4.0
                 // followed by 0.0 gives GO_DOWN, and equal heights on different layers give
                 // CHANGE_LAYER.

@@ -18,7 +18,7 @@ import org.json.JSONObject
  * This class is a bridge between the Native 3D Engine SDK and Kotlin code.
  * It is used to perform all available commands on the Native 3D Engine SDK.
  */
-class Vg3DEngine(
+internal class Vg3DEngine(
     val vg3DEngineController: Vg3DEngineController,
     val vgPoiManager: Vg3DEnginePoiManager,
     val vgPointManager: Vg3DEnginePointManager,

@@ -17,7 +17,7 @@ import org.json.JSONObject
  * Objects are addressed by a key plus a Vg3DEngineObjectType. Keys are Any in the generic methods,
  * while the specific ones take String, UUID or Handle keys.
  */
-interface Vg3DEngineController {
+internal interface Vg3DEngineController {
 
     /**
      * The engine can be set again, so implementations must allow it to be replaced after construction.

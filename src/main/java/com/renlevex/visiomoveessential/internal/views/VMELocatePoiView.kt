@@ -51,7 +51,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class VMELocatePoiView(private val context: Context,
+internal class VMELocatePoiView(private val context: Context,
                        private val notificationCenter: VMENotificationCenter,
                        private val resourceManager: VMEResourceManager,
                        private val themeLoader: VMEThemeLoader,
@@ -420,7 +420,7 @@ class VMELocatePoiView(private val context: Context,
 
     override fun receiveThemeUpdatedSignal() {
         // Update theme only if mapViewHolder is attached
-        if (mapViewHolder.isAttached) {
+        if (mapViewHolder.isAttached()) {
             loadTheme()
         }
     }

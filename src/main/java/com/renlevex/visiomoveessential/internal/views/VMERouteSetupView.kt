@@ -263,7 +263,7 @@ internal class VMERouteSetupView(
         val dismissButtonName: String
         // The back arrow points toward the leading edge, so right-to-left layouts use the right
         // arrow.
-        if (VMELocale.isLayoutRtl) {
+        if (VMELocale.isLayoutRtl()) {
             dismissButtonID = R.drawable.vme_icon_arrow_right
             dismissButtonName = "vme_icon_arrow_right"
         } else {
@@ -580,7 +580,7 @@ internal class VMERouteSetupView(
     override fun receiveMapViewLoadedSignal(signal: VMEMapViewLoadedSignal) {
         // The theme is loaded once, on the first map view load after the holder is attached. Theme
         // updates reload it every time.
-        if (!mThemeIsLoaded && mapViewHolder.isAttached) {
+        if (!mThemeIsLoaded && mapViewHolder.isAttached()) {
             loadTheme()
         }
     }
@@ -797,7 +797,7 @@ internal class VMERouteSetupView(
             pContext?.let {
                 // Outside any building, the venue name is shown and the floor stays hidden.
                 // Inside, the floor is shown only if the building has that floor id.
-                if (pContext.isOutside) {
+                if (pContext.isOutside()) {
                     buildingNameTextView.text = mVenueLayout!!.name
                     buildingNameTextView.visibility = View.VISIBLE
                 } else {

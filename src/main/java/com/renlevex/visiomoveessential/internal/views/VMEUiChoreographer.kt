@@ -23,7 +23,7 @@ import com.renlevex.visiomoveessential.internal.views.subviews.VMEMapViewHolder
 /**
  * VMEUiChoreographer adds and removes the views in the map view according to the current state.
  */
-class VMEUiChoreographer(
+internal class VMEUiChoreographer(
         notificationCenter: VMENotificationCenter, context: Context,
         private val poiInfoView: VMEPoiInfoView,
         private val selectorView: VMESelectorView,
@@ -294,7 +294,7 @@ class VMEUiChoreographer(
      * @return true if view is in the view group, false otherwise.
      */
     private fun isViewInViewGroup(vmevi: VMEViewInterface): Boolean {
-        val viewGroup = mapViewHolder.mapView
+        val viewGroup = mapViewHolder.getMapView()
         if (viewGroup != null) {
             val nbChildren = viewGroup.childCount
             for (j in 0 until nbChildren) {
@@ -325,7 +325,7 @@ class VMEUiChoreographer(
         for (vmevi in viewHolders) {
             if (!list.contains(vmevi)) {
                 vmevi.removeViewHandler {
-                    val viewGroup = mapViewHolder.mapView
+                    val viewGroup = mapViewHolder.getMapView()
                     // When there is no map view, nothing is removed.
                     viewGroup?.removeView(it)
                 }
@@ -342,7 +342,7 @@ class VMEUiChoreographer(
         // Saved before the null check so that a later safe area change can replay this state once
         // the map view exists.
         currentState = state
-        val viewGroup = mapViewHolder.mapView
+        val viewGroup = mapViewHolder.getMapView()
         if (viewGroup != null) {
             // Each state rebuilds its views with freshly computed layout params, so current safe
             // area insets and visibility flags are applied. appParams must already be set for any
@@ -468,7 +468,7 @@ class VMEUiChoreographer(
     }
 
     override fun receiveMapViewLoadedSignal(signal: VMEMapViewLoadedSignal) {
-        val viewGroup = mapViewHolder.mapView
+        val viewGroup = mapViewHolder.getMapView()
         if (viewGroup != null) {
             // Set Focusable Root View
             viewGroup.isFocusable = true

@@ -35,7 +35,7 @@ import java.util.concurrent.locks.ReentrantLock
  * Bridges Vg3DEngineController calls to the VisioMove Controller, caching the handle for each
  * engine object.
  */
-class VisioMoveController(private val mContext: Context,
+internal class VisioMoveController(private val mContext: Context,
                           private val logger: VMELogger = VMEAndroidLogger()) :
         Vg3DEngineController {
 
@@ -1410,7 +1410,7 @@ class VisioMoveController(private val mContext: Context,
     }
 
     override fun convertEnumValueToControllerString(enumType: Vg3DEngineEnumType, value: String): String {
-        return VisioMoveEnumUtils.getVisioMoveEnumTypeFromVg3DEngineEnumValue(enumType, value)
+        return VisioMoveEnumUtils.getVisioMoveEnumTypeFromVg3DEngineEnumValue(enumType, value)!!
     }
 
     /**
@@ -1425,8 +1425,8 @@ class VisioMoveController(private val mContext: Context,
             try {
                 for (element in poisInfo) {
                     val color = JSONObject()
-                    color.put("topColor", hexColorCode(element.value))
-                    color.put("bottomColor", hexColorCode(element.value))
+                    color.put("topColor", element.value.hexColorCode())
+                    color.put("bottomColor", element.value.hexColorCode())
                     color.put("hasCustomColor", true)
 
                     val polygonHandle = element.key
@@ -1485,7 +1485,7 @@ class VisioMoveController(private val mContext: Context,
 
                         for ( poiHandleData in poiHandles) {
                             val color = JSONObject()
-                            color.put("color", hexColorCode(Color.WHITE))
+                            color.put("color", Color.WHITE.hexColorCode())
                             mAllPointsFeatures[poiHandleData.id]?.let { poiHandle ->
 
                                 val request = UpdateRequestBuilder()

@@ -11,7 +11,7 @@ import com.renlevex.visiomoveessential.models.VMEMapDescriptor
  * @property bundleDescriptor the descriptor of the map.
  * @property bundleID the identifier of the bundle.
  */
-data class VMEBundleReadySignal(
+internal data class VMEBundleReadySignal(
     val bundleManifest: VMEBundleManifest,
     val bundleDescriptor: VMEMapDescriptor,
     val bundleID: String,

@@ -4,7 +4,7 @@ package com.renlevex.visiomoveessential.internal.core.signals
  * Defines the [VMESignal] for state machine synchronization triggered when the dataset is
  * initialized and ready to use.
  */
-object VMEDatasetSelectedSignal : VMESignal() {
+internal object VMEDatasetSelectedSignal : VMESignal() {
     /**
      * Always true; every dataset-selected signal is this one shared instance.
      */

@@ -10,7 +10,7 @@ internal interface VMEPoiDao {
 
     fun contains(id: String?): Boolean
 
-    fun get(id: String?): VMEPoi?
+    operator fun get(id: String?): VMEPoi?
 
     fun getActiveIDs(): List<String>
 

@@ -27,7 +27,7 @@ internal class VMEPoiInternalDaoFloorDecorator(
                         val floor = building.getFloorWithId(pID)
                         if (floor != null) {
                             // This changes the layer on the building POI object itself.
-                            buildingPoi.setLayerName(floor.layerId)
+                            buildingPoi.layerName = floor.layerId
                             mPOIs[pID] = buildingPoi
                             poi = buildingPoi
                         }

@@ -95,10 +95,10 @@ internal class VMECameraDrivenExplorer(private val notificationCenter: VMENotifi
         // Prefers the camera manager's latest focused position. Otherwise it derives one from the
         // cached camera, so mCamera and mPositionUtils must already be set.
         val latestFocusedPosition: Vg3DEnginePosition =
-            if (cameraManager.latestFocusedPosition != null) {
-                cameraManager.latestFocusedPosition!!
+            if (cameraManager.getLatestFocusedPosition() != null) {
+                cameraManager.getLatestFocusedPosition()!!
             } else {
-                mCamera!!.viewpoint.let {
+                mCamera!!.getViewpoint().let {
                     mPositionUtils!!.focusPositionFromViewPoint(it)
                 }
             }
@@ -127,7 +127,7 @@ internal class VMECameraDrivenExplorer(private val notificationCenter: VMENotifi
      */
     private fun isEnabled(): Boolean {
         return (mAppParams!!.cameraDrivenExplorerParams.enabled
-                && mVenueLayout!!.isGlobalModeAvailable)
+                && mVenueLayout!!.isGlobalModeAvailable())
     }
 
     /**
@@ -199,7 +199,7 @@ internal class VMECameraDrivenExplorer(private val notificationCenter: VMENotifi
         if (!isEnabled()) return
 
         // Cache the camera
-        mCamera = vgCameraManager.cameraCached
+        mCamera = vgCameraManager.getCameraCached()
 
         // Cache the current view mode
         mViewMode = signal.mViewMode
@@ -221,7 +221,7 @@ internal class VMECameraDrivenExplorer(private val notificationCenter: VMENotifi
     override fun receiveMapDragGestureSignal(signal: VMEMapDragGestureSignal) {
 
         // Cache the camera
-        mCamera = vgCameraManager.cameraCached
+        mCamera = vgCameraManager.getCameraCached()
 
         // Do nothing in case this option is not enabled
         if (!isEnabled()) return
@@ -308,7 +308,7 @@ internal class VMECameraDrivenExplorer(private val notificationCenter: VMENotifi
             val poi = mPoiDao!!.getPoi(building.id) ?: continue
 
             val viewpoint = vgCameraManager.getViewpointFromPositions(
-                poi.getBoundingPositions(),
+                poi.boundingPositions,
                 0.0, 0.0, 0.0,
                 0.0, mAppParams!!.exploreParams.pitch,
                 0.0

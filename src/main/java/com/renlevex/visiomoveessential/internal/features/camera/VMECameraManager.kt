@@ -243,7 +243,7 @@ internal class VMECameraManager(
         } else {
             mIncomingSceneViewContextSignal!!.mAnimationDuration
         }
-        animateCameraToViewPoint(mCameraConfig!!.cameraViewpoint.viewPoint, duration)
+        animateCameraToViewPoint(mCameraConfig!!.cameraViewpoint.getViewPoint(), duration)
     }
 
     private fun getBoundingPositionsExtra(cameraUpdate: VMECameraUpdate): ArrayList<Vg3DEnginePosition> {
@@ -296,7 +296,7 @@ internal class VMECameraManager(
     }
 
     private fun getCameraViewPointFromCameraUpdateReference(): Vg3DEngineViewPoint? {
-        vgCameraManager.cameraCached?.let { cameraContext ->
+        vgCameraManager.getCameraCached()?.let { cameraContext ->
             updateCameraUpdateReference()
 
             if (mCameraUpdateReference != null) {
@@ -378,7 +378,7 @@ internal class VMECameraManager(
     }
 
     private fun getHeading(heading: VMECameraHeading): Double {
-        val cameraContext = vgCameraManager.cameraCached
+        val cameraContext = vgCameraManager.getCameraCached()
 
         var headingValue = cameraContext?.mHeading
 
@@ -401,7 +401,7 @@ internal class VMECameraManager(
     }
 
     private fun getPitch(pitch: VMECameraPitch): Double {
-        val cameraContext = vgCameraManager.cameraCached
+        val cameraContext = vgCameraManager.getCameraCached()
 
         // Falls back to the explore pitch from the app parameters when no camera is cached. This
         // requires the parameters-loaded signal to have arrived first.
@@ -420,10 +420,10 @@ internal class VMECameraManager(
     }
 
     private fun getPositionFromCameraFocalPoint(): VMEPosition? {
-        val cameraContext = vgCameraManager.cameraCached
+        val cameraContext = vgCameraManager.getCameraCached()
         if (cameraContext != null) {
             val lastFocusedPosition =
-                mPositionUtils!!.focusPositionFromViewPoint(cameraContext.viewpoint)
+                mPositionUtils!!.focusPositionFromViewPoint(cameraContext.getViewpoint())
             return VMEPosition(
                 lastFocusedPosition.mLatitude,
                 lastFocusedPosition.mLongitude,
@@ -439,8 +439,8 @@ internal class VMECameraManager(
         mCameraUpdateReference = null
     }
 
-    private fun resolveTargets(targets: List<Any?>): List<Any?> {
-        val resolvedTargets: MutableList<Any?> = ArrayList()
+    private fun resolveTargets(targets: List<Any>): List<Any> {
+        val resolvedTargets: MutableList<Any> = ArrayList()
         val len = targets.size
         for (i in 0 until len) {
             val target = targets[i]
@@ -581,11 +581,11 @@ internal class VMECameraManager(
         val heading = compassData.direction
         if (heading.isNaN()) return
 
-        vgCameraManager.cameraCached?.let { camera ->
+        vgCameraManager.getCameraCached()?.let { camera ->
             val positionUtils = mPositionUtils ?: return
 
             positionUtils?.let {
-                val position = it.focusPositionFromViewPoint(camera.viewpoint)
+                val position = it.focusPositionFromViewPoint(camera.getViewpoint())
                 position?.let {
                     val boundingPositions = ArrayList<Vg3DEnginePosition>()
                     boundingPositions.add(position)
@@ -598,9 +598,9 @@ internal class VMECameraManager(
                         0.0,
                         0.0,
                         camera.mPitch,
-                        heading
+                        heading.toDouble()
                     )
-                    camera.viewpoint = newViewpoint
+                    camera.setViewpoint(newViewpoint)
 
                     val animationConfig = JSONObject()
                     // The short fixed duration lets successive compass readings follow each other
@@ -644,7 +644,7 @@ internal class VMECameraManager(
 
     override fun receiveExploreSignal(signal: VMEExploreSignal) {
         // Explore signals that arrive before the engine has a view are dropped, not queued.
-        if (vg3DEngine.view != null) {
+        if (vg3DEngine.getView() != null) {
             // The signal must be stored before the config is built, because every step below reads
             // it.
             updateIncomingSceneViewContext(signal)

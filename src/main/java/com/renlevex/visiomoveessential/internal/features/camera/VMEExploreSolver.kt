@@ -193,7 +193,7 @@ internal class VMEExploreSolver (private val notificationCenter: VMENotification
 
         // A null or outside context keeps the previous building and floor. Focus therefore
         // survives a move outside, and a later return can reuse it.
-        if (newSceneContext != null && !newSceneContext.isOutside) {
+        if (newSceneContext != null && !newSceneContext.isOutside()) {
             focusedFloorID = newSceneContext.floorID
             focusedBuildingID = newSceneContext.buildingID
         }
@@ -217,12 +217,12 @@ internal class VMEExploreSolver (private val notificationCenter: VMENotification
         // Global mode takes precedence over floor mode. If neither is available, the update has no
         // targets, an UNKNOWN view mode and the current heading.
         when {
-            venueLayout.isGlobalModeAvailable -> {
+            venueLayout.isGlobalModeAvailable() -> {
                 targets.add(venueLayout.globalLayerName)
                 viewMode = VMEViewMode.GLOBAL
                 heading = VMECameraHeading.newPoiID(venueLayout.globalLayerName)
             }
-            venueLayout.isFloorModeAvailable -> {
+            venueLayout.isFloorModeAvailable() -> {
                 // At startup this is the default scene's building set in
                 // receiveParametersLoadedSignal. It is an empty string if the layout had no
                 // default scene.
@@ -322,7 +322,7 @@ internal class VMEExploreSolver (private val notificationCenter: VMENotification
     private fun getSceneContextForBuildingIDIfDifferentToFocusedBuilding(buildingID: String): VMESceneContext? {
         val building = mVenueLayout!!.buildings[buildingID]
         // This falls back to the building's default scene, or null for an unknown building ID.
-        return building?.defaultScene
+        return building?.getDefaultScene()
     }
 
     /**
@@ -420,17 +420,17 @@ internal class VMEExploreSolver (private val notificationCenter: VMENotification
         val viewMode = when (currentViewMode) {
             VMEViewMode.UNKNOWN -> {
                 // In this branch FLOOR is returned without checking isFloorModeAvailable.
-                if (sceneContext!!.isOutside && mVenueLayout!!.isGlobalModeAvailable) {
+                if (sceneContext!!.isOutside() && mVenueLayout!!.isGlobalModeAvailable()) {
                     VMEViewMode.GLOBAL
                 } else {
                     VMEViewMode.FLOOR
                 }
             }
             VMEViewMode.GLOBAL -> {
-                if (mVenueLayout!!.isGlobalModeAvailable) {
+                if (mVenueLayout!!.isGlobalModeAvailable()) {
                     VMEViewMode.GLOBAL
                 } else {
-                    if (sceneContext!!.isOutside) {
+                    if (sceneContext!!.isOutside()) {
                         VMEViewMode.UNKNOWN
                     } else {
                         VMEViewMode.FLOOR
@@ -438,10 +438,10 @@ internal class VMEExploreSolver (private val notificationCenter: VMENotification
                 }
             }
             VMEViewMode.FLOOR -> {
-                if (mVenueLayout!!.isFloorModeAvailable) {
+                if (mVenueLayout!!.isFloorModeAvailable()) {
                     VMEViewMode.FLOOR
                 } else {
-                    if (mVenueLayout!!.isGlobalModeAvailable) {
+                    if (mVenueLayout!!.isGlobalModeAvailable()) {
                         VMEViewMode.GLOBAL
                     } else {
                         VMEViewMode.UNKNOWN
@@ -760,7 +760,7 @@ internal class VMEExploreSolver (private val notificationCenter: VMENotification
         mAppParams = signal.mAppParams
 
         // The signal must carry a venue layout, or this throws NullPointerException.
-        val sceneContext = mVenueLayout!!.defaultSceneContext
+        val sceneContext = mVenueLayout!!.getDefaultSceneContext()
         if (sceneContext != null) {
             val defaultBuildingID = sceneContext.buildingID
             val defaultFloorID = sceneContext.floorID

@@ -17,7 +17,7 @@ import com.renlevex.visiomoveessential.internal.vg3dengine.Vg3DEngine
  * Registers itself for the four signals in init. Once both the POI DAO and the position utilities
  * are set, the ready signal goes out and the camera boundaries can be adjusted.
  */
-class VMEManipulator(
+internal class VMEManipulator(
     private val notificationCenter: VMENotificationCenter,
     private val vg3DEngine: Vg3DEngine,
 ) : VMEMapDataLoadedReceiver,
@@ -37,7 +37,7 @@ class VMEManipulator(
         poi?.apply {
             boundingPositions.apply {
                 vg3DEngine.let {
-                    val lBoundaries = it.boundaries
+                    val lBoundaries = it.getBoundaries()
                     // Altitudes are copied only when the engine reports exactly two boundary
                     // positions. Index 0 is the minimum and index 1 the maximum.
                     if (lBoundaries.isNotEmpty() && lBoundaries.size == 2) {
@@ -57,7 +57,7 @@ class VMEManipulator(
                     }
                     // The POI positions become the engine boundaries even when their altitudes
                     // were left unchanged.
-                    it.boundaries = this
+                    it.setBoundaries(this)
                 }
             }
         }
@@ -89,7 +89,7 @@ class VMEManipulator(
      */
     private fun retrieveManipulatorAltitudeRange() {
         vg3DEngine.let {
-            val lBoundaries = it.boundaries
+            val lBoundaries = it.getBoundaries()
             if (lBoundaries.isNotEmpty() && lBoundaries.size == 2) {
                 mMinAltitude = lBoundaries[0].mAltitude
                 mMaxAltitude = lBoundaries[1].mAltitude
@@ -102,7 +102,7 @@ class VMEManipulator(
      * from the viewpoint.
      */
     fun isCameraContextWithinBoundaries(pCameraViewpoint: VMECameraViewpoint): Boolean {
-        val viewPoint = pCameraViewpoint.viewPoint
+        val viewPoint = pCameraViewpoint.getViewPoint()
         val focusPosition = mPositionUtils?.focusPositionFromViewPoint(viewPoint)
         mPositionUtils?.let {
             if (focusPosition != null) {

@@ -20,12 +20,12 @@ internal class VMEMapAPIBridge(
         // A duration of 0 is passed here, and no callback.
         notificationCenter.postAsyncNotification(
             VMEExploreRequestSignal(
-                pCameraUpdate = update,
-                pSceneUpdate = null,
-                pIsAnimated = true,
-                pDuration = 0.0f,
-                pCallback = null,
-                cameraMoveReason = VMECameraMoveReason.ANIMATION,
+                mCameraUpdate = update,
+                mSceneUpdate = null,
+                mAnimated = true,
+                mAnimationDuration = 0.0f,
+                mAnimationCallback = null,
+                mCameraMoveReason = VMECameraMoveReason.ANIMATION,
             ).apply {
                 // Camera requests are retagged as DEVELOPER_ANIMATION after construction. Scene
                 // requests keep ANIMATION.
@@ -37,12 +37,12 @@ internal class VMEMapAPIBridge(
     override fun animateScene(update: VMESceneUpdate) {
         notificationCenter.postAsyncNotification(
             VMEExploreRequestSignal(
-                pCameraUpdate = null,
-                pSceneUpdate = update,
-                pIsAnimated = true,
-                pDuration = 0.0f,
-                pCallback = null,
-                cameraMoveReason = VMECameraMoveReason.ANIMATION,
+                mCameraUpdate = null,
+                mSceneUpdate = update,
+                mAnimated = true,
+                mAnimationDuration = 0.0f,
+                mAnimationCallback = null,
+                mCameraMoveReason = VMECameraMoveReason.ANIMATION,
             ),
         )
     }
@@ -59,12 +59,12 @@ internal class VMEMapAPIBridge(
     override fun updateCamera(update: VMECameraUpdate) {
         notificationCenter.postAsyncNotification(
             VMEExploreRequestSignal(
-                pCameraUpdate = update,
-                pSceneUpdate = null,
-                pIsAnimated = false,
-                pDuration = 0.0f,
-                pCallback = null,
-                cameraMoveReason = VMECameraMoveReason.ANIMATION,
+                mCameraUpdate = update,
+                mSceneUpdate = null,
+                mAnimated = false,
+                mAnimationDuration = 0.0f,
+                mAnimationCallback = null,
+                mCameraMoveReason = VMECameraMoveReason.ANIMATION,
             ).apply {
                 mCameraMoveReason = VMECameraMoveReason.DEVELOPER_ANIMATION
             },
@@ -74,12 +74,12 @@ internal class VMEMapAPIBridge(
     override fun updateScene(update: VMESceneUpdate) {
         notificationCenter.postAsyncNotification(
             VMEExploreRequestSignal(
-                pCameraUpdate = null,
-                pSceneUpdate = update,
-                pIsAnimated = false,
-                pDuration = 0.0f,
-                pCallback = null,
-                cameraMoveReason = VMECameraMoveReason.ANIMATION,
+                mCameraUpdate = null,
+                mSceneUpdate = update,
+                mAnimated = false,
+                mAnimationDuration = 0.0f,
+                mAnimationCallback = null,
+                mCameraMoveReason = VMECameraMoveReason.ANIMATION,
             ),
         )
     }
@@ -95,12 +95,12 @@ internal class VMEMapAPIBridge(
     ) {
         notificationCenter.postAsyncNotification(
             VMEExploreRequestSignal(
-                pCameraUpdate = update,
-                pSceneUpdate = null,
-                pIsAnimated = true,
-                pDuration = duration,
-                pCallback = null,
-                cameraMoveReason = VMECameraMoveReason.ANIMATION,
+                mCameraUpdate = update,
+                mSceneUpdate = null,
+                mAnimated = true,
+                mAnimationDuration = duration,
+                mAnimationCallback = null,
+                mCameraMoveReason = VMECameraMoveReason.ANIMATION,
             ).apply {
                 // The duration is set both through the constructor and this property.
                 mAnimationDuration = duration

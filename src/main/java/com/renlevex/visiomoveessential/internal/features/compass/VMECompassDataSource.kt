@@ -27,7 +27,7 @@ import kotlin.math.sqrt
  * Sensors are registered only while the compass is active. Readings reach the internal listeners
  * through compassDataFlow. Public listeners hear only about on/off state changes.
  */
-class VMECompassDataSource(
+internal class VMECompassDataSource(
     private val sensorManager: SensorManager,
     notificationCenter: VMENotificationCenter,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())

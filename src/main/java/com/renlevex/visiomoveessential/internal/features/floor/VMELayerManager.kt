@@ -147,7 +147,7 @@ internal class VMELayerManager(
         mIncomingSceneViewContextSignal?.let { signal ->
             mCurrentScene?.let { scene ->
                 if (mCurrentViewMode == VMEViewMode.FLOOR &&
-                    !signal.mScene.isOutside &&
+                    !signal.mScene.isOutside() &&
                     signal.mScene.buildingID == scene.buildingID
                 ) {
                     return true

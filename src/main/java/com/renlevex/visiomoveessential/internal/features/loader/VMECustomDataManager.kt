@@ -145,7 +145,7 @@ internal class VMECustomDataManager(
                     bufferReader.close()
                     // Only the first descriptor in the list is used.
                     mCustomDataDescriptor =
-                        VMEMapDescriptorList(JSONObject(stringBuilder.toString()), "").firstDescriptor
+                        VMEMapDescriptorList(JSONObject(stringBuilder.toString()), "").getFirstDescriptor()
                     if (mCustomDataDescriptor != null) {
                         val sharedPref: SharedPreferences = context.getSharedPreferences("vgmb", Context.MODE_PRIVATE)
                         val timestamp = sharedPref.getLong(mCacheIdentifier + "customTimestamp", 0)
@@ -230,7 +230,7 @@ internal class VMECustomDataManager(
         fetchCustomDataInThread(callback)
     }
 
-    override fun getCustomData(): JSONObject {
+    override val customData: JSONObject get() {
         // The file is reread on every call. An empty or unreadable file keeps the last in-memory
         // value, which starts as an empty object and is never null.
         if (mCustomDataFile != null && mCustomDataFile!!.exists()) {
@@ -241,8 +241,6 @@ internal class VMECustomDataManager(
         }
         return mCustomData
     }
-
-    override fun getCustomDataServerUrl(): String = mCustomDataServerURL
 
     fun loadCustomData(
         bundleManifest: VMEBundleManifest,
@@ -292,19 +290,21 @@ internal class VMECustomDataManager(
             bundleID = mBundleID!!
             val signal =
                 VMEBundleReadySignal(
-                    bundle = bundleManifest,
-                    map = mapDescriptor,
+                    bundleManifest = bundleManifest,
+                    bundleDescriptor = mapDescriptor,
                     bundleID = bundleID,
                 )
             notificationCenter.postAsyncNotification(signal)
         }
     }
 
-    override fun setCustomDataServerUrl(url: String?) {
-        // A null or empty URL is ignored and the previous server URL is kept.
-        if (url.isNullOrEmpty()) {
-            return
+    override var customDataServerUrl: String
+        get() = mCustomDataServerURL
+        set(url) {
+            // A null or empty URL is ignored and the previous server URL is kept.
+            if (url.isNullOrEmpty()) {
+                return
+            }
+            this.mCustomDataServerURL = url
         }
-        this.mCustomDataServerURL = url
-    }
 }

@@ -55,7 +55,7 @@ internal class VMELocationAPIBridge(
         // Global mode uses an empty scene context. Otherwise the layout's default scene context
         // must be non-null. Altitude is always written as 0.0, since the floor is carried by the
         // scene context.
-        return if (mVenueLayout!!.isGlobalModeAvailable) {
+        return if (mVenueLayout!!.isGlobalModeAvailable()) {
             VMEPosition(
                 position.mLatitude,
                 position.mLongitude,
@@ -67,7 +67,7 @@ internal class VMELocationAPIBridge(
                 position.mLatitude,
                 position.mLongitude,
                 0.0,
-                mVenueLayout!!.defaultSceneContext!!
+                mVenueLayout!!.getDefaultSceneContext()!!
             )
         }
     }
@@ -81,7 +81,7 @@ internal class VMELocationAPIBridge(
     private fun createPositionForSingleBuilding(position: Vg3DEnginePosition): VMEPosition? {
         // Applies only with exactly one building and no global mode. The first floor whose
         // inclusive [minHeight, maxHeight] contains the altitude wins.
-        if (mVenueLayout!!.buildings.size != 1 || mVenueLayout!!.isGlobalModeAvailable)
+        if (mVenueLayout!!.buildings.size != 1 || mVenueLayout!!.isGlobalModeAvailable())
             return null
 
         val building = mVenueLayout!!.buildings.values.iterator().next()
@@ -159,7 +159,7 @@ internal class VMELocationAPIBridge(
                         position.mLatitude,
                         position.mLongitude,
                         0.0,
-                        building.defaultScene
+                        building.getDefaultScene()
 
                     )
                 }

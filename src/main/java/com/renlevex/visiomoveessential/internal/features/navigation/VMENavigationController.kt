@@ -42,7 +42,7 @@ import org.json.JSONObject
  * state is IDLE and route state is active. It is shown only once all three readiness flags have
  * arrived.
  */
-class VMENavigationController(
+internal class VMENavigationController(
     private val context: Context,
     private val notificationCenter: VMENotificationCenter,
     private val vgNavigationManager: Vg3DEngineNavigationManager,

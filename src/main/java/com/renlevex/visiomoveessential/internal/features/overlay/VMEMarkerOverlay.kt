@@ -56,7 +56,7 @@ import org.json.JSONObject
  * @property themeLoader provides the accent colors used for the pin
  * @property vgPointManager used to create "Points" at predefined locations.
  */
-class VMEMarkerOverlay(
+internal class VMEMarkerOverlay(
     notificationCenter: VMENotificationCenter,
     private val resourceManager: VMEResourceManager,
     private val themeLoader: VMEThemeLoader,

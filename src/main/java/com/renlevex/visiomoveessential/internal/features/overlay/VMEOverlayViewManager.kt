@@ -31,7 +31,7 @@ import org.json.JSONArray
 import java.util.TreeMap
 import java.util.concurrent.ConcurrentHashMap
 
-class VMEOverlayViewManager(
+internal class VMEOverlayViewManager(
     notificationCenter: VMENotificationCenter,
     context: Context,
     private val vgCameraManager: Vg3DEngineCameraManager,
@@ -229,7 +229,7 @@ class VMEOverlayViewManager(
 
     fun reorderOverlayViews(overlayViews: Collection<String>) {
         // Re-adds the overlay views to the container in the given order.
-        if (mapViewHolder.isAttached) {
+        if (mapViewHolder.isAttached()) {
             val container = mOverlayContainer
             if (container != null) {
                 container.removeAllViews()
@@ -338,7 +338,7 @@ class VMEOverlayViewManager(
     private fun updateAnchorViewLocationOnScreen(anchoredView: VMEAnchoredView) {
         // Only views with FrameLayout.LayoutParams are moved.
         val layoutParams = anchoredView.mView.layoutParams as? FrameLayout.LayoutParams
-        val mapView = mapViewHolder.mapView
+        val mapView = mapViewHolder.getMapView()
         if (mapView != null && layoutParams != null) {
             val mapViewCenter = mapView
             // x and y are fractions of the map view, with y measured from the bottom. For example
@@ -397,7 +397,7 @@ class VMEOverlayViewManager(
         // view enters the container only through a later reorder.
         this.mViews[overlayViewID] = anchoredView
 
-        return if (mapViewHolder.isAttached) {
+        return if (mapViewHolder.isAttached()) {
             mPostDrawCallback.postDraw()
             true
         } else {

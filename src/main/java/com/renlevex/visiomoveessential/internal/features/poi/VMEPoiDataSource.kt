@@ -91,7 +91,7 @@ import org.json.JSONObject
  *
  * Subscribes to bundle/map/parameters/position utils/state signals for lifecycle-appropriate data loading.
  */
-class VMEPoiDataSource(
+internal class VMEPoiDataSource(
         private val notificationCenter: VMENotificationCenter,
         private val computeRouteAPIBridge: VMEComputeRouteAPIBridge,
         private val resourceManager: VMEResourceManager,

@@ -67,7 +67,7 @@ internal class VMEComputeRouteAPIBridge(
                             // Stored whenever the callback returns true, even if the map is not
                             // attached, so the route can be displayed once the map is ready.
                             futureRouteToDisplay = routeSignal
-                            if (mapViewHolder.isAttached) {
+                            if (mapViewHolder.isAttached()) {
                                 notificationCenter.postAsyncNotification(routeSignal)
                             }
                         }

@@ -5,6 +5,6 @@ import com.renlevex.visiomoveessential.internal.features.sdkusage.models.SdkUsag
 /**
  * Sends a single usage log; the repository depends only on this interface.
  */
-interface SdkUsageApi {
+internal interface SdkUsageApi {
     suspend fun sendLog(log: SdkUsageLog)
 }

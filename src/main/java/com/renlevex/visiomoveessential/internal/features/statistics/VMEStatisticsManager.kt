@@ -46,7 +46,7 @@ import org.json.JSONObject
  * Listens to map signals, turns selections, routes, locations, camera moves and tracked POI
  * positions into JSON records, and throttles the frequent ones.
  */
-class VMEStatisticsManager
+internal class VMEStatisticsManager
 internal constructor(notificationCenter: VMENotificationCenter, private val context: Context) :
     VMEBundleReadyReceiver,
     VMEExploreReceiver,
@@ -440,7 +440,7 @@ internal constructor(notificationCenter: VMENotificationCenter, private val cont
             var buildingID = ""
             // Outdoor positions log empty floor and building strings rather than omitting the
             // keys.
-            if (!position.scene.isOutside) {
+            if (!position.scene.isOutside()) {
                 buildingID = position.scene.buildingID
                 floorID = position.scene.floorID
             }

@@ -14,7 +14,7 @@ import org.json.JSONObject
  */
 internal class VMEThemeLoader(
     private val notificationCenter: VMENotificationCenter,
-    private val context: Context
+    @Suppress("UNUSED_PARAMETER") context: Context
 ) : VMEThemeLoaderInterface {
 
     private var mTheme: JSONObject? = null

@@ -199,9 +199,9 @@ internal class Vg3DEngineCameraManager internal constructor(val mVg3DEngineContr
         // then skips the engine query.
         if (mCamera == null) {
             mCamera = Vg3DEngineCamera(JSONObject())
-            mCamera!!.viewpoint = viewPoint
+            mCamera!!.setViewpoint(viewPoint)
         } else {
-            mCamera!!.viewpoint = viewPoint
+            mCamera!!.setViewpoint(viewPoint)
         }
     }
 

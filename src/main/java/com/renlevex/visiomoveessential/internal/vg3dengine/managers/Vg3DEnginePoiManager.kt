@@ -11,7 +11,7 @@ import com.renlevex.visiomoveessential.internal.vg3dengine.models.Vg3DEnginePosi
 import org.json.JSONArray
 import org.json.JSONObject
 
-class Vg3DEnginePoiManager(
+internal class Vg3DEnginePoiManager(
         mVg3DEngineController: Vg3DEngineController
 ) {
 
@@ -192,7 +192,7 @@ class Vg3DEnginePoiManager(
   fun queryAllPoiIds(): ArrayList<String> {
     val poiEntries = mVg3DEngineController.queryAll(Vg3DEngineObjectType.POI)
     val arr = ArrayList<String>()
-    val features = mVg3DEngineController.allPoiFeatures
+    val features = mVg3DEngineController.getAllPoiFeatures()
     for (entry in poiEntries) {
       // Entries whose key is not a String are skipped.
       val id = (entry.key as? String)

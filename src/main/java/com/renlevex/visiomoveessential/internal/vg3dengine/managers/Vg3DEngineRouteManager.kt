@@ -14,7 +14,7 @@ import java.util.ArrayList
 import org.json.JSONException
 import org.json.JSONObject
 
-class Vg3DEngineRouteManager internal constructor(val mVg3DEngineController: Vg3DEngineController){
+internal class Vg3DEngineRouteManager internal constructor(val mVg3DEngineController: Vg3DEngineController){
     var mAllModalities: ArrayList<String> = arrayListOf()
     var mAllAttributes: ArrayList<String> = arrayListOf()
 

@@ -8,7 +8,7 @@ import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
 
-class Vg3DEngineAnimation(data: JSONObject)  {
+internal class Vg3DEngineAnimation(data: JSONObject)  {
     var data : JSONObject = data
 
     private val positionTargetName: String = "position"

@@ -5,7 +5,7 @@ import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
 
-class Vg3DEngineCamera(data: JSONObject) {
+internal class Vg3DEngineCamera(data: JSONObject) {
 
     var mPitch: Double
     var mHeading: Double

@@ -7,7 +7,7 @@ import com.renlevex.visiomoveessential.internal.vg3dengine.enums.Vg3DEngineObjec
 
 import org.json.JSONObject
 
-class Vg3DEngineLayer(data: JSONObject) {
+internal class Vg3DEngineLayer(data: JSONObject) {
 
     private var animation : Vg3DEngineAnimation? = null
 

@@ -7,7 +7,7 @@ import java.util.UUID
 
 import org.json.JSONObject
 
-class Vg3DEngineNavigation internal constructor(id: UUID, data: String, layerManager: Vg3DEngineLayerManager) {
+internal class Vg3DEngineNavigation internal constructor(id: UUID, data: String, layerManager: Vg3DEngineLayerManager) {
     val id: UUID = id
     val data: String = data
     private val layerManager: Vg3DEngineLayerManager = layerManager

@@ -4,7 +4,7 @@ import com.renlevex.visiomoveessential.internal.vg3dengine.enums.Vg3DEngineObjec
 import java.util.UUID
 import org.json.JSONObject
 
-class Vg3DEnginePointLabelFeature(id: UUID, data: JSONObject) : Vg3DEnginePointFeature(id, data) {
+internal class Vg3DEnginePointLabelFeature(id: UUID, data: JSONObject) : Vg3DEnginePointFeature(id, data) {
     /**
      * Missing keys fall back to the opt* defaults: 0, an empty string and false.
      */

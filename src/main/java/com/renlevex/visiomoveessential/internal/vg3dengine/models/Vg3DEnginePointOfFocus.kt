@@ -3,7 +3,7 @@ package com.renlevex.visiomoveessential.internal.vg3dengine.models
 import java.util.UUID
 import org.json.JSONObject
 
-class Vg3DEnginePointOfFocus(id: UUID, data: JSONObject) : Vg3DEnginePoiFeature(id) {
+internal class Vg3DEnginePointOfFocus(id: UUID, data: JSONObject) : Vg3DEnginePoiFeature(id) {
 
     var mHeading = data.optDouble("heading", 0.0)
     /**

@@ -4,7 +4,7 @@ import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
 
-class Vg3DEnginePolygon(id: UUID, data: JSONObject) : Vg3DEnginePoiFeature(id) {
+internal class Vg3DEnginePolygon(id: UUID, data: JSONObject) : Vg3DEnginePoiFeature(id) {
 
     var mIsGeofence = data.optBoolean("isGeofence", false)
     var mPositions: ArrayList<Vg3DEnginePosition> = ArrayList()

@@ -3,7 +3,7 @@ package com.renlevex.visiomoveessential.internal.vg3dengine.models
 import org.json.JSONArray
 import org.json.JSONObject
 
-class Vg3DEngineRoute(val data: String) {
+internal class Vg3DEngineRoute(val data: String) {
     var mSubRoutes = ArrayList<Vg3DEngineSegment>()
     var mDestinationIndices = ArrayList<Int>()
     var mLength: Double = 0.0

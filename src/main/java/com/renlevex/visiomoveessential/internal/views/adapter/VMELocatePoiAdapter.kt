@@ -170,7 +170,7 @@ internal class VMELocatePoiAdapter(private val context: Context,
                 if (scene != null) {
                     // Outdoor scenes have no building or floor, so the venue name takes the
                     // building slot.
-                    if (scene.isOutside) {
+                    if (scene.isOutside()) {
                         buildingNameTextView.text = venueLayout.name
                         floorNameTextView.text = null
                     } else {

@@ -46,7 +46,7 @@ internal class VMEBundleFactory internal constructor(
 
         // keep a Json version of the sdk dataVersion
         mSdkVersionInfo =
-            JSONObject().put("minDataSDKVersion", vg3DEngine.minimalDataVersionAllowed)
+            JSONObject().put("minDataSDKVersion", vg3DEngine.getMinimalDataVersionAllowed())
                 .put("dataSDKVersion", vg3DEngine.dataSDKVersion)
     }
 
@@ -163,7 +163,7 @@ internal class VMEBundleFactory internal constructor(
         // No existence check is made. An uncached keycode still produces a cache bundle built from
         // empty stored paths.
         return createCacheBundleFromMapIdentifier(keycode)
-            .mapDescriptor
+            .mapDescriptor!!
     }
 
     override fun receiveBundleReadySignal(signal: VMEBundleReadySignal) {

@@ -105,7 +105,7 @@ internal class VMEBundleSelector(
         if (mLatestBundle != null && mLatestBundle is VMEOnlineBundle) {
             // onlyBundleValid is set only when exactly one bundle reached BUNDLE_READY.
             if (1 == numberOfValidAvailableBundles()) {
-                (mLatestBundle as VMEOnlineBundle).onlyBundleValid = true
+                (mLatestBundle as VMEOnlineBundle).setOnlyBundleValid(true)
             }
         }
     }
@@ -189,7 +189,7 @@ internal class VMEBundleSelector(
 
     private fun updateBundle() {
         // Runs on every UPDATE_BUNDLE state and replaces the previous list.
-        mAvailableBundles = bundleFactory.availableBundles
+        mAvailableBundles = bundleFactory.getAvailableBundles()
         prepareMapDescriptors()
     }
 }

@@ -38,7 +38,7 @@ internal interface VMEBundleStrategyInterface {
      */
     val mapDescriptor: VMEMapDescriptor?
 
-    fun prepareMapDescriptor(mapDescriptorCallback: VMEMapDescriptorCallback)
+    fun prepareMapDescriptor(mapDescriptorCallback: VMEMapDescriptorCallback?)
 
     /**
      * Must leave BUNDLE_NOT_READY once prepareMapDescriptor completes, success or not, or
@@ -46,6 +46,6 @@ internal interface VMEBundleStrategyInterface {
      */
     val fetchMapDescriptorState: VMEBundleFetchMapDescriptorState
 
-    fun prepareMapManifest(mapManifestCallback: VMEMapManifestCallback)
+    fun prepareMapManifest(mapManifestCallback: VMEMapManifestCallback?)
 
 }

@@ -5,7 +5,7 @@ import com.renlevex.visiomoveessential.internal.features.loader.bundle.VMEBundle
 /**
  * The selector ignores both arguments and reads each bundle's fetch state instead.
  */
-internal interface VMEMapDescriptorCallback {
+internal fun interface VMEMapDescriptorCallback {
     /**
      * Notified that a Map Descriptor is ready.
      *

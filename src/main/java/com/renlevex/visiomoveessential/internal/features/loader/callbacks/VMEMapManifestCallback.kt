@@ -5,7 +5,7 @@ import com.renlevex.visiomoveessential.internal.features.loader.bundle.VMEBundle
 /**
  * On isSuccess false, the selector removes the bundle and retries with the remaining ones.
  */
-internal interface VMEMapManifestCallback {
+internal fun interface VMEMapManifestCallback {
 
     /**
      * Notified that the bundle manifest was parsed.

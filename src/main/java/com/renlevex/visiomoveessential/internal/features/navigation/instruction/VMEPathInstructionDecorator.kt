@@ -15,7 +15,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import kotlin.math.abs
 
-class VMEPathInstructionDecorator(
+internal class VMEPathInstructionDecorator(
     val mContext: Context,
     val mResourceManager: VMEResourceManager, routingColors: HashMap<String, Int>,
     mFutureImageBase64: String,
