@@ -17,8 +17,15 @@ for file in "$out"/aar/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)")
   fi
 done
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# Assets: src/main/assets, plus each sample venue of the stand-in engine (stubs/venue/<name>/)
+# zipped as the asset bundle venue/<name>.zip (builder mapPath "asset://venue/<name>.zip")
+mkdir -p "$out/assets/venue"
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$out/assets/"
+for venue in "$base"/stubs/venue/*/; do
+  rm -f "$out/assets/venue/$(basename "$venue").zip"
+  (cd "$venue" && zip -qrX "$out/assets/venue/$(basename "$venue").zip" .)
+done
+assets=(-A "$out/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" -I "$framework" \
   -J "$out/generated-sources/r" -F "$out/resources.ap_" \
@@ -26,6 +33,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$out/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_merged_assets=$base/src/main/assets
+android_merged_assets=$out/assets
 android_custom_package=com.fenvaza.mallcomm
 PROPS

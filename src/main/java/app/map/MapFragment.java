@@ -1,6 +1,6 @@
 package app.map;
 
-import app.category.CategoryRecord;
+import models.CategoryRecord;
 import app.host.HostFragment;
 import app.host.MapHost;
 
@@ -38,12 +38,12 @@ public class MapFragment extends HostFragment {
 
     public static MapHost create(CategoryRecord categoryRecord, String title) {
         MapFragment fragment = new MapFragment();
-        fragment.D1(HostFragment.createArguments(categoryRecord, title));
+        fragment.setArguments(HostFragment.createArguments(categoryRecord, title));
         return fragment;
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With no presenter, an exception layout showing the map-unavailable text stands in for
         // the map.
         if (this.presenter == null) {
@@ -55,24 +55,24 @@ public class MapFragment extends HostFragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (this.presenter != null) {
             this.presenter.onDestroyView();
         }
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
         if (this.presenter != null) {
             this.presenter.onPause();
         }
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         if (this.presenter != null) {
             this.presenter.onResume();
         }
@@ -97,18 +97,18 @@ public class MapFragment extends HostFragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (this.presenter != null) {
             this.presenter.onActivityCreated();
         }
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        Bundle arguments = w();
-        // When w() returns null, readArguments is skipped.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
+        // When getArguments() returns null, readArguments is skipped.
         if (arguments != null) {
             readArguments(arguments);
         }

@@ -19,8 +19,11 @@ import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.fenvaza.mallcomm.MallcommApplication;
 import com.fenvaza.mallcomm.R;
 import com.renlevex.visiomoveessential.VMEMapController;
@@ -59,8 +62,8 @@ public class MapPresenter implements MapLifecycleDelegate {
     private double altOffset = 0.0d;
     private VMEMapController mapController = null;
     private VMEMapView mapView = null;
-    private D1.b_2 locationClient = null;
-    private D1.e_2 locationCallback = null;
+    private FusedLocationProviderClient locationClient = null;
+    private LocationCallback locationCallback = null;
     TextToSpeech tts;
 
     @Override // app.map.MapLifecycleDelegate
@@ -96,7 +99,7 @@ public class MapPresenter implements MapLifecycleDelegate {
                 }
             }
         } catch (Exception e) {
-            MallcommApplication.o(e);
+            MallcommApplication.logException(e);
         }
     }
 
@@ -113,9 +116,9 @@ public class MapPresenter implements MapLifecycleDelegate {
             if (this.fragment == null) {
                 return;
             }
-            this.tts = new TextToSpeech(this.fragment.x1(), status -> onTtsInit(status));
+            this.tts = new TextToSpeech(this.fragment.requireContext(), status -> onTtsInit(status));
         } catch (Exception e) {
-            MallcommApplication.o(e);
+            MallcommApplication.logException(e);
         }
     }
 
@@ -151,7 +154,7 @@ public class MapPresenter implements MapLifecycleDelegate {
         try {
             this.mapController.setNavigationListener(new InstructionSpeaker());
         } catch (Exception e) {
-            MallcommApplication.o(e);
+            MallcommApplication.logException(e);
         }
     }
 
@@ -164,7 +167,7 @@ public class MapPresenter implements MapLifecycleDelegate {
                 this.tts.speak(msg, 0, null, "utteranceId");
             }
         } catch (Exception e) {
-            MallcommApplication.o(e);
+            MallcommApplication.logException(e);
         }
     }
 
@@ -186,7 +189,7 @@ public class MapPresenter implements MapLifecycleDelegate {
                             this.latOffset = this.outsidePosition.getLatitude() - vmeLocation.getLatitude();
                             this.lonOffset = this.outsidePosition.getLongitude() - vmeLocation.getLongitude();
                             this.altOffset = this.outsidePosition.getAltitude() - vmeLocation.getAltitude();
-                            Toast.makeText(this.fragment.x1(), "Your location will be offset since you are too far from the map", 1).show();
+                            Toast.makeText(this.fragment.requireContext(), "Your location will be offset since you are too far from the map", 1).show();
                         }
                     } catch (Exception ignored) {
                     }
@@ -213,7 +216,7 @@ public class MapPresenter implements MapLifecycleDelegate {
                 this.mapController.updateLocation(new VMELocation(_vmePosition, vmeLocation.getBearing(), vmeLocation.getAccuracy()));
             }
         } catch (Exception e) {
-            MallcommApplication.o(e);
+            MallcommApplication.logException(e);
         }
     }
 
@@ -232,7 +235,7 @@ public class MapPresenter implements MapLifecycleDelegate {
                 }
             }
         } catch (Exception e) {
-            MallcommApplication.o(e);
+            MallcommApplication.logException(e);
         }
     }
 
@@ -245,12 +248,12 @@ public class MapPresenter implements MapLifecycleDelegate {
                 // with no fragment attached or on an exception.
                 MapFragmentBinding binding = (MapFragmentBinding) DataBindingUtil.inflate(inflater, R.layout.map_fragment, container, false);
                 this.mapView = binding.mapView;
-                binding.L(this.fragment.b0());
+                binding.setLifecycleOwner(this.fragment.getViewLifecycleOwner());
                 MapInfo map = this.fragment.getCategoryRecord().getMapSettings().getMapInfo();
                 if (this.mapView != null && map != null) {
                     VMEMapControllerBuilder builder = new VMEMapControllerBuilder();
                     builder.setMapHash(map.getHash());
-                    this.mapController = new VMEMapController(this.fragment.x1(), builder);
+                    this.mapController = new VMEMapController(this.fragment.requireContext(), builder);
                     this.mapController.setLifeCycleListener(new VMELifeCycleListener() {
                         @Override
                         public void mapDataDidLoad(VMEVenueInfo info) {
@@ -264,17 +267,17 @@ public class MapPresenter implements MapLifecycleDelegate {
                                 // it installs uses mapController.
                                 MapPresenter.this.initTextToSpeech();
                             } catch (Exception e) {
-                                MallcommApplication.o(e);
+                                MallcommApplication.logException(e);
                             }
                         }
                     });
                     this.mapController.loadMapView(this.mapView);
                     this.mapController.loadMapData();
                 }
-                return binding.u();
+                return binding.getRoot();
             }
         } catch (Exception e) {
-            MallcommApplication.o(e);
+            MallcommApplication.logException(e);
         }
         return null;
     }
@@ -292,7 +295,7 @@ public class MapPresenter implements MapLifecycleDelegate {
                 this.tts.stop();
             }
         } catch (Exception e) {
-            MallcommApplication.o(e);
+            MallcommApplication.logException(e);
         }
     }
 
@@ -313,7 +316,7 @@ public class MapPresenter implements MapLifecycleDelegate {
                 this.tts.shutdown();
             }
         } catch (Exception e) {
-            MallcommApplication.o(e);
+            MallcommApplication.logException(e);
         }
     }
 
@@ -325,7 +328,7 @@ public class MapPresenter implements MapLifecycleDelegate {
     public void setLocationUpdatesEnabled(boolean enabled) {
         try {
             if (this.locationClient != null && this.locationCallback != null) {
-                this.locationClient.a(this.locationCallback);
+                this.locationClient.removeLocationUpdates(this.locationCallback);
                 this.locationCallback = null;
             }
             if (enabled && this.fragment != null) {
@@ -337,22 +340,22 @@ public class MapPresenter implements MapLifecycleDelegate {
                             if (this.locationClient == null) {
                                 // The client is built once and reused across enable and disable
                                 // cycles.
-                                this.locationClient = D1.f_2.a(config);
+                                this.locationClient = LocationServices.getFusedLocationProviderClient(config);
                             }
                             LocationRequest locationRequest = null;
                             // SDK 31 and up use LocationRequest.Builder with a 10000 ms interval.
                             // Older releases go through create().
                             if (Build.VERSION.SDK_INT >= 31) {
-                                locationRequest = new LocationRequest.Builder(10000L).i(5000L).j(100).a();
+                                locationRequest = new LocationRequest.Builder(10000L).setMinUpdateIntervalMillis(5000L).setPriority(100).build();
                             } else {
                                 locationRequest = LocationRequest.create();
-                                locationRequest.G(10000L);
-                                locationRequest.F(5000L);
-                                locationRequest.H(100);
+                                locationRequest.setInterval(10000L);
+                                locationRequest.setFastestInterval(5000L);
+                                locationRequest.setPriority(100);
                             }
-                            this.locationCallback = new D1.e_2() {
+                            this.locationCallback = new LocationCallback() {
                                 @Override
-                                public void b(LocationResult locationResult) {
+                                public void onLocationResult(LocationResult locationResult) {
                                     List<Location> locations = locationResult.getLocations();
                                     // A batch may hold several fixes. Only the last one is used,
                                     // and an empty batch is ignored.
@@ -361,17 +364,17 @@ public class MapPresenter implements MapLifecycleDelegate {
                                     }
                                 }
                             };
-                            this.locationClient.b(locationRequest, this.locationCallback, Looper.getMainLooper());
-                            this.locationClient.c().f(location -> updateLocation((Location) location));
+                            this.locationClient.requestLocationUpdates(locationRequest, this.locationCallback, Looper.getMainLooper());
+                            this.locationClient.getLastLocation().addOnSuccessListener(location -> updateLocation((Location) location));
                         }
                     }
                 } catch (SecurityException ignored) {
                 } catch (NullPointerException e2) {
-                    MallcommApplication.o(e2);
+                    MallcommApplication.logException(e2);
                 }
             }
         } catch (Exception e) {
-            MallcommApplication.o(e);
+            MallcommApplication.logException(e);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.menu;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.content.CategoryRecord;
+import models.CategoryRecord;
 import app.util.ObjectUtils;
 
 import com.fenvaza.mallcomm.Helpers.ActionGate;

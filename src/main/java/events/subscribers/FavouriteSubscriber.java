@@ -1,5 +1,7 @@
 package events.subscribers;
 
+import org.greenrobot.eventbus.EventBus;
+
 import com.fenvaza.mallcomm.DataBaseWithORM.DBFavourite;
 
 import states.DisplayState;
@@ -26,11 +28,11 @@ public abstract class FavouriteSubscriber extends BaseSubscriber implements Subs
             if (target instanceof DisplayState) {
                 DisplayState display = (DisplayState)target;
                 store.update(display.category.getId(), newState);
-                X6.c_2.c().j(new FavouritePostSync(display));
+                EventBus.getDefault().post(new FavouritePostSync(display));
             } else if (target instanceof ItemState) {
                 ItemState item = (ItemState)target;
                 store.update(item.category.getId(), newState);
-                X6.c_2.c().j(new FavouriteItemSync(item));
+                EventBus.getDefault().post(new FavouriteItemSync(item));
             }
         }
     }

@@ -1,5 +1,7 @@
 package events.subscribers;
 
+import org.greenrobot.eventbus.EventBus;
+
 import com.fenvaza.mallcomm.DataBaseWithORM.DBLikes;
 
 import models.LikeState;
@@ -28,7 +30,7 @@ public abstract class LikesSubscriber extends BaseSubscriber implements Subscrib
             if (target instanceof DisplayState) {
                 DisplayState display = (DisplayState)target;
                 store.saveLikes(value);
-                X6.c_2.c().j(new LikesPostSync(display));
+                EventBus.getDefault().post(new LikesPostSync(display));
             }
         }
     }

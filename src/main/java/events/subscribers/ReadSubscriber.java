@@ -1,5 +1,7 @@
 package events.subscribers;
 
+import org.greenrobot.eventbus.EventBus;
+
 import com.fenvaza.mallcomm.DataBaseWithORM.DBRead;
 
 import states.DisplayState;
@@ -23,7 +25,7 @@ public abstract class ReadSubscriber extends BaseSubscriber implements Subscribe
                 if (target instanceof DisplayState) {
                     DisplayState display = (DisplayState)target;
                     store.markRead();
-                    X6.c_2.c().j(new ReadPostSync(display));
+                    EventBus.getDefault().post(new ReadPostSync(display));
                 }
             }
         }

@@ -18,6 +18,9 @@ import network.VolleySingleton;
 
 import api.ApiResult;
 
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.ParseException;
@@ -189,10 +192,10 @@ public class PluginSubmission {
             return true;
         }
         PluginSubmission rhs = (PluginSubmission)object;
-        return new U6.b_2()
-            .e(this.categoryId, rhs.categoryId)
-            .g(this.id, rhs.id)
-            .v();
+        return new EqualsBuilder()
+            .append(this.categoryId, rhs.categoryId)
+            .append(this.id, rhs.id)
+            .isEquals();
     }
 
     public int getCategoryId() {
@@ -215,10 +218,10 @@ public class PluginSubmission {
      */
     @Override
     public int hashCode() {
-        return new U6.d_2(17, 31).
-            e(this.categoryId).
-            g(this.id).
-            t();
+        return new HashCodeBuilder(17, 31).
+            append(this.categoryId).
+            append(this.id).
+            toHashCode();
     }
 
     /**

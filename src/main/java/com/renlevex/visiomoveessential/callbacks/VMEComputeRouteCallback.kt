@@ -19,5 +19,5 @@ interface VMEComputeRouteCallback {
    *
    * @param errorMessage The error message.
    */
-  fun computeRouteDidFail(request: VMERouteRequest, errorMessage: String)
+  fun computeRouteDidFail(request: VMERouteRequest, errorMessage: String?)
 }

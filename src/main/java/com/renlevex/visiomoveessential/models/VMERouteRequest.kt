@@ -12,10 +12,10 @@ class VMERouteRequest(
 ) {
 
     /**
-     * Can only be set through the String or VMEPosition overloads.
+     * Outside the SDK it can only be set through the String or VMEPosition overloads.
      */
     var origin: Any? = null
-        private set
+        internal set
     /**
      * Holds POI ID Strings or VMEPositions. addDestinations accepts any element type.
      */

@@ -139,8 +139,8 @@ internal class VMECompassView(
 
     override fun mapCameraDidMove() {
         // Without a camera context or bearing, the icon keeps its last rotation.
-        if (cameraManager.cameraContext?.getBearing() != null) {
-            updateCompassView(cameraManager.cameraContext!!.getBearing()!!.toFloat())
+        if (cameraManager.cameraContext?.bearing != null) {
+            updateCompassView(cameraManager.cameraContext!!.bearing!!.toFloat())
         }
     }
 

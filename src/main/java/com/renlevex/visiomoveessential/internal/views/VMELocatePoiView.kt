@@ -323,7 +323,7 @@ internal class VMELocatePoiView(private val context: Context,
         mAdapter?.poiUpdated()
     }
 
-    override fun getViewID(): Int {
+    override val viewID: Int get() {
         return R.id.locatePoiBackground
     }
 
@@ -409,7 +409,7 @@ internal class VMELocatePoiView(private val context: Context,
 
     override fun receiveSafeAreaSignal(signal: VMESafeAreaSignal) {
         // Apply safe areas paddings
-        val view = mView.findViewById<View>(getViewID())
+        val view = mView.findViewById<View>(viewID)
         // The safe-area insets are applied to the inner background view, not the root
         // LinearLayout.
         view?.apply {

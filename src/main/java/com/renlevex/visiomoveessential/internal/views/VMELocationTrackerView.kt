@@ -214,7 +214,7 @@ internal class VMELocationTrackerView(
     /// VMEViewInterface implementation
     /// ================================================
 
-    override fun getViewID(): Int {
+    override val viewID: Int get() {
         return R.id.trackerButton
     }
 

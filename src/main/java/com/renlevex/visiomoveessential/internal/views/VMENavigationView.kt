@@ -56,7 +56,7 @@ internal class VMENavigationView(
     VMENavigationDisplayRequestReceiver,
     VMESafeAreaReceiver,
     VMEThemeUpdatedReceiver {
-    override fun getViewID(): Int {
+    override val viewID: Int get() {
         return R.id.navigationView
     }
 
@@ -401,7 +401,7 @@ internal class VMENavigationView(
 
     override fun receiveMapViewLoadedSignal(signal: VMEMapViewLoadedSignal) {
         // if there is a route, display it
-        computeRouteInterface.getFutureRouteToDisplay()?.let {
+        computeRouteInterface.futureRouteToDisplay?.let {
             notificationCenter.postAsyncNotification(it)
         }
         // This runs even when no route was pending.

@@ -328,7 +328,7 @@ internal class VMEPoiInfoView(
 
     private fun isStringURL(description: String): Boolean {
         // Locale.ROOT keeps the lowercasing the same whatever the device locale is.
-        return description.toLowerCase(Locale.ROOT).startsWith("http")
+        return description.lowercase(Locale.ROOT).startsWith("http")
     }
 
     override fun receiveSafeAreaSignal(signal: VMESafeAreaSignal) {
@@ -387,7 +387,7 @@ internal class VMEPoiInfoView(
 
         // The bottom padding is the height of whatever covers the map: the whole drawer while it
         // is open, only its handle while it is closed. This keeps the poi visible above it.
-        val view = if (mDrawer.isOpened) mDrawer else mDrawer.handle
+        val view = if (mDrawer.isOpened) mDrawer else mDrawer.handle!!
 
         val cameraUpdate = VMECameraUpdateBuilder()
                 .setTargets(listOf(mPoiId))

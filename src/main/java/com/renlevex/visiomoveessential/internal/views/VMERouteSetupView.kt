@@ -104,7 +104,7 @@ internal class VMERouteSetupView(
      * In the POI picker, only POIs the route computer can route to are enabled. Other objects are
      * always enabled.
      */
-    private val mStyler = object : VMELocatePoiStyler() {
+    private val mStyler = object : VMELocatePoiStyler {
         override fun styleView(pView: View, pObject: Any) {
             if (pObject is VMEPoi) {
                 pView.isEnabled = routeComputer.routable(pObject.id, null)
@@ -173,7 +173,7 @@ internal class VMERouteSetupView(
         // ListView
         mListView = mView.findViewById<VMEListViewWithStickyFooter>(R.id.routeWaypointList)
         mRouteSetupAdapter = RouteSetupAdapter()
-        mListView.adapter = mRouteSetupAdapter
+        mListView.setAdapter(mRouteSetupAdapter)
         mListView.setOnItemClickListener { _, _, position, _ ->
             mEditedWaypointIndex = position
 
@@ -323,7 +323,7 @@ internal class VMERouteSetupView(
         val backgroundDrawable =
             VMEGradientDrawable()
         backgroundDrawable.setColorStateList(backgroundColorList)
-        backgroundDrawable.cornerRadius = mCornerRadius
+        backgroundDrawable.cornerRadius = mCornerRadius.toFloat()
         mGoButton.setBackground(backgroundDrawable)
         mGoButton.setTextColor(goTextColorList)
 
@@ -365,7 +365,7 @@ internal class VMERouteSetupView(
             updateOptimizeButton()
             // Re-setting the adapter makes the list rebuild its rows, so the row count follows the
             // request.
-            mListView.adapter = mRouteSetupAdapter
+            mListView.setAdapter(mRouteSetupAdapter)
             mRouteSetupAdapter.notifyDataSetChanged()
         }
     }
@@ -455,7 +455,7 @@ internal class VMERouteSetupView(
         removeAction(mView)
     }
 
-    override fun getViewID(): Int {
+    override val viewID: Int get() {
         return R.id.routeSetupView
     }
 
@@ -604,7 +604,7 @@ internal class VMERouteSetupView(
 
     override fun receiveSafeAreaSignal(signal: VMESafeAreaSignal) {
         // findViewById also matches mView itself if it carries this id. A missing view is skipped.
-        mView.findViewById<View?>(getViewID())?.setPadding(
+        mView.findViewById<View?>(viewID)?.setPadding(
             signal.leftSafeArea,
             signal.topSafeArea,
             signal.rightSafeArea,

@@ -129,7 +129,7 @@ internal class VMELayerManager(
     }
 
     private fun getFarAwayLayerAltitude(): Double {
-        return (vgEngineCameraManager.cameraCached?.mPosition?.mAltitude ?: 0.0).div(
+        return (vgEngineCameraManager.getCameraCached()?.mPosition?.mAltitude ?: 0.0).div(
             2
         ).let {
             // Half the cached camera altitude, e.g. a camera at 400 gives 200. With no cached
@@ -495,8 +495,8 @@ internal class VMELayerManager(
      * started together only after the commit.
      */
     internal fun applyLayerConfigs() {
-        val names = mutableListOf<String>()
-        val animations = mutableListOf<Vg3DEngineAnimation>()
+        val names = ArrayList<Any>()
+        val animations = ArrayList<Vg3DEngineAnimation>()
 
         vgEngineController.beginUpdateWithViewTransaction()
         for (config in mLayerConfigs) {

@@ -122,31 +122,29 @@ internal class VMELocationOverlay(
     }
 
     /* Public methods inherited from VMELocationOverlayInterface */
-    override fun setCompassHeadingMarkerVisible(visible: Boolean) {
-        mHeadingVisible = visible
-        // Hiding removes the heading point. Showing it again creates nothing until the next
-        // compass data arrives.
-        if (!visible) removeHeading()
-    }
-
-    override fun getCompassHeadingMarkerVisible(): Boolean {
-        return mHeadingVisible
-    }
+    override var compassHeadingMarkerVisible: Boolean
+        get() = mHeadingVisible
+        set(visible) {
+            mHeadingVisible = visible
+            // Hiding removes the heading point. Showing it again creates nothing until the next
+            // compass data arrives.
+            if (!visible) removeHeading()
+        }
 
     /* Providers */
     override fun receiveParametersLoadedSignal(signal: VMEParametersLoadedSignal) {
-        mVenueLayout = signal.getMVenueLayout()
-        mAppParams = signal.getMAppParams()
+        mVenueLayout = signal.mVenueLayout
+        mAppParams = signal.mAppParams
     }
 
     override fun receivePositionUtilsReadySignal(signal: VMEPositionUtilsReadySignal) {
-        mPositionUtils = signal.getMPositionUtils()
+        mPositionUtils = signal.mPositionUtils
     }
 
     override fun receiveLocationDataSignal(signal: VMELocationDataSignal) {
         // A null location removes all three markers. A non-null one creates or moves them.
-        if (signal.getMLocation() != null) {
-            updateLocationOverlay(signal.getMLocation()!!)
+        if (signal.mLocation != null) {
+            updateLocationOverlay(signal.mLocation!!)
         } else {
             removeLocationOverlay()
         }
@@ -170,8 +168,8 @@ internal class VMELocationOverlay(
             // Heading is driven from this callback only when compass params exist and report
             // enabled exactly false. Null params, a null enabled flag, or no app params yet all
             // skip it.
-            if (it.getCompassParams()?.getEnabled() == false && mHeadingVisible) {
-                updateHeading(compassData.getDirection())
+            if (it.compassParams?.enabled == false && mHeadingVisible) {
+                updateHeading(compassData.direction.toDouble())
             }
         }
     }
@@ -277,7 +275,7 @@ internal class VMELocationOverlay(
     /* Removal-methods and juxtapositioned update-methods */
     private fun removeAccuracy() {
         mAccuracy?.let {
-            vgPointManager.removePoint(it.getId())
+            vgPointManager.removePoint(it.id)
             mAccuracy = null
             mAccuracyImageID = null
         }
@@ -285,7 +283,7 @@ internal class VMELocationOverlay(
 
     private fun removeHeading() {
         mHeading?.let {
-            vgPointManager.removePoint(it.getId())
+            vgPointManager.removePoint(it.id)
             mHeading = null
             mHeadingImageID = null
         }
@@ -304,7 +302,7 @@ internal class VMELocationOverlay(
 
     private fun removePin() {
         mPin?.let {
-            vgPointManager.removePoint(it.getId())
+            vgPointManager.removePoint(it.id)
             mPinImageID = null
             mPin = null
         }
@@ -319,7 +317,7 @@ internal class VMELocationOverlay(
             createHeading(degrees)
         } else {
             val dictionary = JSONObject().put("heading", degrees)
-            vgPointManager.updatePoint(heading.getId(), dictionary)
+            vgPointManager.updatePoint(heading.id, dictionary)
         }
     }
 
@@ -327,19 +325,19 @@ internal class VMELocationOverlay(
         // mVenueLayout must already be set by receiveParametersLoadedSignal; a location that
         // arrives earlier throws here.
         var layerName = mVenueLayout!!.getLayerNameForSceneContext(
-            aVMELocation.getPosition().getScene()
+            aVMELocation.position.scene
         )
         // A scene with no matching layer, or position utils not yet received, drops this update
         // and leaves the markers where they were.
         if (layerName == null) return
         if (mPositionUtils == null) return
         mCurrentLayerName = layerName
-        val rawPosition = mPositionUtils!!.convertVMEPosition(aVMELocation.getPosition())
+        val rawPosition = mPositionUtils!!.convertVMEPosition(aVMELocation.position)
         if (rawPosition != null) {
             mCurrentPosition = rawPosition
             // Altitude is forced to 0 because every marker is created with ABSOLUTE altitude mode;
             // this also changes the object returned by convertVMEPosition.
-            mCurrentPosition.setMAltitude(0.0)
+            mCurrentPosition.mAltitude = 0.0
         } else {
             return
         }
@@ -348,12 +346,12 @@ internal class VMELocationOverlay(
         if (mPin == null) createPin()
         // The accuracy marker is created only for a positive accuracy. A later update with
         // accuracy 0 does not remove an existing one.
-        if (mAccuracy == null && aVMELocation.getAccuracy() > 0) createAccuracy()
+        if (mAccuracy == null && aVMELocation.accuracy > 0) createAccuracy()
         if (mPin != null) {
-            val pinPosition = mPin!!.getMPosition()
+            val pinPosition = mPin!!.mPosition
             // Animate only when the pin stays on the same layer and has moved noticeably
             var applyAnimation =
-                (mPin!!.getLayerName().contentEquals(layerName) && !(mPositionUtils!!.computeDistance(
+                (mPin!!.layerName.contentEquals(layerName) && !(mPositionUtils!!.computeDistance(
                     pinPosition, mCurrentPosition
                 ) < .1))
             val animation: Vg3DEngineAnimation? =
@@ -366,57 +364,57 @@ internal class VMELocationOverlay(
             // Without animation the position is written directly. With animation only the layer is
             // written here, and the animation started below moves the point.
             if (!applyAnimation) {
-                vgPointManager.updatePoint(mPin!!.getId(), JSONObject()
+                vgPointManager.updatePoint(mPin!!.id, JSONObject()
                     .put("position", mCurrentPosition.toJSON())
                     .put("layerName", mCurrentLayerName))
             } else {
-                vgPointManager.updatePoint(mPin!!.getId(), JSONObject()
+                vgPointManager.updatePoint(mPin!!.id, JSONObject()
                     .put("layerName", mCurrentLayerName))
             }
             // The cached pin position is set to the target at once, even when animating, so the
             // next distance check measures from where the pin is heading.
-            mPin!!.setMPosition(mCurrentPosition)
-            mPin!!.setLayerName(layerName)
+            mPin!!.mPosition = mCurrentPosition
+            mPin!!.layerName = layerName
             if (mAccuracy != null) {
                 // The scale is twice the reported accuracy, for example accuracy 3.5 gives scale
                 // 7.0. It multiplies the base scale cGeometryScaleConstant (1.0).
-                val scale = aVMELocation.getAccuracy() * 2
+                val scale = aVMELocation.accuracy * 2
                 if (!applyAnimation) {
-                    vgPointManager.updatePoint(mAccuracy!!.getId(), JSONObject()
+                    vgPointManager.updatePoint(mAccuracy!!.id, JSONObject()
                         .put("position", mCurrentPosition.toJSON())
                         .put("scale", scale)
                         .put("layerName", mCurrentLayerName)
                     )
                 } else {
-                    vgPointManager.updatePoint(mAccuracy!!.getId(), JSONObject()
+                    vgPointManager.updatePoint(mAccuracy!!.id, JSONObject()
                         .put("scale", scale)
                         .put("layerName", mCurrentLayerName)
                     )
                 }
-                mAccuracy!!.setMPosition(mCurrentPosition)
-                mAccuracy!!.setLayerName(layerName)
-                mAccuracy!!.setMScale(scale)
+                mAccuracy!!.mPosition = mCurrentPosition
+                mAccuracy!!.layerName = layerName
+                mAccuracy!!.mScale = scale
             }
             if (mHeading != null) {
                 if (!applyAnimation) {
-                    vgPointManager.updatePoint(mHeading!!.getId(), JSONObject()
+                    vgPointManager.updatePoint(mHeading!!.id, JSONObject()
                         .put("position", mCurrentPosition.toJSON())
                         .put("layerName", mCurrentLayerName)
                     )
                 } else {
-                    mHeading!!.setMPosition(mCurrentPosition)
-                    mHeading!!.setLayerName(layerName)
-                    vgPointManager.updatePoint(mHeading!!.getId(), JSONObject()
+                    mHeading!!.mPosition = mCurrentPosition
+                    mHeading!!.layerName = layerName
+                    vgPointManager.updatePoint(mHeading!!.id, JSONObject()
                         .put("layerName", mCurrentLayerName))
                 }
             }
             // One animation with the same stop position runs on all existing markers, so pin,
             // accuracy and heading move together.
             if (applyAnimation && animation != null) {
-                val ids: MutableList<UUID> = ArrayList()
-                if (mPin != null) ids.add(mPin!!.getId())
-                if (mAccuracy != null) ids.add(mAccuracy!!.getId())
-                if (mHeading != null) ids.add(mHeading!!.getId())
+                val ids: ArrayList<Any> = ArrayList()
+                if (mPin != null) ids.add(mPin!!.id)
+                if (mAccuracy != null) ids.add(mAccuracy!!.id)
+                if (mHeading != null) ids.add(mHeading!!.id)
                 if (!ids.isEmpty()) {
                     vgAnimationManager.start(ids, Vg3DEngineObjectType.POINT, animation)
                 }
@@ -446,7 +444,7 @@ internal class VMELocationOverlay(
                 val dictionary = JSONObject().put("url", base64).put("height", 1.0).put(
                     "width", 1.0
                 )
-                val id = vgPointManager!!.createPointImage(mPin!!.getId(), dictionary)
+                val id = vgPointManager!!.createPointImage(mPin!!.id, dictionary)
                 // The colored cache entry for this identifier is optimized once the image has been
                 // handed to the engine.
                 resourceManager.optimizeImageColoredBase64Cache(
@@ -466,7 +464,7 @@ internal class VMELocationOverlay(
                 val dictionary = JSONObject().put("url", base64).put("height", 1.0).put(
                     "width", 1.0
                 )
-                val id = vgPointManager!!.createPointImage(mAccuracy!!.getId(), dictionary)
+                val id = vgPointManager!!.createPointImage(mAccuracy!!.id, dictionary)
                 resourceManager.optimizeImageColoredBase64Cache(
                     identifier.toString()
                 )
@@ -484,7 +482,7 @@ internal class VMELocationOverlay(
                 val dictionary = JSONObject().put("url", base64).put("height", 1.0).put(
                     "width", 1.0
                 )
-                val id = vgPointManager!!.createPointImage(mHeading!!.getId(), dictionary)
+                val id = vgPointManager!!.createPointImage(mHeading!!.id, dictionary)
                 resourceManager.optimizeImageColoredBase64Cache(
                     identifier.toString()
                 )

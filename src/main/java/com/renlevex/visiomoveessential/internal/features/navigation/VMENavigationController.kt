@@ -271,12 +271,12 @@ internal class VMENavigationController(
                 .getInstruction(mCurrentInstructionIndex)
             if (vgInstruction != null) {
                 val instructionPositions = vgNavigation
-                    .getInstruction(mCurrentInstructionIndex)?.instructionPositions
+                    .getInstruction(mCurrentInstructionIndex)?.getInstructionPositions()
                     ?: ArrayList<Vg3DEnginePosition>()
 
                 postExploreRequest(
                     instructionPositions,
-                    vgInstruction.layerName, true
+                    vgInstruction.getLayerName(), true
                 )
             }
         }
@@ -305,16 +305,16 @@ internal class VMENavigationController(
                 continue
             }
             vgPositionsSame.addAll(
-                vgInstructionC.instructionPositions
+                vgInstructionC.getInstructionPositions()
             )
-            if (vgInstructionC.layerName != vgInstructionN.layerName) {
+            if (vgInstructionC.getLayerName() != vgInstructionN.getLayerName()) {
                 break
             }
         }
 
         val vgInstructionSame = vgNavigation.getInstruction(0)
         // An empty layer name is used when instruction 0 is missing.
-        val layerNameSame = vgInstructionSame?.layerName ?: ""
+        val layerNameSame = vgInstructionSame?.getLayerName() ?: ""
 
         postExploreRequest(vgPositionsSame, layerNameSame, false)
     }
@@ -437,12 +437,12 @@ internal class VMENavigationController(
         // Any other new state also destroys a displayed navigation.
         if (signal.oldState == VMEState.ROUTE) {
             mIsRouteState = false
-            if (signal.getNewState() != VMEState.ROUTE_SETUP) {
+            if (signal.newState != VMEState.ROUTE_SETUP) {
                 exitRouteState()
             }
         }
 
-        if (signal.getNewState() == VMEState.ROUTE) {
+        if (signal.newState == VMEState.ROUTE) {
             enterRouteState()
         }
     }

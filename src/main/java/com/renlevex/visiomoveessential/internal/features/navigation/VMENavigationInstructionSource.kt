@@ -44,7 +44,7 @@ internal class VMENavigationInstructionSource(
   private fun generateNavigationInstructions() {
     // With no navigation set, the list stays empty.
     mVgNavigation?.let { vgNavigation ->
-      val nbManeuver = vgNavigation.getNumInstructions()
+      val nbManeuver = vgNavigation.numInstructions
       for (index: Int in 0 until nbManeuver) {
         val instructionText: String =
           instructionLocalizer.generateInstruction(vgNavigation, index)

@@ -7,7 +7,7 @@ import com.renlevex.visiomoveessential.models.VMEInstruction
  * Forwards internal navigation events to the registered navigation listeners.
  * Mediator design pattern.
  */
-class VMENavigationListenerMediator(navigationController: VMENavigationController) :
+internal class VMENavigationListenerMediator(navigationController: VMENavigationController) :
   VMENavigationListenerInternal {
 
   /**

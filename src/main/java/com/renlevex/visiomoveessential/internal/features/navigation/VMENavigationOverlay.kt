@@ -349,7 +349,7 @@ internal class VMENavigationOverlay(
         vg3DEngineController.commitUpdateTransaction()
     }
 
-    override fun onInstructionGenerated(instructions: MutableList<VMEInstruction>) {
+    override fun onInstructionGenerated(instructions: List<VMEInstruction>) {
         // Unused method
     }
 

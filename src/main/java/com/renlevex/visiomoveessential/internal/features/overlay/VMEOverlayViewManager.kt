@@ -75,7 +75,7 @@ internal class VMEOverlayViewManager(
     private var mPositionUtils: VMEPositionUtils? = null
     private var mVenueLayout: VMEVenueLayout? = null
 
-    private val mPostDrawCallback = object : Vg3DEnginePostDrawCallback {
+    private val mPostDrawCallback = object : Vg3DEnginePostDrawCallback() {
         private fun isAnchorViewOnScreen(anchoredView: VMEAnchoredView): Boolean {
             return isPositionOnScreen(anchoredView.mAnchor.mPoint)
         }
@@ -120,7 +120,7 @@ internal class VMEOverlayViewManager(
 
         override fun postDraw() {
             val screenKeyViews: MutableMap<Double, String> = TreeMap()
-            val points: MutableList<Vg3DEnginePosition> = ArrayList()
+            val points: ArrayList<Vg3DEnginePosition> = ArrayList()
             // Both loops walk mViews and match views to projected points by index, so the map must
             // not change between them; otherwise a view gets another view's screen position.
             for ((_, value) in mViews) {

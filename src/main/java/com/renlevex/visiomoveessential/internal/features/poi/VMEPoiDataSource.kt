@@ -94,10 +94,10 @@ import org.json.JSONObject
 internal class VMEPoiDataSource(
         private val notificationCenter: VMENotificationCenter,
         private val computeRouteAPIBridge: VMEComputeRouteAPIBridge,
-        private val resourceManager: VMEResourceManager,
+        val resourceManager: VMEResourceManager,
         private val locatePoiView: VMELocatePoiView,
         private val vgPoiManager: Vg3DEnginePoiManager,
-        private val vgPointManager: Vg3DEnginePointManager,
+        val vgPointManager: Vg3DEnginePointManager,
         private val vgAnimationManager: Vg3DEngineAnimationManager,
 ) : VMEPoiInterface ,
         VMEBundleReadyReceiver,

@@ -43,16 +43,16 @@ interface VMEPoiInterface {
     @Throws(JSONException::class)
     fun addOrUpdatePoi(
         poiId: String,
-        uri: Uri,
+        uri: Uri?,
         json: JSONObject,
-        position: VMEPosition,
+        position: VMEPosition?,
         size: VMEPoiSize,
         anchorMode: VMEPoiAnchorMode,
         altitudeMode: VMEPoiAltitudeMode,
         displayMode: VMEPoiDisplayMode,
         orientation: VMEPoiOrientation,
         visibilityRamp: VMEPoiVisibilityRamp
-    ): VMEPoi
+    ): VMEPoi?
     /**
      * A null position also makes the repository drop a selection that carried no position.
      */

@@ -53,7 +53,7 @@ internal class VMEPoiOverlay(
         vg3DEngineController.beginUpdateTransaction()
 
         val poiDao = signal.mPoiDao
-        for (poiId in poiDao.activeIDs) {
+        for (poiId in poiDao.getActiveIDs()) {
             // Active IDs with no stored POI are skipped.
             poiDao.get(poiId)?.let {
                 setPoiOverlay(it)

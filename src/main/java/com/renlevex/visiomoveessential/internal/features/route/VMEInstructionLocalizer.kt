@@ -52,7 +52,7 @@ internal class VMEInstructionLocalizer(private val context: Context) {
                         // a POI ID (String) or a VMEPosition. Any other type writes no text but
                         // still marks the action as not complete.
                         val destinationID =
-                            mRouteRequest!!.mDestinations[allInstructions.destinationIndex]
+                            mRouteRequest!!.mDestinations[allInstructions.getDestinationIndex()]
                         if (destinationID is String) {
                             stringBuilder.append(context.resources.getString(R.string.Navigation_ArriveAt))
                             stringBuilder.append(" ")
@@ -90,7 +90,7 @@ internal class VMEInstructionLocalizer(private val context: Context) {
                         stringBuilder.append(": ")
                         stringBuilder.append(
                             mVenueLayout!!.getDisplayNameByLayerName(
-                                nextInstruction.layerName
+                                nextInstruction.getLayerName()
                             )
                         )
                         pComplete.mResult = false
@@ -105,7 +105,7 @@ internal class VMEInstructionLocalizer(private val context: Context) {
                             )
                         )
                         stringBuilder.append(": ")
-                        stringBuilder.append(nextInstruction.modality)
+                        stringBuilder.append(nextInstruction.getModality())
                         stringBuilder.append(" ")
                         pComplete.mResult = false
                     }
@@ -118,20 +118,20 @@ internal class VMEInstructionLocalizer(private val context: Context) {
                         if (isInstructionOutside(allInstructions)) {
                             stringBuilder.append(context.resources.getString(R.string.Navigation_Enter))
                             stringBuilder.append(": ")
-                            stringBuilder.append(getBuildingNameWithFloorId(nextInstruction.layerName))
+                            stringBuilder.append(getBuildingNameWithFloorId(nextInstruction.getLayerName()))
                             stringBuilder.append(" ")
                             pComplete.mResult = false
                         } else {
                             stringBuilder.append(context.resources.getString(R.string.Navigation_Exit))
                             stringBuilder.append(": ")
-                            stringBuilder.append(getBuildingNameWithFloorId(allInstructions.layerName))
+                            stringBuilder.append(getBuildingNameWithFloorId(allInstructions.getLayerName()))
                             if (!isInstructionOutside(nextInstruction)) {
                                 stringBuilder.append(" ")
                                 stringBuilder.append(context.resources.getString(R.string.Navigation_And))
                                 stringBuilder.append(" ")
                                 stringBuilder.append(context.resources.getString(R.string.Navigation_Enter))
                                 stringBuilder.append(": ")
-                                stringBuilder.append(nextInstruction.layerName)
+                                stringBuilder.append(nextInstruction.getLayerName())
                             }
                             pComplete.mResult = false
                         }
@@ -162,11 +162,11 @@ internal class VMEInstructionLocalizer(private val context: Context) {
             val instruction =
                 pInstructions.getInstruction(pIndex)
             if (pIndex != 0 && instruction != null) {
-                val near = instruction.nearPois
+                val near = instruction.getNearPois()
 
                 if (near.size > 0) {
                     val poiID = near[0].mId
-                    val poi = mPoiDao!![poiID]
+                    val poi = mPoiDao!!.get(poiID)
                     if (poi != null) {
                         val poiName = poi.name
                         if (poiName != null && poiName.isNotEmpty()) {
@@ -213,7 +213,7 @@ internal class VMEInstructionLocalizer(private val context: Context) {
                 Vg3DEngineManeuverType.WAYPOINT -> {
                     val previousInstruction = pInstructions.getInstruction(pIndex - 1)
                     if (previousInstruction != null) {
-                        val destinationID = mRouteRequest!!.mDestinations[previousInstruction.destinationIndex]
+                        val destinationID = mRouteRequest!!.mDestinations[previousInstruction.getDestinationIndex()]
                         if (destinationID is String) {
                             stringBuilder.append(context.resources.getString(R.string.Navigation_Exit))
                             stringBuilder.append(": ")
@@ -238,7 +238,7 @@ internal class VMEInstructionLocalizer(private val context: Context) {
                 Vg3DEngineManeuverType.GO_UP, Vg3DEngineManeuverType.GO_DOWN -> {
                     run {
                         val buildingName =
-                            mVenueLayout!!.getDisplayNameByLayerName(instruction.layerName)
+                            mVenueLayout!!.getDisplayNameByLayerName(instruction.getLayerName())
 
                         stringBuilder.append(context.resources.getString(R.string.Navigation_OnceAt))
                         stringBuilder.append(" ")
@@ -278,7 +278,7 @@ internal class VMEInstructionLocalizer(private val context: Context) {
      * ID.
      */
     private fun getPoiNameWithPoiID(poiID: String): String {
-        val poi = mPoiDao!![poiID]
+        val poi = mPoiDao!!.get(poiID)
         if (poi != null) {
             return poi.name.ifEmpty { poiID }
         } else {
@@ -291,7 +291,7 @@ internal class VMEInstructionLocalizer(private val context: Context) {
      * floor.
      */
     private fun isInstructionOutside(instruction: Vg3DEngineNavigationInstruction): Boolean {
-        return instruction.layerName == mVenueLayout!!.globalLayerName
+        return instruction.getLayerName() == mVenueLayout!!.globalLayerName
     }
 
     /**

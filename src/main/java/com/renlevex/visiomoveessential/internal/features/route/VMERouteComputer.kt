@@ -159,7 +159,7 @@ internal class VMERouteComputer (private val notificationCenter: VMENotification
         // Only floor-change maneuvers carry a transition type and name. Every other segment keeps
         // NONE and an empty name.
         if (Vg3DEngineManeuverType.GO_UP == maneuverType || Vg3DEngineManeuverType.GO_DOWN == maneuverType || Vg3DEngineManeuverType.CHANGE_LAYER == maneuverType) {
-          for (attribute in instruction.attributes) {
+          for (attribute in instruction.getAttributes()) {
             val newTransition = VMENavigationUtils.getFloorTransitionTypeFromAttribute(attribute)
             // Only the first attribute that maps to a transition type sets it. Any attribute that
             // maps to NONE becomes the name, and the last one wins. For example, with attributes
@@ -176,8 +176,8 @@ internal class VMERouteComputer (private val notificationCenter: VMENotification
         }
 
         val instructionPositions: MutableList<VMEPosition> = mutableListOf()
-        for (instructionPosition in instruction.instructionPositions) {
-          val position = mPositionUtils?.convertVgPosition(instructionPosition, instruction.layerName)
+        for (instructionPosition in instruction.getInstructionPositions()) {
+          val position = mPositionUtils?.convertVgPosition(instructionPosition, instruction.getLayerName())
           // Positions that fail conversion are left out of the segment rather than failing it.
           if (position != null) {
             instructionPositions.add(position)
@@ -190,7 +190,7 @@ internal class VMERouteComputer (private val notificationCenter: VMENotification
         // segments than instructions.
         if (manueverType != null) {
           segments.add(
-            VMESegment(instruction.duration, instruction.length, manueverType, floorTransitionType,
+            VMESegment(instruction.getDuration(), instruction.getLength(), manueverType, floorTransitionType,
               floorTransitionName, instructionPositions)
           )
         }
@@ -244,7 +244,7 @@ internal class VMERouteComputer (private val notificationCenter: VMENotification
     }
 
     val validDestinations: MutableList<Any> = mutableListOf()
-    val destinations: MutableList<Any> = mutableListOf()
+    val destinations: MutableList<Any?> = mutableListOf()
 
     // Check destinations
     for (destination in routeRequest.mDestinations) {

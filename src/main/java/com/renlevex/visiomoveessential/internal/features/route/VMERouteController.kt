@@ -90,12 +90,12 @@ internal class VMERouteController(
     // whose corrected maneuver type is WAYPOINT count.
     mPassedDestinationIndices.clear()
     mVgNavigation?.let { navigation ->
-      for (i in 0 until navigation.getNumInstructions()) {
+      for (i in 0 until navigation.numInstructions) {
         val instruction = mVgNavigation!!.getInstruction(i)
         if (instruction != null && i <= passedIndex) {
           val maneuverType = VMENavigationUtils.correctManeuverType(mVgNavigation!!, i)
           if (maneuverType == Vg3DEngineManeuverType.WAYPOINT) {
-            mPassedDestinationIndices.add(instruction.destinationIndex)
+            mPassedDestinationIndices.add(instruction.getDestinationIndex())
           }
         }
       }

@@ -302,7 +302,7 @@ internal class VMELocatePoiAdapter(private val context: Context,
      * @return The categories added to the scene.
      */
     private fun getCategory(): List<VMECategory> {
-        return categoryDao.allIDs.mapNotNull { categoryDao.get(it) }
+        return categoryDao.getAllIDs().mapNotNull { categoryDao.get(it) }
     }
 
     /**
@@ -311,7 +311,7 @@ internal class VMELocatePoiAdapter(private val context: Context,
     private fun getPoi(): List<VMEPoi> {
         // Only active POIs with a non-empty name are listed; ids with no POI behind them are
         // dropped.
-        return poiDao.activeIDs.mapNotNull {poiDao.get(it) }.filter { it.name.isNotEmpty() }
+        return poiDao.getActiveIDs().mapNotNull {poiDao.get(it) }.filter { it.name.isNotEmpty() }
     }
 
     companion object {

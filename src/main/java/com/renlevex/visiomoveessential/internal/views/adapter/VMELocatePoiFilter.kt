@@ -49,14 +49,14 @@ internal open class VMELocatePoiFilter(
         val filterResults = Filter.FilterResults()
         val objectList = mutableListOf<Pair<Long, Any>>()
         // normalizing for string comparison
-        val filter = normalize(constraint.toString()).toUpperCase(Locale.getDefault())
+        val filter = normalize(constraint.toString()).uppercase(Locale.getDefault())
         // The index counts every item, including rejected ones, so ids are positions in the sorted
         // list.
         var i = 0L
         for (poiOrCategory in sortedPoisAndCategories) {
             when (poiOrCategory) {
                 is VMEPoi -> {
-                    val name = normalize(poiOrCategory.name).toUpperCase(Locale.getDefault())
+                    val name = normalize(poiOrCategory.name).uppercase(Locale.getDefault())
                     // Filter on category if available
                     if (name.isNotEmpty() && name.contains(filter)
                         && (selectedCategory.isEmpty() && constraint.isNotEmpty()
@@ -68,7 +68,7 @@ internal open class VMELocatePoiFilter(
                     }
                 }
                 is VMECategory -> {
-                    val name = normalize(poiOrCategory.name).toUpperCase(Locale.getDefault())
+                    val name = normalize(poiOrCategory.name).uppercase(Locale.getDefault())
                     // An empty query is contained in every name, so all categories match.
                     if (name.isNotEmpty() && name.contains(filter)) {
                         // Filter on category

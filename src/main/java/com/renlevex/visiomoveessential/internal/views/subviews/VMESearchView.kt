@@ -7,7 +7,7 @@ import com.renlevex.visiomoveessential.internal.features.theme.VMEThemeLoader
 
 //BEGIN_NOSCAN: no doc needed for custom view.
 @androidx.annotation.Keep
-class VMESearchView : android.widget.SearchView {
+internal class VMESearchView : android.widget.SearchView {
 
     /**
      * Default constructor to instantiate a [SearchView]

@@ -83,7 +83,7 @@ internal class VMEManeuverInstructionDecorator(private val mContext: Context,
         pointData.put("visibilityRamp", visibilityRamp)
         pointData.put("geometryConstantSizeDistance", cGeometryConstantSizeDistance)
 
-        val instructionPositions = mVgInstruction.instructionPositions
+        val instructionPositions = mVgInstruction.getInstructionPositions()
 
         // Throws if the instruction has no positions. The marker sits at the last position, raised
         // to sPathAltitude.
@@ -132,7 +132,7 @@ internal class VMEManeuverInstructionDecorator(private val mContext: Context,
         }
 
         // Adds the point.
-        mPoint = pointManager.createPoint(UUID.randomUUID(), mVgInstruction.layerName, pointData)
+        mPoint = pointManager.createPoint(UUID.randomUUID(), mVgInstruction.getLayerName(), pointData)
 
         // createPoint may return null. Then nothing is registered, and update, dispose and the
         // texture callback leave the map untouched.

@@ -72,7 +72,7 @@ internal class VMEPathInstructionDecorator(
 
     // Private methods
     private fun createPath() {
-        val positions = mVgInstruction.instructionPositions
+        val positions = mVgInstruction.getInstructionPositions()
         val filteredPositions = arrayListOf<Vg3DEnginePosition>()
 
         var lastPosition: Vg3DEnginePosition? = null
@@ -101,7 +101,7 @@ internal class VMEPathInstructionDecorator(
     }
 
     private fun getCurrentData(currentIndex: Int): JSONObject {
-        val index = mVgInstruction.index
+        val index = mVgInstruction.getIndex()
         var base64Image = mFutureImageBase64
         // Future instructions stack upward by index, so later ones are drawn above earlier ones.
         var zIndex =
@@ -167,7 +167,7 @@ internal class VMEPathInstructionDecorator(
         // Five zoom bands (route 0..4), each drawn as a base line plus a lighter top line, so ten
         // lines per instruction.
         for (route in 0.rangeTo(4)) {
-            val index = mVgInstruction.index
+            val index = mVgInstruction.getIndex()
             val zIndex =
                 VMELayoutSpecification.VMEZIndexOrder.ROUTE_TRACK_OVERLAY.value + index
 
@@ -209,7 +209,7 @@ internal class VMEPathInstructionDecorator(
             jsonObject.put("maxCornerRadius", width)
             jsonObject.put("minTesselationDist", width * 0.1)
 
-            if (mVgInstruction.index == 0) {
+            if (mVgInstruction.getIndex() == 0) {
                 jsonObject.put("textureUrl", mCurrentImageBase64)
                 mCurrentImageBase64Sent = true
             } else {
@@ -232,7 +232,7 @@ internal class VMEPathInstructionDecorator(
                 jsonObject.put("textureAnimationSpeed", data.getDouble("textureAnimationSpeed"))
             }
 
-            mLines.add(vgLineManager.createLine(mVgInstruction.layerName, jsonObject))
+            mLines.add(vgLineManager.createLine(mVgInstruction.getLayerName(), jsonObject))
 
             // Add another line for the track top
             val jsonObjectTop = JSONObject(jsonObject.toString())
@@ -246,7 +246,7 @@ internal class VMEPathInstructionDecorator(
             // The top line keeps the plain track zIndex even when the base line took one from
             // getCurrentData.
             jsonObjectTop.put("zIndex", zIndex)
-            mLines.add(vgLineManager.createLine(mVgInstruction.layerName, jsonObjectTop))
+            mLines.add(vgLineManager.createLine(mVgInstruction.getLayerName(), jsonObjectTop))
         }
     }
 
@@ -356,7 +356,7 @@ internal class VMEPathInstructionDecorator(
         }
     }
 
-    override fun dispose(mainThreadDisposeCallback: Runnable) {
+    override fun dispose(mainThreadDisposeCallback: Runnable?) {
         mMainThreadDisposeCallback = mainThreadDisposeCallback
         dispose()
     }

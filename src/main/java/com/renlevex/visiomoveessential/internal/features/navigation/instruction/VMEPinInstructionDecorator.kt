@@ -89,7 +89,7 @@ internal class VMEPinInstructionDecorator(
         pointPosition.mAltitude = 0.0
         vgJson.put("position", pointPosition.toJSON())
         val featureId = UUID.randomUUID()
-        mPoint = vgPointManager.createPoint(featureId, mVgInstruction.layerName, vgJson)
+        mPoint = vgPointManager.createPoint(featureId, mVgInstruction.getLayerName(), vgJson)
         // The pin is registered with the instruction only when the engine returned a point.
         mPoint?.let {
             mVgInstruction.mManeuverDecorators.add(it)
@@ -159,7 +159,7 @@ internal class VMEPinInstructionDecorator(
      *
      * Post the given callback on the main thread once disposed.
      */
-    override fun dispose(mainThreadDisposeCallback: Runnable) {
+    override fun dispose(mainThreadDisposeCallback: Runnable?) {
         // The callback is stored before dispose() so that dispose() posts it on the main looper.
         mMainThreadDisposeCallback = mainThreadDisposeCallback
         dispose()

@@ -30,7 +30,7 @@ internal class VMERouteResultsRunnable(
         return unfilteredResults
     }
 
-    private fun sortRouteResults(resultList: List<VMERouteResult>): List<VMERouteResult> {
+    private fun sortRouteResults(resultList: List<VMERouteResult>): MutableList<VMERouteResult> {
         // Sorts a copy, so the list passed in keeps its order.
         val copyToSort = ArrayList(resultList)
 

@@ -1,0 +1,10 @@
+package app.json;
+
+import org.json.JSONObject;
+
+/**
+ * A model that writes its badge settings as JSON.
+ */
+public interface BadgeProvider {
+    JSONObject toJson();
+}

@@ -1,0 +1,9 @@
+package com.fenvaza.mallcomm.Helpers;
+
+import android.util.Log;
+
+public class LogHelper {
+    public static void log(String tag, String message) {
+        Log.d(tag, message);
+    }
+}

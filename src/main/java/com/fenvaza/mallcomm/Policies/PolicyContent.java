@@ -1,0 +1,7 @@
+package com.fenvaza.mallcomm.Policies;
+
+public class PolicyContent {
+    public enum Type {
+        TermsAndConditions, PrivacyPolicy
+    }
+}

@@ -1,0 +1,10 @@
+package androidx.databinding;
+
+import android.view.View;
+
+/**
+ * Stand-in for the data-binding runtime (not served here): makes the binding of an inflated layout.
+ */
+public abstract class DataBinderMapper {
+    public abstract ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId);
+}
