@@ -135,15 +135,20 @@ public final class StandInServer {
 
     /** The map server URL, ending with "/" as the SDK's own. */
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return base() + "/";
     }
 
     public String usageLogUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + USAGE_LOG_PATH;
+        return base() + USAGE_LOG_PATH;
     }
 
     public String statisticsUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + STATISTICS_PATH;
+        return base() + STATISTICS_PATH;
+    }
+
+    /** {@code http://<bound address>:<port>} */
+    private String base() {
+        return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort();
     }
 
     /** Points the SDK's settings (system properties) at this server. */

@@ -1,5 +1,7 @@
 package models;
 
+import app.menu.MapInfo;
+
 import com.fenvaza.mallcomm.Helpers.CategorySettings;
 
 /**
@@ -12,6 +14,7 @@ public class CategoryRecord {
     private final CategorySettings settings;
     private final DisplaySettings displaySettings;
     private Options options = new Options(false);
+    private MapSettings mapSettings = new MapSettings(null);
 
     public CategoryRecord(int id, String key, CategorySettings settings, DisplaySettings displaySettings) {
         this.id = id;
@@ -43,6 +46,31 @@ public class CategoryRecord {
     public CategoryRecord setOptions(Options options) {
         this.options = options;
         return this;
+    }
+
+    public MapSettings getMapSettings() {
+        return mapSettings;
+    }
+
+    public CategoryRecord setMapSettings(MapSettings mapSettings) {
+        this.mapSettings = mapSettings;
+        return this;
+    }
+
+    /**
+     * The category's map: the venue its map screen shows, or none.
+     */
+    public static class MapSettings {
+
+        private final MapInfo mapInfo;
+
+        public MapSettings(MapInfo mapInfo) {
+            this.mapInfo = mapInfo;
+        }
+
+        public MapInfo getMapInfo() {
+            return mapInfo;
+        }
     }
 
     /**

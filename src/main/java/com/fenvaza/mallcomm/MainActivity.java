@@ -1,19 +1,38 @@
 package com.fenvaza.mallcomm;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 
+import app.map.MapFragment;
 import app.menu.ActionType;
+import app.menu.MapInfo;
+import app.styles.VenueConfig;
 
 import com.fenvaza.mallcomm.Helpers.ActionRouter;
+import com.fenvaza.mallcomm.Helpers.CategorySettings;
 import com.fenvaza.mallcomm.Helpers.SessionState;
+import com.fenvaza.mallcomm.api.managers.ContentManager;
+
+import models.CategoryRecord;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The app's main screen. The screens it shows for the menu's commands are not in this code: each
- * is shown in its plainest form (ScreenFragment with its name and subtitle).
+ * The app's main screen, which the launcher starts: it loads the centre's categories that ship with
+ * the app and shows the map screen. The screens it shows for the menu's commands are not in this
+ * code: each is shown in its plainest form (ScreenFragment with its name and subtitle).
  */
-public class MainActivity extends FragmentActivity {
+public class MainActivity extends VenueConfig {
     private static MainActivity instance;
 
     public static MainActivity getInstance() {
@@ -24,6 +43,47 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        if (savedInstanceState == null) {
+            showMap();
+        }
+    }
+
+    /**
+     * Shows the map screen of the first category whose map settings name a venue, or the
+     * map-unavailable view when none does.
+     */
+    private void showMap() {
+        List<CategoryRecord> categories = readCategories();
+        ContentManager.getInstance().setCategories(categories);
+        for (CategoryRecord category : categories) {
+            if (category.getMapSettings().getMapInfo() != null) {
+                Fragment map = (Fragment) MapFragment.create(category, getString(R.string.app_map_title));
+                getSupportFragmentManager().beginTransaction().replace(android.R.id.content, map).commit();
+                return;
+            }
+        }
+        setContentView(R.layout.view_exception);
+        ((TextView) findViewById(R.id.textViewException)).setText(R.string.MAPS_MAP_UNAVAILABLE);
+    }
+
+    /**
+     * The categories in res/raw/app_categories.json; a category with a map_hash has a map.
+     */
+    private List<CategoryRecord> readCategories() {
+        List<CategoryRecord> categories = new ArrayList<>();
+        try (InputStream in = getResources().openRawResource(R.raw.app_categories)) {
+            JSONArray data = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject item = data.getJSONObject(i);
+                CategoryRecord category = new CategoryRecord(item.getInt("id"), item.getString("key"),
+                        new CategorySettings(item.optBoolean("feed_enabled"), item.optBoolean("event_enabled")),
+                        new CategoryRecord.DisplaySettings(item.optBoolean("multi_item")));
+                categories.add(category.setMapSettings(new CategoryRecord.MapSettings(MapInfo.fromJson(item))));
+            }
+        } catch (IOException | JSONException e) {
+            MallcommApplication.logException(e);
+        }
+        return categories;
     }
 
     @Override

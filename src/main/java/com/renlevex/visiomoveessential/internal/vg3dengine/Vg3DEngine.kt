@@ -79,9 +79,9 @@ internal class Vg3DEngine(
      * Create a headless 3D Engine View.
      * The view is created asynchronously and handed to the callback.
      */
-    fun createHeadlessView(callback: (SurfaceView) -> Unit) =
+    fun createHeadlessView(callback: (SurfaceView?) -> Unit) =
         vg3DEngineController.createHeadlessView { view ->
-            setView(view as SurfaceView)
+            setView(view as SurfaceView?)
             // The view is stored before the callback runs, so getView() already returns it inside
             // the callback.
             callback(view)
@@ -91,9 +91,9 @@ internal class Vg3DEngine(
      * Create a 3D Engine View.
      * The view is created asynchronously and handed to the callback.
      */
-    fun createView(callback: (SurfaceView) -> Unit) =
+    fun createView(callback: (SurfaceView?) -> Unit) =
         vg3DEngineController.createView { view ->
-            setView(view as SurfaceView)
+            setView(view as SurfaceView?)
             // The view is stored before the callback runs, so getView() already returns it inside
             // the callback.
             callback(view)

@@ -15,7 +15,7 @@ internal class VMEPoiSelectedListener(
     private val poiRepository: VMEPoiRepository
 ) : Vg3DEnginePoiListener {
 
-    override fun notifyPoiSelected(id: String, position: Vg3DEnginePosition) {
+    override fun notifyPoiSelected(id: String, position: Vg3DEnginePosition?) {
         // IDs the DAO does not know are ignored.
         poiDao.getPoi(id)?.let {
             // The engine position is converted using the POI's layer; a null position stays null.

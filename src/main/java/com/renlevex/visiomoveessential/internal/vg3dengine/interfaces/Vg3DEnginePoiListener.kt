@@ -12,5 +12,5 @@ internal interface Vg3DEnginePoiListener {
      * @param uuid     UUID.
      * @param position Position.
      */
-    fun notifyPoiSelected(uuid: String, position: Vg3DEnginePosition)
+    fun notifyPoiSelected(uuid: String, position: Vg3DEnginePosition?)
 }
