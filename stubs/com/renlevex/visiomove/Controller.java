@@ -1005,8 +1005,8 @@ public class Controller {
 
 	/**
 	 * The eye that shows all the positions inside the screen less the margins (top, bottom, left,
-	 * right in pixels), looking with the pitch and heading; "altitude" fixes the eye's height and
-	 * "maxAltitude" caps it.
+	 * right in pixels), looking with the pitch and heading; "altitude" and "maxAltitude" bound the
+	 * eye's height.
 	 */
 	private JSONArray viewpoint(EngineView view, JSONArray positions, double pitch, double heading,
 			JSONObject query) {
@@ -1037,7 +1037,7 @@ public class Controller {
 		double centreForward = (minForward + maxForward) / 2 - (size[1] / 2 - (top + usableHeight / 2)) * scale;
 		double distance = scale * size[0] / (2 * Math.tan(Math.toRadians(view.fovX / 2)));
 		double altitude = query.optDouble("altitude", 0);
-		if (altitude > 0) {
+		if (altitude > 0 && distance * sinPitch(pitch) < altitude) {
 			distance = altitude / sinPitch(pitch);
 		}
 		double maxAltitude = query.optDouble("maxAltitude", 0);
@@ -1300,11 +1300,12 @@ public class Controller {
 
 	/**
 	 * The POI whose footprint holds the ground point, on a visible layer: a shop before the
-	 * building or floor around it (geofences), the highest layer first.
+	 * building, floor or site around it (geofences), then the highest layer, then the smallest
+	 * footprint.
 	 */
 	private Handle poiAt(JSONArray point) {
 		Handle best = null;
-		double bestRank = -Double.MAX_VALUE;
+		double[] bestRank = null;
 		for (Map.Entry<Handle, JSONObject> entry : mObjects.entrySet()) {
 			if (!entry.getKey().mHandleType.equals(POLYGON)) {
 				continue;
@@ -1317,13 +1318,25 @@ public class Controller {
 					|| !EngineGeo.inside(point.optDouble(0, 0), point.optDouble(1, 0), ring)) {
 				continue;
 			}
-			double rank = layer.optDouble("maxAltitude", 0) + (polygon.optBoolean("isGeofence") ? -1e6 : 0);
-			if (rank > bestRank) {
+			double[] rank = {polygon.optBoolean("isGeofence") ? 0 : 1, layer.optDouble("maxAltitude", 0), -area(ring)};
+			if (bestRank == null || rank[0] > bestRank[0] || (rank[0] == bestRank[0] && (rank[1] > bestRank[1]
+					|| (rank[1] == bestRank[1] && rank[2] > bestRank[2])))) {
 				bestRank = rank;
 				best = poi;
 			}
 		}
 		return best;
+	}
+
+	/** Area of a ring in square degrees (enough to compare footprints). */
+	private static double area(JSONArray ring) {
+		double twice = 0;
+		for (int i = 0, j = ring.length() - 1; i < ring.length(); j = i++) {
+			JSONArray a = ring.optJSONArray(j);
+			JSONArray b = ring.optJSONArray(i);
+			twice += a.optDouble(0, 0) * b.optDouble(1, 0) - b.optDouble(0, 0) * a.optDouble(1, 0);
+		}
+		return Math.abs(twice / 2);
 	}
 
 	// endregion

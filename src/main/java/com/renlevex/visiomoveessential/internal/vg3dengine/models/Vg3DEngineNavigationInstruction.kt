@@ -66,9 +66,14 @@ internal class Vg3DEngineNavigationInstruction(
                 }
             }
         }
-        // Only an ArrayList value is read, and any entry that is not a JSONObject is dropped. Any
-        // other value type gives an empty list.
+        // An ArrayList or a JSONArray (the navigation data arrives as parsed JSON text) is read, and
+        // any entry that is not a JSONObject is dropped. Any other value type gives an empty list.
         mNearPois = when (val nearPois = data.get("nearPlaces")) {
+            is JSONArray -> ArrayList<Vg3DEngineNearPoi>().apply {
+                for (i in 0 until nearPois.length()) {
+                    (nearPois.get(i) as? JSONObject)?.let { this.add(Vg3DEngineNearPoi(it)) }
+                }
+            }
             is ArrayList<*> -> {
                 when {
                     nearPois.isNotEmpty() -> {
@@ -90,6 +95,11 @@ internal class Vg3DEngineNavigationInstruction(
             }
         }
         mAttributes = when (val attributes = data.get("attributes")) {
+            is JSONArray -> ArrayList<String>().apply {
+                for (i in 0 until attributes.length()) {
+                    (attributes.get(i) as? String)?.let { this.add(it) }
+                }
+            }
             is ArrayList<*> -> {
                 when (attributes.isEmpty()) {
                     true -> ArrayList()

@@ -1,5 +1,6 @@
 package com.renlevex.visiomoveessential.internal.vg3dengine.models
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 class Vg3DEngineRoutingNode(data: JSONObject) {
@@ -67,7 +68,9 @@ class Vg3DEngineRoutingNode(data: JSONObject) {
         result.put("length", mLength)
         result.put("duration", mDuration)
         result.put("modality", mModality)
-        result.put("attributes", mAttributes)
+        // As a JSONArray, so the engine reads an array in the request text (an ArrayList would be
+        // written as one string).
+        result.put("attributes", JSONArray(mAttributes))
         result.put("isIntersection", mIsIntersection)
         return result
     }
