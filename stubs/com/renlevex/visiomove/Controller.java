@@ -1,6 +1,10 @@
 package com.renlevex.visiomove;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -12,6 +16,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -28,7 +33,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * every object of the scene under a Handle, answers the SDK's get/create/update/remove/compute/
  * animate calls from that scene, and sends the engine's events (postDraw, animationEnd, click) to
  * the listener given to loadVenue. Its views are VkSurfaceViews whose native methods answer
- * through this class (see ShadowEngineSurfaceView). Members: only those the SDK calls.
+ * through this class (see ShadowEngineSurfaceView) and which show a plain top-down picture of the
+ * scene (EngineDrawable). Members: only those the SDK calls.
  * Shapes of every request and answer: the SDK's internal/visiomove/VisioMoveController.kt.
  */
 public class Controller {
@@ -695,6 +701,9 @@ public class Controller {
 			}
 			return;
 		}
+		// an object's features change through create and remove only: a "features" sent back here
+		// (the SDK's own copies of them) leaves the links as they are
+		data.remove("features");
 		merge(info, data);
 		if (handle.mHandleType.equals(POI) && data.has("name")) {
 			// the POI's labels show its name
@@ -1177,6 +1186,7 @@ public class Controller {
 		}
 		// outside the lock: the view's constructor calls its natives, which come back here
 		SurfaceView surface = new VkSurfaceView(context != null ? context : mContext, view.handle.mHandleId);
+		surface.setBackground(new EngineDrawable(this, view.handle));
 		synchronized (this) {
 			view.surface = surface;
 			postDraw(view);
@@ -1192,6 +1202,9 @@ public class Controller {
 	}
 
 	private void postDraw(EngineView view) {
+		if (view.surface != null) {
+			view.surface.postInvalidate();
+		}
 		JSONObject event = new JSONObject();
 		try {
 			event.put("type", "postDraw");
@@ -1210,6 +1223,94 @@ public class Controller {
 		if (mListener != null) {
 			mListener.onEvent(event);
 		}
+	}
+
+	/**
+	 * Renders the view: the ground, then each visible layer from the lowest up, its footprints
+	 * (largest first: the layer's own ground, buildings, shops in their POI colour) and its labels.
+	 */
+	synchronized void drawView(Handle handle, Canvas canvas, int width, int height) {
+		EngineView view = mViews.get(handle);
+		if (view == null) {
+			return;
+		}
+		if (width > 0 && height > 0 && (view.width <= 0 || view.height <= 0)) {
+			view.width = width;
+			view.height = height;
+		}
+		canvas.drawColor(Color.rgb(0xF4, 0xF1, 0xEA));
+		Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
+		Paint outline = new Paint(Paint.ANTI_ALIAS_FLAG);
+		outline.setStyle(Paint.Style.STROKE);
+		outline.setStrokeWidth(2);
+		outline.setColor(Color.rgb(0x80, 0x80, 0x80));
+		Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
+		text.setColor(Color.rgb(0x20, 0x20, 0x20));
+		text.setTextAlign(Paint.Align.CENTER);
+		text.setTextSize(14 * (view.surface != null ? view.surface.getResources().getDisplayMetrics().scaledDensity : 1));
+		List<Handle> layers = new ArrayList<>();
+		for (Map.Entry<Handle, JSONObject> entry : mObjects.entrySet()) {
+			if (entry.getKey().mHandleType.equals(LAYER) && entry.getValue().optBoolean("isVisible", true)
+					&& entry.getValue().optDouble("alpha", 1) > 0) {
+				layers.add(entry.getKey());
+			}
+		}
+		layers.sort(Comparator.comparingDouble(layer -> mObjects.get(layer).optDouble("minAltitude", 0)));
+		for (Handle layer : layers) {
+			List<Handle> polygons = new ArrayList<>();
+			List<Handle> labels = new ArrayList<>();
+			for (Map.Entry<Handle, JSONObject> entry : mObjects.entrySet()) {
+				String type = entry.getKey().mHandleType;
+				if (type.equals(POLYGON) && layer.equals(Handle.fromJSON(entry.getValue().optJSONArray("layerHandle")))) {
+					polygons.add(entry.getKey());
+				} else if (type.equals(POINT_LABEL)) {
+					JSONObject point = mObjects.get(Handle.fromJSON(entry.getValue().optJSONArray("pointHandle")));
+					if (point != null && layer.equals(Handle.fromJSON(point.optJSONArray("layerHandle")))) {
+						labels.add(entry.getKey());
+					}
+				}
+			}
+			polygons.sort(Comparator.comparingDouble(polygon -> -area(mObjects.get(polygon).optJSONArray("positions"))));
+			for (Handle polygon : polygons) {
+				JSONObject info = mObjects.get(polygon);
+				JSONArray ring = info.optJSONArray("positions");
+				Path path = new Path();
+				for (int i = 0; ring != null && i < ring.length(); i++) {
+					JSONArray screen = project(view, ring.optJSONArray(i));
+					if (i == 0) {
+						path.moveTo((float) screen.optDouble(0), (float) screen.optDouble(1));
+					} else {
+						path.lineTo((float) screen.optDouble(0), (float) screen.optDouble(1));
+					}
+				}
+				path.close();
+				JSONObject poi = mObjects.get(Handle.fromJSON(info.optJSONArray("poiHandle")));
+				boolean ground = poi != null && poi.optString("id").equals(mObjects.get(layer).optString("name"));
+				fill.setColor(ground ? Color.rgb(0xF2, 0xF2, 0xEE)
+						: info.optBoolean("isGeofence") ? Color.rgb(0xCF, 0xCF, 0xCF) : poiColour(poi));
+				canvas.drawPath(path, fill);
+				canvas.drawPath(path, outline);
+			}
+			for (Handle label : labels) {
+				JSONObject info = mObjects.get(label);
+				JSONObject point = mObjects.get(Handle.fromJSON(info.optJSONArray("pointHandle")));
+				JSONArray screen = project(view, point.optJSONArray("position"));
+				canvas.drawText(info.optString("text"), (float) screen.optDouble(0), (float) screen.optDouble(1), text);
+			}
+		}
+	}
+
+	/** A POI's own colour when it has one, else the shops' colour. */
+	private static int poiColour(JSONObject poi) {
+		if (poi != null && poi.optBoolean("hasCustomColor")) {
+			String colour = poi.optString("topColor", poi.optString("color"));
+			try {
+				return Color.parseColor(colour);
+			} catch (IllegalArgumentException e) {
+				// not a colour: the shops' colour
+			}
+		}
+		return Color.rgb(0xA8, 0xC8, 0xE8);
 	}
 
 	// endregion

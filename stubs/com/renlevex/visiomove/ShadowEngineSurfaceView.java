@@ -92,7 +92,7 @@ public class ShadowEngineSurfaceView extends ShadowSurfaceView {
 	protected void setTextDpi(int nTextDpi) {
 	}
 
-	/** Frames are reported as postDraw events when the camera changes; nothing more to draw. */
+	/** Frames are drawn by EngineDrawable and reported as postDraw events when the camera changes. */
 	@Implementation
 	protected boolean render() {
 		return false;

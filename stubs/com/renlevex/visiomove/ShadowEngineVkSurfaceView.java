@@ -7,8 +7,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Part of the stand-in engine (see Controller): under Robolectric, the native surface methods of
- * VkSurfaceView have nothing to set up, since the stand-in draws no pixels. Registered in
- * src/test/resources/robolectric.properties.
+ * VkSurfaceView have nothing to set up, since the stand-in draws through the view's background
+ * (EngineDrawable), not into a surface. Registered in src/test/resources/robolectric.properties.
  */
 @Implements(value = VkSurfaceView.class, isInAndroidSdk = false)
 public class ShadowEngineVkSurfaceView extends ShadowEngineSurfaceView {

@@ -53,7 +53,7 @@ internal class VMEAssetBundle internal constructor(
             } else if (bundleURI.scheme == "file") {
                 // A "file" bundle is used in place, with no unzip, so cachePath is redirected to
                 // the bundle's own directory.
-                cachePath = bundleURI.authority + bundleURI.path
+                cachePath = (bundleURI.authority ?: "") + bundleURI.path
                 bundleManifest = VMEBundleManifest.fromPath(cachePath, mapSecretCode)
             }
         } catch (e: Exception) {
@@ -84,7 +84,7 @@ internal class VMEAssetBundle internal constructor(
                     // The path is joined directly to the file name, so the bundle URI must end
                     // with a separator.
                     descriptorStr =
-                        VMEFiles.readFile(bundleURI.authority + bundleURI.path + "descriptor.json")
+                        VMEFiles.readFile((bundleURI.authority ?: "") + bundleURI.path + "descriptor.json")
                 }
             }
             // An unknown scheme or a failed read leaves the text empty. Parsing it then throws,

@@ -1,0 +1,169 @@
+package com.renlevex.visiomoveessential;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.renlevex.visiomoveessential.listeners.VMELifeCycleListener;
+import com.renlevex.visiomoveessential.models.VMEPosition;
+import com.renlevex.visiomoveessential.models.VMEVenueInfo;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+/**
+ * Jobs 1-3 of the SDK (configure the map source, show the map view, load the map data) through
+ * VMEMapController as a host app calls it, on the sample venue in stubs/venue/sample (as the asset
+ * bundle the build zips, or as a file bundle).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VMEMapControllerTest {
+	private static final String SAMPLE_ASSET = "asset://venue/sample.zip";
+	private static final File SAMPLE_DIR = new File("stubs/venue/sample").getAbsoluteFile();
+
+	private Activity activity;
+	private VMEMapView mapView;
+	private final List<String> calls = new ArrayList<>();
+	private VMEVenueInfo venueInfo;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		mapView = new VMEMapView(activity, null);
+		activity.setContentView(mapView);
+	}
+
+	/** A controller built the way the host's MapPresenter builds it, but with mapPath. */
+	private VMEMapController controller(String mapPath) {
+		VMEMapControllerBuilder builder = new VMEMapControllerBuilder();
+		builder.setMapPath(mapPath);
+		VMEMapController controller = new VMEMapController(activity, builder);
+		controller.setLifeCycleListener(new VMELifeCycleListener() {
+			@Override
+			public void mapDataDidLoad(VMEVenueInfo info) {
+				venueInfo = info;
+				calls.add("mapDataDidLoad");
+			}
+
+			@Override
+			public void mapViewDidLoad() {
+				calls.add("mapViewDidLoad");
+			}
+
+			@Override
+			public void mapDidGainFocus() {
+				calls.add("mapDidGainFocus");
+			}
+		});
+		return controller;
+	}
+
+	/** Idles the main looper until the condition holds; bundles are read on worker threads. */
+	private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void configuredAssetBundleLoadsAndStaysInTheCacheForTheNextLoad() throws Exception {
+		VMEMapController first = controller(SAMPLE_ASSET);
+		first.loadMapData();
+		idleUntil(() -> calls.contains("mapDataDidLoad"));
+		assertEquals("Sample Mall", venueInfo.getMapName());
+		assertEquals("sample", first.getCachedMapDescriptor(SAMPLE_ASSET).name);
+		first.unloadMapData();
+
+		calls.clear();
+		VMEMapController second = controller(SAMPLE_ASSET);
+		second.loadMapData();
+		idleUntil(() -> calls.contains("mapDataDidLoad"));
+		assertEquals("B1", venueInfo.getDefaultBuildingId());
+	}
+
+	@Test
+	public void mapViewShowsTheMapWithItsBuiltInUiAndUnloads() throws Exception {
+		VMEMapController controller = controller(SAMPLE_ASSET);
+		controller.loadMapView(mapView);
+		controller.loadMapData();
+		idleUntil(() -> calls.contains("mapDidGainFocus"));
+
+		assertTrue(calls.contains("mapViewDidLoad"));
+		assertTrue(mapView.getChildAt(0) instanceof com.renlevex.visiomove.SurfaceView);
+		View searchButton = mapView.findViewById(R.id.locatePoiViewButton);
+		assertNotNull(searchButton);
+
+		controller.unloadMapView();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, mapView.getChildCount());
+	}
+
+	@Test
+	public void fileBundleLoadsTheVenueDataAndItsPlaces() throws Exception {
+		VMEMapController controller = controller(SAMPLE_DIR.toURI().toString());
+		controller.loadMapData();
+		idleUntil(() -> calls.contains("mapDataDidLoad"));
+
+		assertEquals("outside", venueInfo.getGlobalLayerName());
+		assertEquals(2, venueInfo.getBuildings().get(0).getFloors().size());
+		assertTrue(controller.queryAllPoiIDs().containsAll(List.of("shop01", "shop08", "outside")));
+		VMEPosition outside = controller.getPoiPosition("outside");
+		assertNotNull(outside);
+		assertEquals(48.8602, outside.getLatitude(), 0.0001);
+		controller.unloadMapData();
+	}
+
+	@Test
+	public void expiredVenueEndsInTheErrorView() throws Exception {
+		Path venue = Files.createTempDirectory("expired");
+		try (Stream<Path> files = Files.walk(SAMPLE_DIR.toPath())) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path target = venue.resolve(SAMPLE_DIR.toPath().relativize(file).toString());
+				if (Files.isDirectory(file)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(file, target);
+				}
+			}
+		}
+		Path descriptor = venue.resolve("descriptor.json");
+		JSONObject json = new JSONObject(new String(Files.readAllBytes(descriptor), StandardCharsets.UTF_8));
+		String yesterday = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
+				.format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000));
+		json.getJSONArray("maps").getJSONObject(0).put("expiry_date", yesterday);
+		Files.write(descriptor, json.toString().getBytes(StandardCharsets.UTF_8));
+
+		VMEMapController controller = controller(venue.toUri().toString());
+		controller.loadMapView(mapView);
+		controller.loadMapData();
+		idleUntil(() -> mapView.findViewById(R.id.errorView) != null);
+
+		assertNotNull(mapView.findViewById(R.id.errorView));
+		assertFalse(calls.contains("mapDataDidLoad"));
+	}
+}
