@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,6 +52,8 @@ public final class StandInServer {
     public static final String USAGE_LOG_PROPERTY = "vme.usageLogURL";
     public static final String STATISTICS_PROPERTY = "vme.statisticsURL";
 
+    /** The map server's folder: the SDK joins "<server>" + "/" + "<hash>/...", and the JDK's server refuses a path starting with "//". */
+    public static final String MAP_PATH = "/maps/";
     public static final String USAGE_LOG_PATH = "/sdkusage/";
     public static final String STATISTICS_PATH = "/stats/SDKStatLogger.php";
     /** The mall app's plugin data submissions ({@code <base>/plugin/<...>}, config end_point "plugin/..."). */
@@ -104,7 +105,7 @@ public final class StandInServer {
             return t;
         });
         http.setExecutor(executor);
-        http.createContext("/", this::mapServer);
+        http.createContext(MAP_PATH, this::mapServer);
         http.createContext(USAGE_LOG_PATH, this::usageLog);
         http.createContext(STATISTICS_PATH, this::statistics);
         http.createContext(PLUGIN_PATH, this::pluginSubmission);
@@ -135,7 +136,7 @@ public final class StandInServer {
 
     /** The map server URL, ending with "/" as the SDK's own. */
     public String url() {
-        return base() + "/";
+        return base() + MAP_PATH;
     }
 
     public String usageLogUrl() {
@@ -238,11 +239,12 @@ public final class StandInServer {
         respond(exchange, answer == null ? 404 : 200, answer == null ? new byte[0] : answer, note);
     }
 
-    /** The request's path; "//" counts as "/" (the JDK reads "//hash/x" as authority "hash" and path "/x"). */
+    /** The request's path, within the map server's folder for the map server; "//" counts as "/". */
     private static String requestPath(HttpExchange exchange) {
-        URI uri = exchange.getRequestURI();
-        String path = (uri.getRawAuthority() == null ? "" : "/" + uri.getRawAuthority())
-                + (uri.getRawPath() == null ? "" : uri.getRawPath());
+        String path = exchange.getRequestURI().getRawPath();
+        if (path.startsWith(MAP_PATH)) {
+            path = path.substring(MAP_PATH.length() - 1);
+        }
         return path.replaceAll("/+", "/");
     }
 
