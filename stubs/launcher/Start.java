@@ -44,11 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private static final long WAIT_MILLIS = 30000;
-    private static File screenshot = new File("target/screenshot.png");
+    /** Read in the sandbox, which loads this class anew: main hands the path over as a system property. */
+    private static final File screenshot = new File(System.getProperty("launcher.screenshot", "target/screenshot.png"));
 
     public static void main(String[] args) throws IOException {
         if (args.length > 0) {
-            screenshot = new File(args[0]);
+            System.setProperty("launcher.screenshot", args[0]);
         }
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         StandInServer server = StandInServer.start().addVenue("sample", new File("stubs/venue/sample")).useForSdk();

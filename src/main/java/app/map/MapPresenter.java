@@ -365,7 +365,12 @@ public class MapPresenter implements MapLifecycleDelegate {
                                 }
                             };
                             this.locationClient.requestLocationUpdates(locationRequest, this.locationCallback, Looper.getMainLooper());
-                            this.locationClient.getLastLocation().addOnSuccessListener(location -> updateLocation((Location) location));
+                            // The last location is null while the device has no fix; it must not use up the offset.
+                            this.locationClient.getLastLocation().addOnSuccessListener(location -> {
+                                if (location != null) {
+                                    updateLocation((Location) location);
+                                }
+                            });
                         }
                     }
                 } catch (SecurityException ignored) {
