@@ -53,6 +53,8 @@ public class Controller {
 	private static final int NOMINAL_HEIGHT = 1920;
 	/** A touch that moves less than this (fraction of the view) between down and up is a tap. */
 	private static final float TAP_SLOP = 0.02f;
+	/** How far (m) from where an instruction starts a place counts as near it. */
+	private static final double NEAR_DISTANCE = 20.0;
 
 	private static final String VENUE = "Venue";
 	private static final String CONFIGURATION = "Configuration";
@@ -296,6 +298,37 @@ public class Controller {
 		}
 		pointInfo.getJSONArray("features").put(handle.toJSON());
 		return handle;
+	}
+
+	/**
+	 * The places near each instruction: the POIs with a point of focus on its layer within
+	 * {@value #NEAR_DISTANCE} m of where it starts, nearest first (to the centimetre, then by id).
+	 */
+	private void addNearPlaces(JSONArray instructions) throws JSONException {
+		for (int i = 0; i < instructions.length(); i++) {
+			JSONObject instruction = instructions.getJSONObject(i);
+			JSONArray position = instruction.getJSONArray("position");
+			List<JSONObject> near = new ArrayList<>();
+			for (Map.Entry<Handle, JSONObject> entry : mObjects.entrySet()) {
+				JSONObject pof = entry.getValue();
+				if (!entry.getKey().mHandleType.equals(POF)
+						|| !instruction.optString("layerName").equals(layerName(pof.optJSONArray("layerHandle")))) {
+					continue;
+				}
+				JSONObject poi = mObjects.get(Handle.fromJSON(pof.getJSONArray("poiHandle")));
+				if (poi == null) {
+					continue;
+				}
+				double distance = EngineGeo.horizontal(position, pof.getJSONArray("position"));
+				if (distance <= NEAR_DISTANCE) {
+					near.add(new JSONObject().put("id", poi.optString("id")).put("distance", distance)
+							.put("angle", EngineGeo.bearing(position, pof.getJSONArray("position"))));
+				}
+			}
+			near.sort(Comparator.comparingLong((JSONObject place) -> Math.round(place.optDouble("distance") * 100))
+					.thenComparing(place -> place.optString("id")));
+			instruction.put("nearPlaces", new JSONArray(near));
+		}
 	}
 
 	private Handle poiById(String id) {
@@ -615,6 +648,7 @@ public class Controller {
 				if (instructions.length() == 0) {
 					return null;
 				}
+				addNearPlaces(instructions);
 				JSONArray start = instructions.getJSONObject(0).getJSONArray("position");
 				Handle state = add(NAVIGATION_STATE, EngineRouter.state(instructions, start));
 				JSONObject info = new JSONObject();
@@ -929,8 +963,12 @@ public class Controller {
 			case "projectOnScreen": {
 				JSONArray positions = query.optJSONArray("positions");
 				JSONArray projected = new JSONArray();
+				double[] size = size(view);
 				for (int i = 0; positions != null && i < positions.length(); i++) {
-					projected.put(project(view, positions.getJSONArray(i)));
+					// answered as fractions of the view, y from its bottom (the SDK's overlay views)
+					JSONArray screen = project(view, positions.getJSONArray(i));
+					projected.put(new JSONArray().put(screen.getDouble(0) / size[0])
+							.put(1 - screen.getDouble(1) / size[1]).put(screen.getDouble(2)));
 				}
 				answer.put("projectedPositions", projected);
 				break;

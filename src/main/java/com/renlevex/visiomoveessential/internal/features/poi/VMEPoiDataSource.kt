@@ -431,7 +431,7 @@ internal class VMEPoiDataSource(
      * wins.
      */
     private fun getVgPoint(poiId: String): Vg3DEnginePoint? {
-        val poi: Vg3DEnginePoi? = vgPoiManager.mAllPois[poiId] as Vg3DEnginePoi?
+        val poi: Vg3DEnginePoi? = vgPoiManager.queryPOI(poiId)
 
         var vgPoint: Vg3DEnginePoint? = null
 
@@ -1794,8 +1794,8 @@ internal class VMEPoiDataSource(
                     if (pos.size == 3) {
                         if (floor == null && building == null) {
                             poiPosition = VMEPosition(
-                                pos.elementAt(0),  // longitude
                                 pos.elementAt(1),  // latitude
+                                pos.elementAt(0),  // longitude
                                 pos.elementAt(2),  // altitude
                                 VMESceneContext()
                             )
@@ -1820,8 +1820,8 @@ internal class VMEPoiDataSource(
                                 floor!!
                             )
                             poiPosition =  VMEPosition(
-                                pos.elementAt(0),  // longitude
                                 pos.elementAt(1),  // latitude
+                                pos.elementAt(0),  // longitude
                                 pos.elementAt(2),  // altitude
                                 sceneContext
                             )
