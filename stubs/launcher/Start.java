@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * accepts the map download prompt as a user would, waits until the map shows or fails, then prints
  * what the screen shows and writes a screenshot of the window.
  * <p>
- * {@code mvn -B -q test-compile exec:java -Dexec.mainClass=launcher.Start [-Dexec.args=shot.png]}
+ * {@code mvn -B -q test-compile exec:java [-Dexec.args=shot.png]}
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

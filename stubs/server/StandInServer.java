@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,6 +50,7 @@ public final class StandInServer {
     public static final String MAP_SERVER_PROPERTY = "vme.mapServerURL";
     public static final String USAGE_LOG_PROPERTY = "vme.usageLogURL";
     public static final String STATISTICS_PROPERTY = "vme.statisticsURL";
+    private static final String[] SETTINGS = {MAP_SERVER_PROPERTY, USAGE_LOG_PROPERTY, STATISTICS_PROPERTY};
 
     /** The map server's folder: the SDK joins "<server>" + "/" + "<hash>/...", and the JDK's server refuses a path starting with "//". */
     public static final String MAP_PATH = "/maps/";
@@ -69,14 +69,12 @@ public final class StandInServer {
     public static final class Request {
         public final String method;
         public final String path;
-        public final Map<String, List<String>> headers;
         public final String body;
         public final int status;
 
-        Request(String method, String path, Map<String, List<String>> headers, String body, int status) {
+        Request(String method, String path, String body, int status) {
             this.method = method;
             this.path = path;
-            this.headers = headers;
             this.body = body;
             this.status = status;
         }
@@ -96,6 +94,8 @@ public final class StandInServer {
     private final ExecutorService executor;
     private final Map<String, File> venues = new ConcurrentHashMap<>();
     private final List<Request> received = new ArrayList<>();
+    /** The SDK's settings as they were before {@link #useForSdk()}; {@link #stop()} puts them back. */
+    private String[] previousSettings;
 
     private StandInServer(InetSocketAddress address) throws IOException {
         http = HttpServer.create(address, 0);
@@ -152,11 +152,13 @@ public final class StandInServer {
         return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort();
     }
 
-    /** Points the SDK's settings (system properties) at this server. */
+    /** Points the SDK's settings (system properties) at this server until {@link #stop()}. */
     public StandInServer useForSdk() {
-        System.setProperty(MAP_SERVER_PROPERTY, url());
-        System.setProperty(USAGE_LOG_PROPERTY, usageLogUrl());
-        System.setProperty(STATISTICS_PROPERTY, statisticsUrl());
+        String[] urls = {url(), usageLogUrl(), statisticsUrl()};
+        previousSettings = new String[SETTINGS.length];
+        for (int i = 0; i < SETTINGS.length; i++) {
+            previousSettings[i] = System.setProperty(SETTINGS[i], urls[i]);
+        }
         return this;
     }
 
@@ -190,15 +192,13 @@ public final class StandInServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
-    }
-
-    /** {@code StandInServer <venueDir> <mapHash>}: serves one venue until the process ends. */
-    public static void main(String[] args) throws IOException {
-        if (args.length < 2) {
-            System.err.println("usage: StandInServer <venueDir> <mapHash>");
-            System.exit(2);
+        for (int i = 0; previousSettings != null && i < SETTINGS.length; i++) {
+            if (previousSettings[i] == null) {
+                System.clearProperty(SETTINGS[i]);
+            } else {
+                System.setProperty(SETTINGS[i], previousSettings[i]);
+            }
         }
-        start().addVenue(args[1], new File(args[0]));
     }
 
     // ---- map server ----------------------------------------------------------------------------
@@ -372,10 +372,8 @@ public final class StandInServer {
     private void respond(HttpExchange exchange, int status, byte[] answer, String note) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
         String uri = requestPath(exchange) + (query == null ? "" : "?" + query);
-        Map<String, List<String>> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        headers.putAll(exchange.getRequestHeaders());
         String body = exchange.getRequestMethod().equals("GET") ? "" : note;
-        Request request = new Request(exchange.getRequestMethod(), uri, headers, body, status);
+        Request request = new Request(exchange.getRequestMethod(), uri, body, status);
         try {
             exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
             if (answer.length > 0) {

@@ -6,11 +6,11 @@ import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Stand-in for the data-binding runtime (not served here): the base of a layout's binding, with the
- * members the app calls. It holds the inflated root and the lifecycle owner.
+ * members the app calls. It holds the inflated root; the one binding here (map_fragment) has no
+ * variables, so it keeps no lifecycle owner to observe them with.
  */
 public abstract class ViewDataBinding {
     private final View root;
-    private LifecycleOwner lifecycleOwner;
 
     protected ViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
         this.root = root;
@@ -21,10 +21,5 @@ public abstract class ViewDataBinding {
     }
 
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
-        this.lifecycleOwner = lifecycleOwner;
-    }
-
-    public LifecycleOwner getLifecycleOwner() {
-        return lifecycleOwner;
     }
 }

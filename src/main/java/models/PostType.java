@@ -1,12 +1,11 @@
 package models;
 
 /**
- * Kinds of stream post (the stream row layouts: standard, news, offer, event, job).
+ * Kinds of stream post, named after the stream row layouts.
  */
 public enum PostType {
     Standard,
     News,
     Offer,
-    Event,
-    Job
+    Event
 }

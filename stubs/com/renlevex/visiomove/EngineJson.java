@@ -30,14 +30,6 @@ final class EngineJson {
 		}
 	}
 
-	static JSONArray copy(JSONArray value) {
-		try {
-			return new JSONArray(write(value));
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private static void append(StringBuilder out, Object value) {
 		if (value == null || value == JSONObject.NULL) {
 			out.append("null");

@@ -28,14 +28,12 @@ final class EngineRouter {
 	}
 
 	private static final class Node {
-		final String id;
 		final String layer;
 		final JSONArray position;
 		final String poi;
 		final List<Edge> edges = new ArrayList<>();
 
-		Node(String id, String layer, JSONArray position, String poi) {
-			this.id = id;
+		Node(String layer, JSONArray position, String poi) {
 			this.layer = layer;
 			this.position = position;
 			this.poi = poi;
@@ -86,7 +84,7 @@ final class EngineRouter {
 		JSONArray nodes = graph.optJSONArray("nodes");
 		for (int i = 0; nodes != null && i < nodes.length(); i++) {
 			JSONObject node = nodes.optJSONObject(i);
-			mNodes.put(node.optString("id"), new Node(node.optString("id"), node.optString("layer"),
+			mNodes.put(node.optString("id"), new Node(node.optString("layer"),
 					EngineJson.position(node.optJSONArray("position")), node.optString("poi", null)));
 		}
 		JSONArray edges = graph.optJSONArray("edges");
@@ -296,7 +294,7 @@ final class EngineRouter {
 		if (nearest == null) {
 			return null;
 		}
-		Node node = new Node("position" + added.size(), nearest.layer, EngineJson.position(position), null);
+		Node node = new Node(nearest.layer, EngineJson.position(position), null);
 		String modality = nearest.edges.isEmpty() ? "" : nearest.edges.get(0).modality;
 		link(node, nearest, modality, new ArrayList<String>());
 		added.add(node);

@@ -10,7 +10,8 @@ import java.lang.reflect.Field;
 /**
  * Part of the stand-in engine (see Controller): under Robolectric, the native methods of the
  * engine's SurfaceView answer through the stand-in controller that made the view (the native
- * library is not here). Registered in src/test/resources/robolectric.properties.
+ * library is not here); the others (text scale, render) do nothing, as Robolectric leaves an
+ * instrumented class's natives. Registered in src/test/resources/robolectric.properties.
  */
 @Implements(value = SurfaceView.class, isInAndroidSdk = false)
 public class ShadowEngineSurfaceView extends ShadowSurfaceView {
@@ -85,16 +86,5 @@ public class ShadowEngineSurfaceView extends ShadowSurfaceView {
 		if (controller != null) {
 			controller.viewSize(viewId(), width, height);
 		}
-	}
-
-	/** The stand-in keeps no text of its own to scale. */
-	@Implementation
-	protected void setTextDpi(int nTextDpi) {
-	}
-
-	/** Frames are drawn by EngineDrawable and reported as postDraw events when the camera changes. */
-	@Implementation
-	protected boolean render() {
-		return false;
 	}
 }

@@ -7,7 +7,4 @@ import com.fenvaza.mallcomm.R;
  */
 public final class ResourceAnchor {
     public static final int id = R.string.app_name;
-
-    private ResourceAnchor() {
-    }
 }

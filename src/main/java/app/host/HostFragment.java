@@ -14,7 +14,7 @@ import models.CategoryRecord;
  * A screen of one content category, shown by the host activity. Its arguments name the category
  * by id; readArguments finds it in the loaded content.
  */
-public class HostFragment extends Fragment implements MapHost {
+public abstract class HostFragment extends Fragment implements MapHost {
     private static final String ARG_CATEGORY_ID = "categoryId";
     private static final String ARG_TITLE = "title";
 
@@ -40,20 +40,5 @@ public class HostFragment extends Fragment implements MapHost {
      */
     public VenueConfig getVenueConfig() {
         return getActivity() instanceof VenueConfig ? (VenueConfig) getActivity() : null;
-    }
-
-    @Override
-    public boolean hasToolbar() {
-        return true;
-    }
-
-    @Override
-    public boolean hasSearch() {
-        return true;
-    }
-
-    @Override
-    public boolean hasShare() {
-        return true;
     }
 }

@@ -99,7 +99,7 @@ public class MapPresenter implements MapLifecycleDelegate {
                 }
             }
         } catch (Exception e) {
-            MallcommApplication.logException(e);
+            MallcommApplication.o(e);
         }
     }
 
@@ -118,7 +118,7 @@ public class MapPresenter implements MapLifecycleDelegate {
             }
             this.tts = new TextToSpeech(this.fragment.requireContext(), status -> onTtsInit(status));
         } catch (Exception e) {
-            MallcommApplication.logException(e);
+            MallcommApplication.o(e);
         }
     }
 
@@ -154,7 +154,7 @@ public class MapPresenter implements MapLifecycleDelegate {
         try {
             this.mapController.setNavigationListener(new InstructionSpeaker());
         } catch (Exception e) {
-            MallcommApplication.logException(e);
+            MallcommApplication.o(e);
         }
     }
 
@@ -167,7 +167,7 @@ public class MapPresenter implements MapLifecycleDelegate {
                 this.tts.speak(msg, 0, null, "utteranceId");
             }
         } catch (Exception e) {
-            MallcommApplication.logException(e);
+            MallcommApplication.o(e);
         }
     }
 
@@ -216,7 +216,7 @@ public class MapPresenter implements MapLifecycleDelegate {
                 this.mapController.updateLocation(new VMELocation(_vmePosition, vmeLocation.getBearing(), vmeLocation.getAccuracy()));
             }
         } catch (Exception e) {
-            MallcommApplication.logException(e);
+            MallcommApplication.o(e);
         }
     }
 
@@ -235,7 +235,7 @@ public class MapPresenter implements MapLifecycleDelegate {
                 }
             }
         } catch (Exception e) {
-            MallcommApplication.logException(e);
+            MallcommApplication.o(e);
         }
     }
 
@@ -267,7 +267,7 @@ public class MapPresenter implements MapLifecycleDelegate {
                                 // it installs uses mapController.
                                 MapPresenter.this.initTextToSpeech();
                             } catch (Exception e) {
-                                MallcommApplication.logException(e);
+                                MallcommApplication.o(e);
                             }
                         }
                     });
@@ -277,7 +277,7 @@ public class MapPresenter implements MapLifecycleDelegate {
                 return binding.getRoot();
             }
         } catch (Exception e) {
-            MallcommApplication.logException(e);
+            MallcommApplication.o(e);
         }
         return null;
     }
@@ -295,7 +295,7 @@ public class MapPresenter implements MapLifecycleDelegate {
                 this.tts.stop();
             }
         } catch (Exception e) {
-            MallcommApplication.logException(e);
+            MallcommApplication.o(e);
         }
     }
 
@@ -316,7 +316,7 @@ public class MapPresenter implements MapLifecycleDelegate {
                 this.tts.shutdown();
             }
         } catch (Exception e) {
-            MallcommApplication.logException(e);
+            MallcommApplication.o(e);
         }
     }
 
@@ -365,7 +365,8 @@ public class MapPresenter implements MapLifecycleDelegate {
                                 }
                             };
                             this.locationClient.requestLocationUpdates(locationRequest, this.locationCallback, Looper.getMainLooper());
-                            // The last location is null while the device has no fix; it must not use up the offset.
+                            // The last location is null while the device has no fix; it must not use up the
+                            // offset.
                             this.locationClient.getLastLocation().addOnSuccessListener(location -> {
                                 if (location != null) {
                                     updateLocation((Location) location);
@@ -375,11 +376,11 @@ public class MapPresenter implements MapLifecycleDelegate {
                     }
                 } catch (SecurityException ignored) {
                 } catch (NullPointerException e2) {
-                    MallcommApplication.logException(e2);
+                    MallcommApplication.o(e2);
                 }
             }
         } catch (Exception e) {
-            MallcommApplication.logException(e);
+            MallcommApplication.o(e);
         }
     }
 }

@@ -14,11 +14,11 @@ public enum BadgeType {
     }
 
     /**
-     * Matches the label or the constant name, ignoring case; anything else gives the fallback.
+     * Matches the label, ignoring case; anything else gives the fallback.
      */
     public static BadgeType parse(String value, BadgeType fallback) {
         for (BadgeType type : values()) {
-            if (type.label.equalsIgnoreCase(value) || type.name().equalsIgnoreCase(value)) {
+            if (type.label.equalsIgnoreCase(value)) {
                 return type;
             }
         }

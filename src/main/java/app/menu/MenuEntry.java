@@ -16,13 +16,11 @@ public class MenuEntry extends MenuItem {
     private String title;
     private ActionLabel actionLabel;
     private MenuAction action;
-    private int position;
 
-    private MenuEntry(String title, ActionLabel actionLabel, MenuAction action, int position) {
+    private MenuEntry(String title, ActionLabel actionLabel, MenuAction action) {
         this.title = title;
         this.actionLabel = actionLabel;
         this.action = action;
-        this.position = position;
     }
 
     /**
@@ -35,22 +33,22 @@ public class MenuEntry extends MenuItem {
         }
         MenuEntry entry = new MenuEntry(JsonUtils.optStringOrNull(json, "title"),
                 new ActionLabel(JsonUtils.optStringOrNull(json, "label"), JsonUtils.optStringOrNull(json, "subtitle")),
-                MenuAction.fromJson(json), position);
+                MenuAction.fromJson(json));
         entry.parseBadge(json);
         return entry;
     }
 
-    static MenuEntry create(ActionType type, int titleId, int position) {
+    static MenuEntry create(ActionType type, int titleId) {
         String title = MallcommApplication.getAppString(titleId);
-        return new MenuEntry(title, new ActionLabel(title), new MenuAction(type), position);
+        return new MenuEntry(title, new ActionLabel(title), new MenuAction(type));
     }
 
     public static MenuEntry createLogout() {
-        return create(ActionType.LOGOUT, R.string.app_menu_logout, 0);
+        return create(ActionType.LOGOUT, R.string.app_menu_logout);
     }
 
     public static MenuEntry createSettings() {
-        return create(ActionType.SETTINGS, R.string.app_menu_settings, 0);
+        return create(ActionType.SETTINGS, R.string.app_menu_settings);
     }
 
     public boolean isHeader() {

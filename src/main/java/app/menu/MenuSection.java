@@ -23,13 +23,13 @@ public class MenuSection {
 
     public static MenuSection createMainSection() {
         MenuSection section = new MenuSection();
-        section.addEntry(MenuEntry.create(ActionType.HOME, R.string.app_menu_home, 0));
-        section.addEntry(MenuEntry.create(ActionType.SEARCH, R.string.app_menu_search, 1));
+        section.addEntry(MenuEntry.create(ActionType.HOME, R.string.app_menu_home));
+        section.addEntry(MenuEntry.create(ActionType.SEARCH, R.string.app_menu_search));
         return section;
     }
 
     public static MenuSection createAccountSection() {
-        MenuSection section = new MenuSection(MenuEntry.create(ActionType.HEADER, R.string.app_menu_account, 0));
+        MenuSection section = new MenuSection(MenuEntry.create(ActionType.HEADER, R.string.app_menu_account));
         section.addEntry(MenuEntry.createSettings());
         section.addEntry(MenuEntry.createLogout());
         return section;

@@ -8,7 +8,6 @@ public class RegistrationLauncher {
      * Starts registration (log-in) for the centre.
      */
     public static void launch(Activity activity, String centreCode) {
-        RegistrationState.centreCode = centreCode;
         activity.startActivity(new Intent(activity, RegistrationActivity.class)
                 .putExtra(RegistrationActivity.EXTRA_CENTRE_CODE, centreCode));
     }

@@ -1,12 +1,10 @@
 package app.registration;
 
 /**
- * What a registration in progress has gathered; cleared before registering again.
+ * What a registration in progress has gathered; cleared before registering again. The
+ * registration screen here gathers nothing, so there is nothing to clear.
  */
 public class RegistrationState {
-    static String centreCode;
-
     public static void clear() {
-        centreCode = null;
     }
 }

@@ -52,33 +52,20 @@ import server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
-    private static final String[] SETTINGS = {
-            StandInServer.MAP_SERVER_PROPERTY, StandInServer.USAGE_LOG_PROPERTY, StandInServer.STATISTICS_PROPERTY};
     private static final String OFFSET_TOAST = "Your location will be offset since you are too far from the map";
 
-    private final String[] settings = new String[SETTINGS.length];
     private StandInServer server;
     private ActivityController<MainActivity> launch;
     private MainActivity activity;
 
     @Before
     public void setUp() throws IOException {
-        for (int i = 0; i < SETTINGS.length; i++) {
-            settings[i] = System.getProperty(SETTINGS[i]);
-        }
         server = StandInServer.start().addVenue("sample", new File("stubs/venue/sample")).useForSdk();
     }
 
     @After
     public void tearDown() {
         server.stop();
-        for (int i = 0; i < SETTINGS.length; i++) {
-            if (settings[i] == null) {
-                System.clearProperty(SETTINGS[i]);
-            } else {
-                System.setProperty(SETTINGS[i], settings[i]);
-            }
-        }
     }
 
     /** Job 16: the launcher shows the map screen, which loads the sample venue from the server and shows the map. */

@@ -139,6 +139,6 @@ public class MainActivity extends VenueConfig {
      */
     public void logout() {
         SessionState.getCurrent().loggedIn = false;
-        ActionType.HOME.toRouter().open(ScreenFragment.newInstance("home", null));
+        showHome(ActionType.HOME.toRouter());
     }
 }

@@ -31,7 +31,7 @@ public class MallcommApplication extends Application {
     }
 
     public static String getStringResource(int id) {
-        return instance.getResources().getString(id);
+        return getAppString(id);
     }
 
     public static boolean getBooleanResource(int id) {
@@ -40,5 +40,12 @@ public class MallcommApplication extends Application {
 
     public static void logException(Exception e) {
         Log.e(TAG, "caught", e);
+    }
+
+    /**
+     * The map screen's name for logException.
+     */
+    public static void o(Exception e) {
+        logException(e);
     }
 }

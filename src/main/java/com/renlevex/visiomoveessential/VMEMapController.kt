@@ -790,7 +790,7 @@ class VMEMapController(
      */
     fun showSearchViewWithTitle(
         title: String,
-        callback: VMESearchViewCallback
+        callback: VMESearchViewCallback?
     ) {
         searchViewInterface.showSearchViewWithTitle(title, callback)
     }

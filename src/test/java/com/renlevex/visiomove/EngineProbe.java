@@ -60,17 +60,6 @@ public final class EngineProbe {
 		return entries.getJSONObject(0).getJSONObject("info");
 	}
 
-	/** The engine's infos of every point (markers the SDK placed). */
-	public static JSONArray points(ViewGroup mapView) throws JSONException {
-		Controller controller = controller(mapView);
-		JSONArray entries = new JSONArray(controller.get(venue(controller), "{\"type\":\"point\"}"));
-		JSONArray infos = new JSONArray();
-		for (int i = 0; i < entries.length(); i++) {
-			infos.put(entries.getJSONObject(i).getJSONObject("info"));
-		}
-		return infos;
-	}
-
 	private static Controller controller(ViewGroup mapView) {
 		for (int i = 0; i < mapView.getChildCount(); i++) {
 			if (mapView.getChildAt(i) instanceof SurfaceView) {

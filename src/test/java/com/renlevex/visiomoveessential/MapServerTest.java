@@ -1,5 +1,6 @@
 package com.renlevex.visiomoveessential;
 
+import static com.renlevex.visiomoveessential.SampleMapHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,6 @@ import com.renlevex.visiomoveessential.internal.models.VMEStatisticsHelper;
 import com.renlevex.visiomoveessential.listeners.VMELifeCycleListener;
 import com.renlevex.visiomoveessential.models.VMEVenueInfo;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,22 +33,14 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import server.StandInServer;
 
 /** The SDK's jobs that need a server (online load, 12 custom data, 13 statistics, 14 usage report), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MapServerTest {
-
-    private static final String SAMPLE_VENUE = "stubs/venue/sample";
-
-    private static final String[] SETTINGS = {
-            StandInServer.MAP_SERVER_PROPERTY, StandInServer.USAGE_LOG_PROPERTY, StandInServer.STATISTICS_PROPERTY};
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -57,25 +49,11 @@ public class MapServerTest {
     private File venue;
     private Activity activity;
     private int loads;
-    private final String[] settings = new String[SETTINGS.length];
 
     @Before
     public void setUp() throws IOException {
         venue = folder.newFolder("venue");
-        Path from = new File(SAMPLE_VENUE).toPath();
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path to = venue.toPath().resolve(from.relativize(path).toString());
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(path, to);
-                }
-            }
-        }
-        for (int i = 0; i < SETTINGS.length; i++) {
-            settings[i] = System.getProperty(SETTINGS[i]);
-        }
+        SampleMapHost.copySampleVenue(venue.toPath());
         server = StandInServer.start().addVenue("sample", venue).useForSdk();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -83,13 +61,6 @@ public class MapServerTest {
     @After
     public void tearDown() {
         server.stop();
-        for (int i = 0; i < SETTINGS.length; i++) {
-            if (settings[i] == null) {
-                System.clearProperty(SETTINGS[i]);
-            } else {
-                System.setProperty(SETTINGS[i], settings[i]);
-            }
-        }
     }
 
     /** Online load: the prompt accepted as a user would, the venue comes from the server; the next load from the cache. */
@@ -97,14 +68,14 @@ public class MapServerTest {
     public void loadsVenueFromServerThenFromCache() throws Exception {
         VMEMapController controller = controller(true);
         controller.loadMapData();
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> loads == 1);
+        idleUntil(() -> loads == 1);
         assertEquals(1, zipDownloads());
 
         ShadowAlertDialog.reset();
         controller(true).loadMapData();
-        until(() -> loads == 2);
+        idleUntil(() -> loads == 2);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(1, zipDownloads());
     }
@@ -117,9 +88,9 @@ public class MapServerTest {
         VMEMapController controller = controller(true);
         controller.loadMapView(mapView);
         controller.loadMapData();
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        until(() -> mapView.findViewById(R.id.errorText) != null);
+        idleUntil(() -> mapView.findViewById(R.id.errorText) != null);
         assertEquals(activity.getString(R.string.BundleUpdater_NoHashNoAsset),
                 ((TextView) mapView.findViewById(R.id.errorText)).getText().toString());
         assertEquals(0, loads);
@@ -128,31 +99,28 @@ public class MapServerTest {
     /** Job 12: custom data comes with the venue; a refresh fetches a newer one; a server without it fails the refresh. */
     @Test
     public void customDataLoadsAndRefreshes() throws Exception {
-        File descriptorFile = new File(venue, "descriptor.json");
-        JSONObject descriptor = new JSONObject(new String(Files.readAllBytes(descriptorFile.toPath()), StandardCharsets.UTF_8));
-        descriptor.getJSONArray("maps").getJSONObject(0).put("customData_hash", "sample-custom");
-        Files.write(descriptorFile.toPath(), descriptor.toString().getBytes(StandardCharsets.UTF_8));
+        SampleMapHost.setMapField(venue.toPath(), "customData_hash", "sample-custom");
         File customData = new File(venue, StandInServer.CUSTOM_DATA_FILE);
         Files.write(customData.toPath(), "{\"offer\":\"first\"}".getBytes(StandardCharsets.UTF_8));
         customData.setLastModified(1_000_000_000_000L);
 
         VMEMapController controller = controller(false);
         controller.loadMapData();
-        until(() -> loads == 1);
+        idleUntil(() -> loads == 1);
         assertEquals("first", controller.getCustomData().getString("offer"));
 
         Files.write(customData.toPath(), "{\"offer\":\"second\"}".getBytes(StandardCharsets.UTF_8));
         customData.setLastModified(1_100_000_000_000L);
         Refresh refresh = new Refresh();
         controller.fetchCustomData(refresh);
-        until(() -> refresh.message != null);
+        idleUntil(() -> refresh.message != null);
         assertTrue(refresh.success);
         assertEquals("second", controller.getCustomData().getString("offer"));
 
         assertTrue(customData.delete());
         Refresh failed = new Refresh();
         controller.fetchCustomData(failed);
-        until(() -> failed.message != null);
+        idleUntil(() -> failed.message != null);
         assertFalse(failed.success);
         assertEquals("Got response code: 404", failed.message);
     }
@@ -162,28 +130,28 @@ public class MapServerTest {
     public void statisticsSentAndDeletedAfterServerAnswer() throws Exception {
         VMEMapController controller = controller(false);
         controller.loadMapData();
-        until(() -> loads == 1);
+        idleUntil(() -> loads == 1);
         controller.setStatisticsLog(true);
-        until(() -> storedRecords() > 0);
+        idleUntil(() -> storedRecords() > 0);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         List<StandInServer.Request> posts = server.await(StandInServer.STATISTICS_PATH, 1, 10_000);
         assertEquals(200, posts.get(0).status);
         assertTrue(posts.get(0).form("log").contains("\"sessionInfo\""));
-        until(() -> storedRecords() == 0);
+        idleUntil(() -> storedRecords() == 0);
     }
 
     /** Job 14: each data load posts a usage report whose signature the server accepts. */
     @Test
     public void usageReportPostedOnEachLoad() throws Exception {
         controller(false).loadMapData();
-        until(() -> loads == 1);
+        idleUntil(() -> loads == 1);
         List<StandInServer.Request> posts = server.await(StandInServer.USAGE_LOG_PATH, 1, 10_000);
         assertEquals(200, posts.get(0).status);
         assertTrue(posts.get(0).body.contains("\"action\":\"load\""));
 
         controller(false).loadMapData();
-        until(() -> loads == 2);
+        idleUntil(() -> loads == 2);
         assertEquals(2, server.await(StandInServer.USAGE_LOG_PATH, 2, 10_000).size());
     }
 
@@ -208,18 +176,6 @@ public class MapServerTest {
 
     private long storedRecords() {
         return DatabaseUtils.queryNumEntries(VMEStatisticsHelper.getInstance(activity).getReadableDatabase(), "stats");
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
     }
 
     private static class Refresh implements VMECustomDataRefreshCallback {

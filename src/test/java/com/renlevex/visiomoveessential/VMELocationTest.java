@@ -19,6 +19,7 @@ import com.renlevex.visiomove.EngineProbe;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +56,10 @@ public class VMELocationTest {
 	/** Scales of the engine's points at a position, largest first. */
 	private List<Double> markersAt(double latitude, double longitude) throws JSONException {
 		List<Double> scales = new ArrayList<>();
-		JSONArray points = EngineProbe.points(host.mapView);
-		for (int i = 0; i < points.length(); i++) {
-			JSONArray position = points.getJSONObject(i).getJSONArray("position");
+		for (JSONObject point : EngineProbe.objects(host.mapView, "point")) {
+			JSONArray position = point.getJSONArray("position");
 			if (Math.abs(position.getDouble(0) - longitude) < 1e-7 && Math.abs(position.getDouble(1) - latitude) < 1e-7) {
-				scales.add(points.getJSONObject(i).getDouble("scale"));
+				scales.add(point.getDouble("scale"));
 			}
 		}
 		scales.sort(Collections.reverseOrder());

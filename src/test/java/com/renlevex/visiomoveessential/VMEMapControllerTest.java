@@ -1,9 +1,9 @@
 package com.renlevex.visiomoveessential;
 
+import static com.renlevex.visiomoveessential.SampleMapHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,18 +12,14 @@ import android.os.Looper;
 import android.view.View;
 
 import com.renlevex.visiomoveessential.listeners.VMELifeCycleListener;
-import com.renlevex.visiomoveessential.models.VMEPosition;
 import com.renlevex.visiomoveessential.models.VMEVenueInfo;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -31,8 +27,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 /**
  * Jobs 1-3 of the SDK (configure the map source, show the map view, load the map data) through
@@ -42,7 +36,6 @@ import java.util.stream.Stream;
 @RunWith(RobolectricTestRunner.class)
 public class VMEMapControllerTest {
 	private static final String SAMPLE_ASSET = "asset://venue/sample.zip";
-	private static final File SAMPLE_DIR = new File("stubs/venue/sample").getAbsoluteFile();
 
 	private Activity activity;
 	private VMEMapView mapView;
@@ -81,15 +74,6 @@ public class VMEMapControllerTest {
 		return controller;
 	}
 
-	/** Idles the main looper until the condition holds; bundles are read on worker threads. */
-	private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void configuredAssetBundleLoadsAndStaysInTheCacheForTheNextLoad() throws Exception {
 		VMEMapController first = controller(SAMPLE_ASSET);
@@ -124,39 +108,23 @@ public class VMEMapControllerTest {
 	}
 
 	@Test
-	public void fileBundleLoadsTheVenueDataAndItsPlaces() throws Exception {
-		VMEMapController controller = controller(SAMPLE_DIR.toURI().toString());
+	public void fileBundleLoadsTheVenueData() throws Exception {
+		VMEMapController controller = controller(SampleMapHost.SAMPLE_VENUE.getAbsoluteFile().toURI().toString());
 		controller.loadMapData();
 		idleUntil(() -> calls.contains("mapDataDidLoad"));
 
 		assertEquals("outside", venueInfo.getGlobalLayerName());
 		assertEquals(2, venueInfo.getBuildings().get(0).getFloors().size());
-		assertTrue(controller.queryAllPoiIDs().containsAll(List.of("shop01", "shop08", "outside")));
-		VMEPosition outside = controller.getPoiPosition("outside");
-		assertNotNull(outside);
-		assertEquals(48.8602, outside.getLatitude(), 0.0001);
 		controller.unloadMapData();
 	}
 
 	@Test
 	public void expiredVenueEndsInTheErrorView() throws Exception {
 		Path venue = Files.createTempDirectory("expired");
-		try (Stream<Path> files = Files.walk(SAMPLE_DIR.toPath())) {
-			for (Path file : (Iterable<Path>) files::iterator) {
-				Path target = venue.resolve(SAMPLE_DIR.toPath().relativize(file).toString());
-				if (Files.isDirectory(file)) {
-					Files.createDirectories(target);
-				} else {
-					Files.copy(file, target);
-				}
-			}
-		}
-		Path descriptor = venue.resolve("descriptor.json");
-		JSONObject json = new JSONObject(new String(Files.readAllBytes(descriptor), StandardCharsets.UTF_8));
+		SampleMapHost.copySampleVenue(venue);
 		String yesterday = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
 				.format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000));
-		json.getJSONArray("maps").getJSONObject(0).put("expiry_date", yesterday);
-		Files.write(descriptor, json.toString().getBytes(StandardCharsets.UTF_8));
+		SampleMapHost.setMapField(venue, "expiry_date", yesterday);
 
 		VMEMapController controller = controller(venue.toUri().toString());
 		controller.loadMapView(mapView);

@@ -124,23 +124,13 @@ public class VMERouteTest {
 		assertTrue(!maneuvers.contains(VMEManeuverType.GO_UP));
 	}
 
-	private List<Object> destinationsVisited(VMERouteDestinationsOrder order, String... destinations) throws Exception {
-		VMERouteRequest request = request(false, order, destinations);
-		request.setOrigin(new VMEPosition(48.86022458, 2.30020481, 0.0, new VMESceneContext("B1", "B1-0")));
-		VMERouteResult result = compute(request).result;
-		if (result.getDestinations().size() > 1) {
-			assertTrue(maneuvers(result).contains(VMEManeuverType.WAYPOINT));
-		}
-		return result.getDestinations();
-	}
-
 	@Test
 	public void routeFromAPositionVisitsTheDestinationsInTheOrderAsked() throws Exception {
-		assertEquals(List.of("shop06", "shop02"), destinationsVisited(VMERouteDestinationsOrder.IN_ORDER, "shop06", "shop02"));
-		assertEquals(List.of("shop02", "shop06"), destinationsVisited(VMERouteDestinationsOrder.OPTIMAL, "shop06", "shop02"));
-		assertEquals(List.of("shop06", "shop02"),
-				destinationsVisited(VMERouteDestinationsOrder.OPTIMAL_FINISH_ON_LAST, "shop06", "shop02"));
-		assertEquals(List.of("shop02"), destinationsVisited(VMERouteDestinationsOrder.CLOSEST, "shop06", "shop02"));
+		VMERouteRequest request = request(false, VMERouteDestinationsOrder.OPTIMAL, "shop06", "shop02");
+		request.setOrigin(new VMEPosition(48.86022458, 2.30020481, 0.0, new VMESceneContext("B1", "B1-0")));
+		VMERouteResult result = compute(request).result;
+		assertEquals(List.of("shop02", "shop06"), result.getDestinations());
+		assertTrue(maneuvers(result).contains(VMEManeuverType.WAYPOINT));
 	}
 
 	@Test

@@ -2,12 +2,11 @@ package com.google.android.gms.location;
 
 /**
  * Stand-in for Play services' location request (needs the Play services app): the interval the
- * client asks LocationManager for, with the setters the app calls.
+ * client asks LocationManager for, with the setters the app calls. The fastest interval and the
+ * priority have no counterpart in the GPS provider the client uses, so they are not kept.
  */
 public final class LocationRequest {
     private long intervalMillis = 3600000L;
-    private long minUpdateIntervalMillis = 600000L;
-    private int priority = 102;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -19,12 +18,10 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        minUpdateIntervalMillis = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -40,12 +37,10 @@ public final class LocationRequest {
         }
 
         public Builder setMinUpdateIntervalMillis(long millis) {
-            request.setFastestInterval(millis);
             return this;
         }
 
         public Builder setPriority(int priority) {
-            request.setPriority(priority);
             return this;
         }
 

@@ -10,15 +10,13 @@ import com.fenvaza.mallcomm.MainActivity;
 import events.ActionEvent;
 
 /**
- * Carries one navigation (its action type, title and label) to the screen it opens in MainActivity.
+ * Carries one navigation to the screen it opens in MainActivity. Of what a navigation is given
+ * (its action type, title and label), the screens here use only the title.
  */
 public class ActionRouter {
-    private final ActionType type;
     private String title;
-    private ActionLabel label;
 
     public ActionRouter(ActionType type) {
-        this.type = type;
     }
 
     public void setTitle(String title) {
@@ -26,7 +24,6 @@ public class ActionRouter {
     }
 
     public void setLabel(ActionLabel label) {
-        this.label = label;
     }
 
     /**

@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
+import app.util.ObjectUtils;
+
 import core.Subscriber;
 
 import events.ActionEvent;
@@ -56,6 +58,6 @@ public class EventHelper {
     }
 
     public static boolean equal(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+        return ObjectUtils.equal(a, b);
     }
 }

@@ -6,8 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Null-safe readers for JSON: a null object, a missing key or a value of another type gives the
- * fallback.
+ * Null-safe readers for JSON: a null object, a missing key or a value that does not convert gives
+ * the fallback.
  */
 public class JsonUtils {
     public static String optString(JSONObject json, String key, String fallback) {

@@ -44,7 +44,7 @@ internal class VMELocatePoiAPIBridge(
         }
     }
 
-    override fun showSearchViewWithTitle(title: String, callback: VMESearchViewCallback) {
+    override fun showSearchViewWithTitle(title: String, callback: VMESearchViewCallback?) {
         // A second call before the finish signal replaces the first callback, which then never
         // hears back.
         mCallback = callback

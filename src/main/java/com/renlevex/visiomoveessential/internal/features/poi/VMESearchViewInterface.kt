@@ -11,6 +11,6 @@ internal interface VMESearchViewInterface {
     //
     fun showSearchViewWithTitle(
         title: String,
-        callback: VMESearchViewCallback
+        callback: VMESearchViewCallback?
     )
 }

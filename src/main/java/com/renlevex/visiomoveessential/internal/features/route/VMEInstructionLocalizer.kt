@@ -166,7 +166,7 @@ internal class VMEInstructionLocalizer(private val context: Context) {
 
                 if (near.size > 0) {
                     val poiID = near[0].mId
-                    val poi = mPoiDao!!.get(poiID)
+                    val poi = mPoiDao!![poiID]
                     if (poi != null) {
                         val poiName = poi.name
                         if (poiName != null && poiName.isNotEmpty()) {
@@ -278,7 +278,7 @@ internal class VMEInstructionLocalizer(private val context: Context) {
      * ID.
      */
     private fun getPoiNameWithPoiID(poiID: String): String {
-        val poi = mPoiDao!!.get(poiID)
+        val poi = mPoiDao!![poiID]
         if (poi != null) {
             return poi.name.ifEmpty { poiID }
         } else {

@@ -225,7 +225,7 @@ internal constructor(notificationCenter: VMENotificationCenter, private val cont
         if (mStatisticsParams.enabled && mStatisticsParams.logInterest) {
             // Requires POI data to be loaded before POI info signals arrive while interest logging
             // is on. An unknown id logs nothing.
-            val poi = mPoiDao!!.get(poiInfoSignal.mPoiID)
+            val poi = mPoiDao!![poiInfoSignal.mPoiID]
             if (poi != null) {
                 val data = getJSONObjectWithCommonData()
                 try {

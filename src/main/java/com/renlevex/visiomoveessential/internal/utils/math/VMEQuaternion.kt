@@ -127,10 +127,6 @@ internal class VMEQuaternion {
         return pOut
     }
 
-    override fun toString(): String {
-        return "VMEQuaternion(w=${mVals[0]}, x=${mVals[1]}, y=${mVals[2]}, z=${mVals[3]})"
-    }
-
     object Euler {
         /**
          * The order of the Euler angles.

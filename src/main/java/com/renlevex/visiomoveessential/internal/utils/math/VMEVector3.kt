@@ -118,10 +118,6 @@ internal class VMEVector3 {
         return this
     }
 
-    override fun toString(): String {
-        return "VMEVector3(${mVals[0]}, ${mVals[1]}, ${mVals[2]})"
-    }
-
     companion object {
         /**
          * Shared mutable instances: read them (set(UNITx)), never change them.

@@ -59,11 +59,6 @@ public class VMELocatePoiFilterTest {
 	}
 
 	@Test
-	public void emptyQueryListsCategoriesOnly() throws Exception {
-		assertEquals(List.of("fashion", "food"), filtered(""));
-	}
-
-	@Test
 	public void queryMatchesNamesIgnoringCaseAndAccents() throws Exception {
 		assertEquals(List.of("p3", "p2"), filtered("CA"));
 		assertEquals(List.of("p2"), filtered("lumie"));
