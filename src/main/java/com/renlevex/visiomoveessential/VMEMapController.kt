@@ -153,6 +153,7 @@ class VMEMapController(
      * "navigation" after the selection of a route or after the start of the navigation <br/>
      */
     val cameraContext: VMECameraContext?
+        get() = cameraInterface.cameraContext
 
     /**
      * Constant corresponding to the reason for the camera movement ; <br/>
@@ -162,6 +163,7 @@ class VMEMapController(
      * VMECameraMoveReason.NAVIGATION: the camera was moved arising from the navigation along an itinerary
      */
     val cameraMoveReason: VMECameraMoveReason
+        get() = cameraInterface.cameraMoveReason
 
     /**
      * Returns all modalities from current map data <br/>
@@ -234,11 +236,8 @@ class VMEMapController(
         minDataSDKVersion = vg3DEngine.getMinimalDataVersionAllowed()
         minimalDataVersionAllowed = vg3DEngine.getMinimalDataVersionAllowed()
         dataSDKVersion = vg3DEngine.dataSDKVersion
-        // cameraContext, cameraMoveReason, modalities and attributes are vals assigned only here.
-        // They hold what these calls return at construction and are never reassigned afterwards.
-        cameraContext = cameraInterface.cameraContext
-        cameraMoveReason = cameraInterface.cameraMoveReason
-        // Get modalities and attributes from map data
+        // Get modalities and attributes from map data: the engine fills these lists when a map
+        // loads.
         modalities = vg3DEngine.mAllModalities
         attributes = vg3DEngine.mAllAttributes
     }

@@ -68,6 +68,7 @@ public class LoadedMapCameraTest {
 		host.controller.updateCamera(to("shop04").setHeading(VMECameraHeading.Companion.newHeading(180)).build());
 		idleUntil(() -> cameraMoves == 3);
 		assertEquals(List.of("FLOOR B1/B1-1", "FLOOR B1/B1-0"), scenes.subList(4, 6));
+		assertEquals(180, host.controller.getCameraContext().getBearing(), 1);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.renlevex.visiomoveessential.SampleMapHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -84,6 +85,16 @@ public class LoadedMapSearchTest {
 		host.mapView.findViewById(R.id.searchView).performClick();
 		idleUntil(() -> answers.size() == 2);
 		assertEquals("cancel", answers.get(1));
+
+		// Back closes it as well
+		host.controller.showSearchViewWithTitle("Back", callback);
+		idleUntil(() -> host.mapView.findViewById(R.id.searchView) != null);
+		host.mapView.requestFocus();
+		host.mapView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.mapView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idleUntil(() -> answers.size() == 3);
+		assertEquals("cancel", answers.get(2));
+		idleUntil(() -> host.mapView.findViewById(R.id.searchView) == null);
 	}
 
 	@Test

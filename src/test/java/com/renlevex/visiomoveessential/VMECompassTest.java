@@ -57,12 +57,24 @@ public class VMECompassTest {
 
 		SampleMapHost.settle();
 		cameraMoves[0] = 0;
-		// The device lying flat, turned a quarter to the left (rotation vector about the vertical axis).
-		float half = (float) Math.sin(Math.toRadians(45));
-		shadowOf(sensors).sendSensorEventToListeners(
-				SensorEventBuilder.newBuilder().setSensor(rotation).setValues(new float[] {0f, 0f, half, half}).build());
-		idleUntil(() -> Math.abs(buttonHeading() - 270) < 1);
-		assertEquals(270, buttonHeading(), 1);
+		// The device lying flat, its top turned to each azimuth: the map and the button follow the
+		// azimuth that Android gives for the same rotation vector.
+		for (double azimuth : new double[] {30, 150, 300}) {
+			// a turn of -azimuth about the vertical, as a sensor gives it: half angle within ±90°
+			double half = Math.toRadians(Math.IEEEremainder(-azimuth, 360) / 2);
+			float[] vector = {0f, 0f, (float) Math.sin(half), (float) Math.cos(half)};
+			float[] rotationMatrix = new float[9];
+			float[] orientation = new float[3];
+			SensorManager.getRotationMatrixFromVector(rotationMatrix, vector);
+			double expected = (Math.toDegrees(SensorManager.getOrientation(rotationMatrix, orientation)[0]) + 360) % 360;
+			assertEquals(azimuth, expected, 0.01);
+			// The compass lets one reading through per 100 ms.
+			Thread.sleep(150);
+			shadowOf(sensors).sendSensorEventToListeners(
+					SensorEventBuilder.newBuilder().setSensor(rotation).setValues(vector).build());
+			idleUntil(() -> Math.abs(buttonHeading() - expected) < 1
+					&& Math.abs(host.controller.getCameraContext().getBearing() - expected) < 1);
+		}
 		assertTrue(cameraMoves[0] > 0);
 
 		MapTaps.tapCentre(host.mapView);

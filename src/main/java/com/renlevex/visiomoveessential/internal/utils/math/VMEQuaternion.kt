@@ -97,8 +97,9 @@ internal class VMEQuaternion {
 
     /**
      * Writes this rotation's Euler angles, in radians, into pOut. For cEO_ZXY (rotation
-     * Rz * Rx * Ry) pOut holds the z angle (heading), then x, then y. Normalizes this quaternion
-     * first, in place: callers that keep it pass a copy.
+     * Rz * Rx * Ry) pOut holds the heading, then x, then y; the heading is the z angle turned
+     * clockwise, as a compass reads it (east of north in a device's world frame). Normalizes this
+     * quaternion first, in place: callers that keep it pass a copy.
      */
     fun toEuler(pOut: VMEVector3, pOrder: Euler.Order): VMEVector3 {
         normalize()
@@ -110,14 +111,14 @@ internal class VMEQuaternion {
                 val sinX = matrix[2, 1].coerceIn(-1.0, 1.0)
                 val x = asin(sinX)
                 if (abs(sinX) < 1.0) {
-                    pOut.mVals[0] = atan2(-matrix[0, 1], matrix[1, 1])
+                    pOut.mVals[0] = atan2(matrix[0, 1], matrix[1, 1])
                     pOut.mVals[1] = x
                     pOut.mVals[2] = atan2(-matrix[2, 0], matrix[2, 2])
                 } else {
                     // Gimbal lock: only the sum (or difference) of z and y is known; y is taken
                     // as 0.
                     val zy = atan2(matrix[0, 2], matrix[0, 0])
-                    pOut.mVals[0] = if (sinX > 0.0) zy else -zy
+                    pOut.mVals[0] = if (sinX > 0.0) -zy else zy
                     pOut.mVals[1] = x
                     pOut.mVals[2] = 0.0
                 }

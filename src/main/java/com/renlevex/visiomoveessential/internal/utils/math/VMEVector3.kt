@@ -120,11 +120,13 @@ internal class VMEVector3 {
 
     companion object {
         /**
-         * Shared mutable instances: read them (set(UNITx)), never change them.
+         * Shared mutable instances: read them (set(UNITx)), never change them. A lower-case axis
+         * points the negative way: UNITx is -x (a device's left) and UNITz is -z (the view out of
+         * its back); UNITY is +y (its top).
          */
-        val UNITx = VMEVector3(1.0, 0.0, 0.0)
+        val UNITx = VMEVector3(-1.0, 0.0, 0.0)
         val UNITY = VMEVector3(0.0, 1.0, 0.0)
-        val UNITz = VMEVector3(0.0, 0.0, 1.0)
+        val UNITz = VMEVector3(0.0, 0.0, -1.0)
 
         /**
          * Writes pA × pB into pOut and returns pOut. pOut may be one of the operands.
