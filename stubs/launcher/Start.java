@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the Android device that starts the app (the host here is Robolectric): it starts the
  * stand-in map server on localhost with the sample venue, starts the app's launcher activity,
  * accepts the map download prompt as a user would, waits until the map shows or fails, then prints
- * what the screen shows and writes a screenshot of the window.
+ * what the screen shows and the titles of its options menu, and writes a screenshot of the window.
  * <p>
  * {@code mvn -B -q test-compile exec:java [-Dexec.args=shot.png]}
  */
@@ -92,6 +92,12 @@ public class Start {
             Thread.sleep(100);
         }
         System.out.println("Outcome: " + outcome + "; screen shows: " + shown);
+        android.view.Menu options = shadowOf(activity).getOptionsMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < options.size(); i++) {
+            titles.add(String.valueOf(options.getItem(i).getTitle()));
+        }
+        System.out.println("Options menu: " + titles);
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
         File folder = screenshot.getAbsoluteFile().getParentFile();

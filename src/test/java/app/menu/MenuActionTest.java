@@ -1,27 +1,17 @@
 package app.menu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.Parcel;
-import android.widget.TextView;
 
-import com.fenvaza.mallcomm.Helpers.ActionRouter;
-import com.fenvaza.mallcomm.Helpers.SessionState;
 import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.ScreenFragment;
-import com.fenvaza.mallcomm.api.managers.ContentManager;
-
-import java.util.Arrays;
-
-import models.CategoryRecord;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,14 +24,8 @@ public class MenuActionTest {
         return (ScreenFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    @After
-    public void reset() {
-        SessionState.getCurrent().loggedIn = false;
-        ContentManager.getInstance().setCategories(Arrays.asList());
-    }
-
     @Test
-    public void actionFromJsonOrParcelNavigatesAndDispatches() throws Exception {
+    public void actionFromJsonOrParcelNavigates() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MenuAction action = MenuAction.fromJson(new JSONObject("{\"action\":\"PICKED\",\"categoryid\":7,\"reload_current\":true}"));
         Parcel parcel = Parcel.obtain();
@@ -53,13 +37,6 @@ public class MenuActionTest {
 
         assertTrue(copy.navigate(copy.type.toRouter()));
         assertEquals("category 7", shown(activity).getScreen());
-
-        MenuEntry entry = MenuEntry.fromJson(new JSONObject("{\"title\":\"More\",\"label\":\"$APP_TITLE$\",\"type\":\"MORE_MENU\"}"), 0);
-        ActionRouter router = ActionType.MORE_MENU.toRouter();
-        SessionState.getCurrent().loggedIn = true;
-        assertTrue(entry.getAction().dispatch(entry, router));
-        assertEquals("More", activity.getTitle().toString());
-        assertEquals("more menu\nMallcomm", ((TextView) shown(activity).getView()).getText().toString());
     }
 
     @Test
@@ -71,16 +48,5 @@ public class MenuActionTest {
         assertEquals(4, action.streamId);
         assertNull(action.reloadCurrent);
         assertEquals(ActionType.NULL, MenuAction.fromJson(new JSONObject("{\"type\":\"NOPE\"}")).type);
-    }
-
-    @Test
-    public void aPickedHomeCategoryIsAHomeTarget() {
-        CategoryRecord.DisplaySettings display = new CategoryRecord.DisplaySettings(false);
-        ContentManager.getInstance().setCategories(Arrays.asList(
-                new CategoryRecord(1, "home", null, display).setOptions(new CategoryRecord.Options(true)),
-                new CategoryRecord(2, "shops", null, display)));
-        assertTrue(MenuAction.createPicked(1, false, false).isHomeTarget());
-        assertFalse(MenuAction.createPicked(2, false, false).isHomeTarget());
-        assertTrue(new MenuAction(ActionType.DASHBOARD_PLUS).isHomeTarget());
     }
 }

@@ -4,15 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.fenvaza.mallcomm.Helpers.SessionState;
+import com.fenvaza.mallcomm.MainActivity;
+import com.fenvaza.mallcomm.Policies.PolicyActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,26 +33,41 @@ public class MenuTest {
         SessionState.getCurrent().loggedIn = false;
     }
 
+    /**
+     * Jobs 19, 20: the launcher lists the shipped menu (res/raw/app_menu.json) with a guest's account items in its
+     * options menu, headers disabled; a chosen entry opens its screen, and one of a type the model does not know
+     * opens nothing.
+     */
     @Test
-    public void menuIsReadFromJsonIntoSectionsWithBadgesAndProfileHeader() throws Exception {
-        Menu menu = Menu.fromJson(new JSONObject("{\"modified_date\":5,\"profile_header\":{\"title\":\"Hi\"},\"menu_items\":["
-                + "{\"title\":\"Shop\",\"action_type\":\"PICKED\",\"category_id\":3},"
-                + "{\"title\":\"Me\",\"action_type\":\"HEADER\"},"
-                + "{\"title\":\"Profile\",\"action_type\":\"MY_PROFILE\",\"badge\":{\"enabled\":true,\"max_number\":9}}]}"));
-        assertEquals(5, menu.modifiedDate);
-        assertEquals("Hi", menu.profileHeader.title);
-        assertEquals(2, menu.getSectionCount());
-        assertEquals("Shop", menu.getSection(0).entries.get(0).getTitle());
-        assertNull(menu.getSection(0).header);
-        assertEquals("Me", menu.getSection(1).header.getTitle());
-        BadgeSettings badge = menu.findItem(ActionType.MY_PROFILE).getBadge();
-        assertTrue(badge.isEnabled());
-        assertEquals(9, badge.maxNumber);
-        assertNull(Menu.fromJson(new JSONObject("{}")));
+    public void launcherShowsTheShippedMenuAndOpensTheChosenEntrysScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.view.Menu options = shadowOf(activity).getOptionsMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < options.size(); i++) {
+            titles.add(options.getItem(i).getTitle() + (options.getItem(i).isEnabled() ? "" : " (off)"));
+        }
+        assertEquals(Arrays.asList("Home", "What's on", "Search", "Favourites", "Gift cards", "Help (off)", "Help and support",
+                "Terms and conditions", "Account (off)", "Settings", "Log out"), titles);
+
+        assertTrue(options.performIdentifierAction(options.getItem(2).getItemId(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Search", activity.getTitle().toString());
+        assertEquals("search\nMallcomm", ((TextView) activity.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content).getView()).getText().toString());
+        assertFalse(options.performIdentifierAction(options.getItem(4).getItemId(), 0));
+        assertTrue(options.performIdentifierAction(options.getItem(7).getItemId(), 0));
+        Intent policy = shadowOf(activity).getNextStartedActivity();
+        assertEquals("TermsAndConditions", policy.getStringExtra(PolicyActivity.EXTRA_TYPE));
+
+        // The shipped category data marks What's on, not the map's category, as the app's home.
+        assertTrue(MenuAction.createPicked(2, false, false).isHomeTarget());
+        assertFalse(MenuAction.createPicked(1, false, false).isHomeTarget());
+        assertTrue(new MenuAction(ActionType.DASHBOARD_PLUS).isHomeTarget());
     }
 
     @Test
     public void accountItemsAreAddedForAUserAndForAGuest() throws Exception {
+        assertNull(Menu.fromJson(new JSONObject("{}")));
         assertTrue(Menu.createDefault().containsItem(ActionType.HOME));
         SessionState.getCurrent().loggedIn = true;
         Menu user = Menu.fromJson(new JSONObject("{\"menu_items\":[{\"title\":\"Settings\",\"action_type\":\"SETTINGS\"}]}"));

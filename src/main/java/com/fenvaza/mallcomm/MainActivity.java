@@ -1,6 +1,8 @@
 package com.fenvaza.mallcomm;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -8,6 +10,8 @@ import androidx.fragment.app.Fragment;
 import app.map.MapFragment;
 import app.menu.ActionType;
 import app.menu.MapInfo;
+import app.menu.MenuEntry;
+import app.menu.MenuSection;
 import app.styles.VenueConfig;
 
 import com.fenvaza.mallcomm.Helpers.ActionRouter;
@@ -28,12 +32,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's main screen, which the launcher starts: it loads the centre's categories that ship with
- * the app and shows the map screen. The screens it shows for the menu's commands are not in this
- * code: each is shown in its plainest form (ScreenFragment with its name and subtitle).
+ * The app's main screen, which the launcher starts: it loads the centre's categories and menu that
+ * ship with the app, shows the map screen and the menu's entries in its action bar's options menu.
+ * The screens it shows for the menu's commands are not in this code: each is shown in its plainest
+ * form (ScreenFragment with its name and subtitle).
  */
 public class MainActivity extends VenueConfig {
     private static MainActivity instance;
+    private final List<MenuEntry> menuEntries = new ArrayList<>();
 
     public static MainActivity getInstance() {
         return instance;
@@ -43,6 +49,7 @@ public class MainActivity extends VenueConfig {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        readMenu();
         if (savedInstanceState == null) {
             showMap();
         }
@@ -67,7 +74,8 @@ public class MainActivity extends VenueConfig {
     }
 
     /**
-     * The categories in res/raw/app_categories.json; a category with a map_hash has a map.
+     * The categories in res/raw/app_categories.json; a category with a map_hash has a map, one
+     * with home set is the app's home.
      */
     private List<CategoryRecord> readCategories() {
         List<CategoryRecord> categories = new ArrayList<>();
@@ -78,12 +86,57 @@ public class MainActivity extends VenueConfig {
                 CategoryRecord category = new CategoryRecord(item.getInt("id"), item.getString("key"),
                         new CategorySettings(item.optBoolean("feed_enabled"), item.optBoolean("event_enabled")),
                         new CategoryRecord.DisplaySettings(item.optBoolean("multi_item")));
+                category.setOptions(new CategoryRecord.Options(item.optBoolean("home")));
                 categories.add(category.setMapSettings(new CategoryRecord.MapSettings(MapInfo.fromJson(item))));
             }
         } catch (IOException | JSONException e) {
             MallcommApplication.logException(e);
         }
         return categories;
+    }
+
+    /**
+     * The entries of the menu in res/raw/app_menu.json (the default menu when it reads as none)
+     * with the account items, in order, each section's header first.
+     */
+    private void readMenu() {
+        app.menu.Menu menu = null;
+        try (InputStream in = getResources().openRawResource(R.raw.app_menu)) {
+            menu = app.menu.Menu.fromJson(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+        } catch (IOException | JSONException e) {
+            MallcommApplication.logException(e);
+        }
+        if (menu == null) {
+            menu = app.menu.Menu.createDefault();
+        }
+        menu.ensureAccountItems();
+        for (MenuSection section : menu.items) {
+            if (section.header != null) {
+                menuEntries.add(section.header);
+            }
+            menuEntries.addAll(section.entries);
+        }
+    }
+
+    /**
+     * One item per menu entry, its index as id; a header entry is a plain, disabled item.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu options) {
+        for (int i = 0; i < menuEntries.size(); i++) {
+            options.add(Menu.NONE, i, i, menuEntries.get(i).getTitle()).setEnabled(!menuEntries.get(i).isHeader());
+        }
+        return super.onCreateOptionsMenu(options);
+    }
+
+    /**
+     * Runs the chosen entry's action, which opens the screen its command names; an entry of a type
+     * the model does not know (NULL) opens nothing.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        MenuEntry entry = menuEntries.get(item.getItemId());
+        return entry.getAction().dispatch(entry, entry.getAction().type.toRouter());
     }
 
     @Override
