@@ -113,16 +113,7 @@ public final class StandInServer {
 
     /** Starts a server on 127.0.0.1 and a free port, and prints its URL. */
     public static StandInServer start() throws IOException {
-        return start(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
-    }
-
-    /**
-     * Starts a server on {@code address}. A plugin submission's URL keeps only the scheme and host of
-     * its plugin URL, so it reaches this server on port 80 only: a run can take a loopback address
-     * of its own (any 127.x.y.z) to keep out of another run's way.
-     */
-    public static StandInServer start(InetSocketAddress address) throws IOException {
-        StandInServer server = new StandInServer(address);
+        StandInServer server = new StandInServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
         server.http.start();
         System.out.println("Stand-in server listening on " + server.url());
         return server;

@@ -10,9 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.util.Arrays;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,10 +26,9 @@ import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubmitPluginDataTest {
-    // The submission keeps only the plugin URL's scheme and host, so the stand-in runs on port 80,
-    // at a loopback address of this run's own.
-    private static final String HOST = "127." + (1 + new Random().nextInt(254)) + "." + new Random().nextInt(256) + ".2";
-    private static final String PLUGIN_URL = "http://" + HOST + ":8080/plugins/form";
+    // The submission keeps only the plugin URL's scheme and host, so it reaches the stand-in
+    // through the JVM's HTTP proxy settings.
+    private static final String PLUGIN_URL = "http://plugins.invalid:8080/plugins/form";
     private StandInServer server;
 
     private static String config(String sendUntil) {
@@ -60,8 +59,15 @@ public class SubmitPluginDataTest {
         return shadowOf(dialog).getTitle().toString();
     }
 
+    private static void useProxy(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
     @After
     public void stopServer() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         if (server != null) {
             server.stop();
         }
@@ -73,9 +79,13 @@ public class SubmitPluginDataTest {
         PluginSubmission saved = submission("form-1", "2999-01-01 00:00:00");
         SubmitPluginData.save(activity, saved);
 
+        try (ServerSocket closed = new ServerSocket(0)) {
+            useProxy(closed.getLocalPort());
+        }
         assertEquals("Later", sendAndShow(activity));   // no server: kept for a retry
 
-        server = StandInServer.start(new InetSocketAddress(HOST, 80));
+        server = StandInServer.start();
+        useProxy(new URL(server.url()).getPort());
         assertEquals("Sent", sendAndShow(activity));
         StandInServer.Request post = server.await(StandInServer.PLUGIN_PATH, 1, 1000).get(0);
         assertEquals("POST", post.method);

@@ -124,5 +124,12 @@ public class LoadedMapSearchTest {
 		assertEquals("shop01", found.get(0).getDestinations().get(0));
 		assertEquals("shop03", found.get(1).getDestinations().get(0));
 		assertTrue(found.get(0).getLength() < found.get(1).getLength());
+
+		// a POI exactly at the radius is left out
+		filter.setRadius(found.get(1).getLength());
+		found.clear();
+		host.controller.queryPois(filter, (f, results) -> found.addAll(results));
+		idleUntil(() -> !found.isEmpty());
+		assertEquals(1, found.size());
 	}
 }

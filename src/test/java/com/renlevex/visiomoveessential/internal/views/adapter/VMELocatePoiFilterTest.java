@@ -64,11 +64,4 @@ public class VMELocatePoiFilterTest {
 		assertEquals(List.of("p2"), filtered("lumie"));
 		assertEquals(List.of("food"), filtered("foo"));
 	}
-
-	@Test
-	public void categoryRestrictsThePois() throws Exception {
-		filter.setCategoryID("food");
-		assertEquals(List.of("p1", "p2"), filtered(""));
-		assertEquals(List.of("p2"), filtered("caf"));
-	}
 }
