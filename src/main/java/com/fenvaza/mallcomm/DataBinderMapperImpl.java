@@ -115,7 +115,7 @@ import app.databinding.ItemAwardsLabelBackgroundBinding;
 import app.databinding.ItemFoodBasketGoToCheckoutBinding;
 import app.databinding.ItemFoodProductDimensionBinding;
 import app.databinding.ItemStreamDetailsJobBinding;
-import databinding.PreloginFieldBinding;
+import app.databinding.PreloginFieldBinding;
 import app.databinding.PreloginFieldCheckboxBinding;
 import app.databinding.StandardPreloginRegisterPasswordPoliciesBinding;
 import app.databinding.DialogContainerBinding;
@@ -1244,8 +1244,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       case  134: {
         if ("layout/prelogin_field_0".equals(tag)) {
           // The single root is wrapped in a one-element array because this binding takes an array
-          // of roots. Note that this binding class is imported from the databinding package, not
-          // app.databinding like the others.
+          // of roots. Like the others, this binding class is imported from app.databinding.
           return new PreloginFieldBinding(component, new View[]{view});
         }
         throw new IllegalArgumentException("The tag for prelogin_field is invalid. Received: " + tag);
