@@ -112,8 +112,13 @@ public final class VkSurfaceView extends SurfaceView {
 				}
 			});
 		} else {
-			setSurface(holder.getSurface());
-			mRenderingEnabled = true;
+			mVkHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					setSurface(holder.getSurface());
+					mRenderingEnabled = true;
+				}
+			});
 		}
 	}
 
