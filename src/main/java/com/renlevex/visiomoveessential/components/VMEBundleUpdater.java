@@ -125,7 +125,8 @@ public class VMEBundleUpdater extends VgAfComponent implements VMEBundleInterfac
                 }
             }
         } catch (Exception error) {
-            // Badly formed paths are ignored.
+            // Badly formed paths or bundles are reported as an error.
+            mStateMachine.sendBroadcast(new VMEErrorSignal("Exception occurred while preparing the map bundle.\n" + error.getLocalizedMessage()));
         }
     }
 
@@ -137,6 +138,7 @@ public class VMEBundleUpdater extends VgAfComponent implements VMEBundleInterfac
     private void cacheOnline() {
         // Runs on its own thread because it does network and disk I/O. Its results and errors
         // leave only through broadcasts.
+        final VgAfStateMachine stateMachine = mStateMachine;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -154,19 +156,19 @@ public class VMEBundleUpdater extends VgAfComponent implements VMEBundleInterfac
                             // The downloaded bundle is read with the online descriptor's secret
                             // code, not mMapSecretCode.
                             VMEBundleManifest manifest = VMEBundleManifest.createFromBundlePath(mCachePath, mOnlineDescriptor.mSecretCode);
-                            if (manifest.saveToSharePreferences(mStateMachine.getContext(), mCacheIdentifier)) {
+                            if (manifest.saveToSharePreferences(stateMachine.getContext(), mCacheIdentifier)) {
                                 loadCache();
                             }
                         } catch (IOException e) {
-                            mStateMachine.sendBroadcast(new VMEErrorSignal("Download path is valid, but doesn't contain a valid map bundle"));
+                            stateMachine.sendBroadcast(new VMEErrorSignal("Download path is valid, but doesn't contain a valid map bundle"));
                         }
                     } else {
                         String errorMessage = "Could not download bundle.\nGot response code: " + String.valueOf(connection.getResponseCode());
-                        mStateMachine.sendBroadcast(new VMEErrorSignal(errorMessage));
+                        stateMachine.sendBroadcast(new VMEErrorSignal(errorMessage));
                     }
                 } catch (Exception error) {
                     String errorMessage = "Exception occurred while updating the map bundle.\n" + error.getLocalizedMessage();
-                    mStateMachine.sendBroadcast(new VMEErrorSignal(errorMessage));
+                    stateMachine.sendBroadcast(new VMEErrorSignal(errorMessage));
                 }
             }
         }).start();
@@ -351,7 +353,9 @@ public class VMEBundleUpdater extends VgAfComponent implements VMEBundleInterfac
         VMEBundleManifest manifest = VMEBundleManifest.retrieveSharePreferences(mStateMachine.getContext(), mCacheIdentifier);
         mCacheDescriptor = getCacheDescriptor();
         mStateMachine.sendBroadcast(new VMEBundleReadySignal(manifest, mCacheDescriptor));
-        smLockedMaps.add(mCachePath);
+        synchronized (smLockedMaps) {
+            smLockedMaps.add(mCachePath);
+        }
     }
 
     private void promptCacheOnline() {
@@ -496,7 +500,9 @@ public class VMEBundleUpdater extends VgAfComponent implements VMEBundleInterfac
         super.dispose();
 
         // Release the lock on this map.
-        smLockedMaps.remove(mCachePath);
+        synchronized (smLockedMaps) {
+            smLockedMaps.remove(mCachePath);
+        }
         mStateMachine = null;
     }
 
