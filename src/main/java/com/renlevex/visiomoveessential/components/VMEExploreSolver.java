@@ -413,7 +413,7 @@ public class VMEExploreSolver extends VgAfComponent {
 
         } else {
             // Unknown type of heading!
-            mVgCamera.getHeading();
+            lHeading = mVgCamera.getHeading();
         }
         return lHeading;
     }
@@ -785,11 +785,13 @@ public class VMEExploreSolver extends VgAfComponent {
                     // scene is null or outside, so an unresolved or outside target never clears
                     // the focus.
                     lSceneContext = getFocusedSceneContext(lIncomingScene);
-                    // The view mode is judged on the incoming scene, not the focused one, so an
+                    // The view mode is judged on the incoming scene, or on the focused one when
+                    // the incoming scene is unresolved, so an
                     // outside target with UNKNOWN picks GLOBAL when the layout offers it. It uses
                     // the view mode of the original request, which sanitizing copies unchanged.
                     lViewMode =
-                        getViewMode(pSignal.mCameraUpdate.getViewMode(), lIncomingScene);
+                        getViewMode(pSignal.mCameraUpdate.getViewMode(),
+                                    lIncomingScene != null ? lIncomingScene : lSceneContext);
 
                     // A viewpoint outside the manipulator boundaries yields a null camera context.
                     // The whole request is then dropped, and focus and animation settings stay
