@@ -653,6 +653,9 @@ public class VMENavigationController extends VgAfComponent {
         @Override
         public void handleSignal(final VMERouteRequestSignal pSignal) {
             // Queue request
+            if (mRouteRequestSignalQueue != null) {
+                mRouteRequestSignalQueue.dispose();
+            }
             mRouteRequestSignalQueue = new VMERouteRequestSignal(pSignal.mRouteRequest,
                     pSignal.mRouteResult,
                     pSignal.mVgRoute,
