@@ -302,9 +302,11 @@ public class VMERouteComputer extends VgAfComponent {
     public void setExcludedAttributes( List<String> excludedAttributes) {
         // The list is cleared and refilled rather than aliased, so later changes to the caller's
         // list have no effect here. Passing null leaves it empty.
-        mExcludedAttributes.clear();
-        if( excludedAttributes != null)
-            mExcludedAttributes.addAll( excludedAttributes);
+        synchronized (mExcludedAttributes) {
+            mExcludedAttributes.clear();
+            if( excludedAttributes != null)
+                mExcludedAttributes.addAll( excludedAttributes);
+        }
 
     }
 
@@ -314,9 +316,11 @@ public class VMERouteComputer extends VgAfComponent {
      * @param excludedModalities The list of excluded modalities or null to reset the list
      */
     public void setExcludedModalities( List<String> excludedModalities) {
-        mExcludedModalities.clear();
-        if( excludedModalities != null)
-            mExcludedModalities.addAll( excludedModalities);
+        synchronized (mExcludedModalities) {
+            mExcludedModalities.clear();
+            if( excludedModalities != null)
+                mExcludedModalities.addAll( excludedModalities);
+        }
     }
 
     /**
@@ -498,12 +502,13 @@ public class VMERouteComputer extends VgAfComponent {
                     // If the destinations order is not preserved, then we need to retrieve the destinations placeIDs
                     // in the order computed by the route.
                     VgIntVector waypointIndices = vgRouteResult.getDestinationIndices();
+                    List<Object> filteredDestinations = new ArrayList<>( mCorrectedRouteRequest.getDestinations());
                     List<Object> reorderedDestinations = new LinkedList<>();
                     for (int i = 0; i < waypointIndices.size(); i++) {
-                        // Each index returned by the route is looked up in the request's
+                        // Each index returned by the route is looked up in the filtered
                         // destination list. For example, indices [2, 0, 1] over destinations A, B,
                         // C give C, A, B.
-                        reorderedDestinations.add( mRouteRequest.getDestinations().get( (int) waypointIndices.get( i)));
+                        reorderedDestinations.add( filteredDestinations.get( (int) waypointIndices.get( i)));
                     }
                     mCorrectedRouteRequest.removeAllDestinations();
                     mCorrectedRouteRequest.addDestinations( reorderedDestinations);
@@ -653,12 +658,16 @@ public class VMERouteComputer extends VgAfComponent {
                         // The exclusion lists are read here, when the request runs on the
                         // rendering thread. A change made after queuing but before running still
                         // affects the request.
-                        for (String excludedAttribute : mExcludedAttributes) {
-                            vgIRouteRequestParameters.getMExcludedAttributes().insert( excludedAttribute);
+                        synchronized (mExcludedAttributes) {
+                            for (String excludedAttribute : mExcludedAttributes) {
+                                vgIRouteRequestParameters.getMExcludedAttributes().insert( excludedAttribute);
+                            }
                         }
 
-                        for (String disabledModality : mExcludedModalities) {
-                            vgIRouteRequestParameters.getMExcludedModalities().insert( disabledModality);
+                        synchronized (mExcludedModalities) {
+                            for (String disabledModality : mExcludedModalities) {
+                                vgIRouteRequestParameters.getMExcludedModalities().insert( disabledModality);
+                            }
                         }
 
                         VgIRouteRefPtr vgRouteResult = mRoutingSolver.computeRouteDirect( vgIRouteRequestParameters);
