@@ -79,7 +79,7 @@ internal class VMEMapInteractionDispatcher(
             val pos = it.pickGeographicPoint(xRatio, yRatio)
 
             // Construct the base position and set the layer
-            var layer = if (mVenueLayout!!.isGlobalModeAvailable()) mVenueLayout!!.globalLayerName else ""
+            var layer = if (mVenueLayout?.isGlobalModeAvailable() == true) mVenueLayout!!.globalLayerName else ""
 
             // Search if we are on a POI
             val poi = if (mPoiDao != null && mScene != null) mPoiDao!!.getPoi(mScene!!.buildingID) else null
