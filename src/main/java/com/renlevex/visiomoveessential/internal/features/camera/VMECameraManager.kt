@@ -341,11 +341,11 @@ internal class VMECameraManager(
         pitch: Double,
         heading: Double): Vg3DEngineViewPoint? {
 
-        if (mCameraMaxAltitude.isInfinite()) {
+        if (!mCameraMaxAltitude.isFinite()) {
             mCameraMaxAltitude = 3000.0
         }
 
-        if (mCameraMinAltitude.isInfinite()) {
+        if (!mCameraMinAltitude.isFinite()) {
             mCameraMinAltitude = 0.0
         }
 
