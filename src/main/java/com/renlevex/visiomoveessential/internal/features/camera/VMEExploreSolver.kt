@@ -475,9 +475,10 @@ internal class VMEExploreSolver (private val notificationCenter: VMENotification
             // Extract scene context from camera update
             val newSceneContext = getSceneContext(cameraUpdate)
             sceneContext = getFocusedSceneContext(newSceneContext)
-            // The scene context passed here is the unfocused one and may be null. The UNKNOWN
-            // branch of getViewMode, and GLOBAL without global mode, dereference it.
-            newViewMode = getViewMode(exploreRequest.mCameraUpdate!!.viewMode, newSceneContext)
+            // The scene context passed here is the unfocused one, or the focused one when the
+            // target is unresolved. The UNKNOWN branch of getViewMode, and GLOBAL without global
+            // mode, dereference it.
+            newViewMode = getViewMode(exploreRequest.mCameraUpdate!!.viewMode, newSceneContext ?: sceneContext)
             hasChanged = oldViewMode != newViewMode
 
         } else if (exploreRequest.mSceneUpdate != null) {
