@@ -75,7 +75,7 @@ internal class VMECustomDataManager(
             val connection = addressURL.openConnection() as HttpURLConnection
             connection.connectTimeout = 5000
 
-            connection.addVersionHeader(defaultMapUrl)
+            connection.addVersionHeader(vmeVersionString)
             connection.addRequestProperties(headersHttp)
             connection.connect()
             if (connection.responseCode != HttpURLConnection.HTTP_OK) {
@@ -85,15 +85,17 @@ internal class VMECustomDataManager(
             }
             try {
                 // Append is false, so the previous file is truncated before new bytes are written.
-                val output = FileOutputStream(mCustomDataFile, false)
-                val buffer = ByteArray(4096)
-                var bufferLength: Int
-                while (connection.inputStream.read(buffer).also { bufferLength = it } != -1) {
-                    output.write(buffer, 0, bufferLength)
+                FileOutputStream(mCustomDataFile, false).use { output ->
+                    val buffer = ByteArray(4096)
+                    var bufferLength: Int
+                    while (connection.inputStream.read(buffer).also { bufferLength = it } != -1) {
+                        output.write(buffer, 0, bufferLength)
+                    }
+                    output.flush()
                 }
-                output.flush()
             } finally {
                 connection.inputStream.close()
+                connection.disconnect()
                 // This runs even if the copy loop threw. If the file cannot be parsed,
                 // customData!! throws, the outer catch handles it, and the failure is reported as
                 // a lost connection.
@@ -126,7 +128,7 @@ internal class VMECustomDataManager(
             if (mCustomDataHash.isNotEmpty() && mCustomDataServerURL.isNotEmpty()) {
                 mErrorMessage = ""
                 val downloadDescriptorURL =
-                    mCustomDataServerURL + mCustomDataHash + File.separator + "descriptor.json?t=" + getUniqueID()
+                    mCustomDataServerURL + File.separator + mCustomDataHash + File.separator + "descriptor.json?t=" + getUniqueID()
 
                 val addressURL = URL(downloadDescriptorURL)
                 val connection = addressURL.openConnection() as HttpURLConnection
@@ -136,13 +138,17 @@ internal class VMECustomDataManager(
                 connection.addRequestProperties(headersHttp)
                 connection.connect()
                 if (connection.responseCode == HttpURLConnection.HTTP_OK) {
-                    val bufferReader = BufferedReader(InputStreamReader(connection.inputStream))
                     val stringBuilder = StringBuilder()
-                    var line: String?
-                    while (bufferReader.readLine().also { line = it } != null) {
-                        stringBuilder.append(line).append("\n")
+                    try {
+                        BufferedReader(InputStreamReader(connection.inputStream)).use { bufferReader ->
+                            var line: String?
+                            while (bufferReader.readLine().also { line = it } != null) {
+                                stringBuilder.append(line).append("\n")
+                            }
+                        }
+                    } finally {
+                        connection.disconnect()
                     }
-                    bufferReader.close()
                     // Only the first descriptor in the list is used.
                     mCustomDataDescriptor =
                         VMEMapDescriptorList(JSONObject(stringBuilder.toString()), "").getFirstDescriptor()
@@ -190,6 +196,7 @@ internal class VMECustomDataManager(
                     }
                 } else {
                     mErrorMessage = "Got response code: " + connection.responseCode
+                    connection.disconnect()
                     mMainHandler.post {
                         callback.refreshCustomDataDidFinish(false, mErrorMessage)
                     }
