@@ -104,9 +104,11 @@ internal class VMEParametersLoader(
                     // App params are read only when a layout was built.
                     if (layout != null) {
                         val appParamsJSON = VMEJsonUtils.loadLocalFile(bundleManifest.appParamsPath!!)
-                        val appParamsString = appParamsJSON.toString()
-                        logger.i("VMEParametersLoader", "appParamsString: $appParamsString")
-                        params = jsonWithIgnoreUnknownKeys.decodeFromString<VMEAppParams>(appParamsString)
+                        if (appParamsJSON != null) {
+                            val appParamsString = appParamsJSON.toString()
+                            logger.i("VMEParametersLoader", "appParamsString: $appParamsString")
+                            params = jsonWithIgnoreUnknownKeys.decodeFromString<VMEAppParams>(appParamsString)
+                        }
                     }
                 }
             }
@@ -136,12 +138,12 @@ internal class VMEParametersLoader(
                             layout = venueLayoutBuilder.build(venueLayoutJSON)
                             // VenueLayout localization with the default language
                             if (localesJSON != null && localesJSON.length() > 0) {
-                                layout?.let { venueLayout ->
+                                layout = layout?.let { venueLayout ->
                                     localizeVenueLayoutFromUnifiedBundle(venueLayout, localesJSON, "default")
                                 }
 
                                 // VenueLayout localization with the user language
-                                layout?.let { venueLayout ->
+                                layout = layout?.let { venueLayout ->
                                     localizeVenueLayoutFromUnifiedBundle(venueLayout, localesJSON, language)
                                 }
                             }
