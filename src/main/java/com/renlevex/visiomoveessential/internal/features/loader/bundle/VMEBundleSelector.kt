@@ -190,6 +190,7 @@ internal class VMEBundleSelector(
     private fun updateBundle() {
         // Runs on every UPDATE_BUNDLE state and replaces the previous list.
         mAvailableBundles = bundleFactory.getAvailableBundles()
+        mLatestBundle = null
         prepareMapDescriptors()
     }
 }
