@@ -129,7 +129,7 @@ internal class VMENavigationController(
         val routeRequestSignal = mRouteRequestSignalQueue
         // Generation starts only from IDLE. Otherwise the request waits until the overlay is
         // destroyed or route state is entered again.
-        if (routeRequestSignal != null && VMENavigationState.IDLE === mNavigationState) {
+        if (routeRequestSignal != null && VMENavigationState.IDLE === mNavigationState && mIsRouteState) {
             updateNavigationState(VMENavigationState.GENERATING)
             // Flags from a previous generation must not count toward this one.
             resetNavigationGenerationStatus()
