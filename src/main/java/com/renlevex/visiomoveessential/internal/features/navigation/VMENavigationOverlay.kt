@@ -293,9 +293,9 @@ internal class VMENavigationOverlay(
             // so all recoloring lands in one commit.
             vg3DEngineController.beginCreateTransaction()
             vg3DEngineController.beginUpdateTransaction()
-            // The decorator loop runs off the calling thread. Each enter is paired with the leave
+            // The decorator loop runs on the calling thread. Each enter is paired with the leave
             // in that decorator's callback.
-            Thread {
+            run {
                 for (instructionDecorators in mNavigationOverlay.values) {
                     for (instructionDecorator in instructionDecorators) {
                         dispatchGroup.enter()
@@ -311,7 +311,7 @@ internal class VMENavigationOverlay(
                         completion()
                     }
                 }
-            }.start()
+            }
         }
     }
 
