@@ -69,6 +69,7 @@ internal class VMEChangeFloorLabelInstructionDecorator(
         setVisible(false)
 
         mMainThreadDisposeCallback?.let {
+            mMainThreadDisposeCallback = null
             val mainHandler = Handler(mContext.mainLooper)
             mainHandler.post(it)
         }
