@@ -45,6 +45,9 @@ internal class VMEManeuverInstructionDecorator(private val mContext: Context,
     /// The image ID associated with the decorator element.
     private var mPointImageID: UUID? = null
 
+    /// Colors used for the maneuver texture, replaced by updateColors.
+    private var mCurrentColorDictionary: HashMap<String, Int> = mColorDictionary
+
     private var cVisibilityRampFullyVisible = 0f
     private var cVisibilityRampStartVisible = 0f
     private val cGeometryConstantSizeDistance = 150f
@@ -170,11 +173,11 @@ internal class VMEManeuverInstructionDecorator(private val mContext: Context,
     private fun loadTexture(callback: () -> Unit) {
         val imageResId = VMENavigationUtils.getMarkerResForManeuverType(mManeuverType)
         val alias: String = VMENavigationUtils.getMarkerAliasForManeuverType(mManeuverType)
-        // Texture colors come from the dictionary given at construction, not from the one passed
-        // to updateColors.
-        val sourceColor: Int? = mColorDictionary["foreground_current"]
-        val fillColor: Int? = mColorDictionary["background_current"]
-        val strokeColor: Int? = mColorDictionary["stroke_current"]
+        // Texture colors come from the dictionary given at construction, or from the last one
+        // passed to updateColors.
+        val sourceColor: Int? = mCurrentColorDictionary["foreground_current"]
+        val fillColor: Int? = mCurrentColorDictionary["background_current"]
+        val strokeColor: Int? = mCurrentColorDictionary["stroke_current"]
 
         // If the marker resource or any of the three colors is missing, getImage is not called,
         // and the callback (and so the updateColors completion block) does not run.
@@ -272,6 +275,7 @@ internal class VMEManeuverInstructionDecorator(private val mContext: Context,
         pColorDictionary: HashMap<String, Int>,
         pCompletionBlock: () -> Unit
     ) {
+        this.mCurrentColorDictionary = pColorDictionary
         this.loadTexture {
             pCompletionBlock()
         }
