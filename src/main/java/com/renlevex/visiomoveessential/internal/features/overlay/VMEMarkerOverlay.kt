@@ -105,7 +105,11 @@ internal class VMEMarkerOverlay(
                 .put("phase", JSONObject().put("start", 0.0).put("end", 180.0))
                 .put("callback", lBounceAnimationCallback)
             val lBounceAnimation: Vg3DEngineAnimation = Vg3DEngineAnimation(jsonAnimation)
-            vgAnimationManager.start(mPin!!.id, Vg3DEngineObjectType.POINT, lBounceAnimation)
+            val pin = mPin ?: run {
+                mPreviousPoiId = ""
+                return
+            }
+            vgAnimationManager.start(pin.id, Vg3DEngineObjectType.POINT, lBounceAnimation)
         }
     }
 
@@ -163,10 +167,11 @@ internal class VMEMarkerOverlay(
             delayedHandler.postDelayed(
                 object : Runnable {
                     override fun run() {
+                        val pin = mPin ?: return
                         val jsonMarkerData = JSONObject()
                         jsonMarkerData.put("position", point.center.toJSON())
                         jsonMarkerData.put("layerName", point.layerName)
-                        vgPointManager.updatePoint(mPin!!.id, jsonMarkerData)
+                        vgPointManager.updatePoint(pin.id, jsonMarkerData)
                         // mPinBase64 populated with color attribute
                         mPinBase64 = resourceManager.optimizeImageColoredBase64Cache(markerName)
                     }
