@@ -119,16 +119,17 @@ internal class VMEOverlayViewManager(
         }
 
         override fun postDraw() {
-            val screenKeyViews: MutableMap<Double, String> = TreeMap()
+            val screenKeyViews: MutableMap<Double, MutableList<String>> = TreeMap()
             val points: ArrayList<Vg3DEnginePosition> = ArrayList()
-            // Both loops walk mViews and match views to projected points by index, so the map must
-            // not change between them; otherwise a view gets another view's screen position.
-            for ((_, value) in mViews) {
+            // Both loops walk one snapshot of mViews and match views to projected points by index,
+            // so later changes to the map cannot give a view another view's screen position.
+            val views = mViews.toList()
+            for ((_, value) in views) {
                 points.add(value.mAnchor.mPosition)
             }
             val screenPositions = vgCameraManager.projectOnScreen(points)
             var index = 0
-            for ((overlayID, overlayView) in mViews) {
+            for ((overlayID, overlayView) in views) {
                 // Hidden and off-screen views never enter screenKeyViews, so the reorder step
                 // leaves them out of the container after removeAllViews.
                 if (!isAnchorViewVisible(overlayView.mAnchor)) {
@@ -142,9 +143,9 @@ internal class VMEOverlayViewManager(
                             // Sort key for stacking. For example z = 0.5 gives 2.0 and z = 0.25
                             // gives 4.0; the TreeMap yields ascending keys, so smaller positive z
                             // is added later and drawn on top. Equal z values share a key and keep
-                            // only the last ID.
+                            // all their IDs in iteration order.
                             val key = 1.0 / point.z
-                            screenKeyViews[key] = overlayID
+                            screenKeyViews.getOrPut(key) { ArrayList() }.add(overlayID)
                             overlayView.mView.visibility = View.VISIBLE
                         } else {
                             overlayView.mView.visibility = View.INVISIBLE
@@ -153,7 +154,7 @@ internal class VMEOverlayViewManager(
                 }
                 index++
             }
-            reorderAndUpdateOverlayViewsInScene(screenKeyViews.values)
+            reorderAndUpdateOverlayViewsInScene(screenKeyViews.values.flatten())
         }
 
         fun reorderAndUpdateOverlayViewsInScene(overlayViews: Collection<String>) {
