@@ -467,8 +467,8 @@ internal class VMEPoiDataSource(
 
     /**
      * A String target is read as a POI ID and a VMEPosition target is resolved through the venue
-     * layout. Any other target compares against "". Expects the venue layout to be set for
-     * positions and the POI to have a layer name, since the non-null assertions throw otherwise.
+     * layout. Any other target compares against "". A missing layer name, on either side, compares
+     * as "".
      */
     private fun isTargetOnSameLayerAsPoiID(target: Any?, poiID: String?): Boolean
     {
@@ -489,11 +489,11 @@ internal class VMEPoiDataSource(
             val targetPoiInternalData = poiInternal.getPoi(target)
             layout = targetPoiInternalData?.layerName ?: ""
         } else if (target is VMEPosition) {
-            layout = mVenueLayout!!.getLayerNameForSceneContext(target.scene)
+            layout = mVenueLayout?.getLayerNameForSceneContext(target.scene) ?: ""
         }
 
-        val poiLayout = poiInternalData?.layerName
-        return poiLayout!!.contentEquals(layout!!)
+        val poiLayout = poiInternalData?.layerName ?: ""
+        return poiLayout.contentEquals(layout ?: "")
     }
 
     /** Loads the POI and category data of the current bundle. */
@@ -686,19 +686,19 @@ internal class VMEPoiDataSource(
 
     /** Removes the POI and its point from the DAOs and the map, then notifies the locate view. */
     private fun removeFromMapAndSendSignal(poi: VMEPoi) {
-        // The DAO and engine removals happen only when an engine point exists. The locate view is
-        // notified in every case.
+        // The DAO entries and the engine POI are removed in every case, the engine point only when
+        // it exists. The locate view is notified in every case.
         val pointRemove: Vg3DEnginePoint? = getVgPoint(poi.id)
         val poiDao: VMEPoiDao? = mPoiDao
         val poiInternalDao: VMEPoiInternalDao? = mPoiInternalDao
 
         if ((poiDao != null) && (poiInternalDao != null)) {
+            poiDao.remove(poi.id)
+            poiInternalDao.remove(poi.id)
             pointRemove?.let {
-                poiDao.remove(poi.id)
-                poiInternalDao.remove(poi.id)
                 vgPointManager.removePoint(pointRemove!!.id)
-                vgPoiManager.removePoi(poi.id)
             }
+            vgPoiManager.removePoi(poi.id)
         }
         locatePoiView.onPoiDataRemoved(poi)
     }
@@ -1083,7 +1083,9 @@ internal class VMEPoiDataSource(
                     // Expects an array whose first item is "facing", "flat" or "fixedWithHeading".
                     // The fixed form needs a Float heading at index 1. Any other heading type
                     // falls back to 0 with a warning.
-                    val orientationValues = imageInfos.get(kimage) as? Array<*>
+                    val orientationValues = (imageInfos.get(kimage) as? JSONArray)?.let { ja ->
+                        Array(ja.length()) { i -> ja.get(i).let { v -> if (v is Number) v.toFloat() else v } }
+                    } ?: imageInfos.get(kimage) as? Array<*>
                     orientationValues?.let {
                         if (it[0] == "facing") {
                             orientation = VMEPoiOrientation.newPoiOrientationFacing()
@@ -1392,7 +1394,7 @@ internal class VMEPoiDataSource(
      *         false - POI doesn't exist or is static
      */
     override fun removePoi(poiID: String): Boolean {
-        // removeFromMapAndSendSignal drops the DAO entries only when an engine point is found. The
+        // removeFromMapAndSendSignal drops the DAO entries, and the engine point when found. The
         // explicit removes that follow make both DAOs lose the entry either way. Static POIs are
         // never removed.
         if (mPoiDao != null && mPoiInternalDao != null) {
@@ -1626,6 +1628,9 @@ internal class VMEPoiDataSource(
                     Vg3DEngineObjectType.POINT,
                     animation
                 )
+                vgPointManager.updatePoint(vgPointNotNull.id, JSONObject()
+                    .put("geometryConstantSizeDistance", size.sizeDistance)
+                )
             } else {
                 vgPointManager.updatePoint(vgPointNotNull.id, JSONObject()
                     .put("scale",                size.scale)
@@ -1734,7 +1739,7 @@ internal class VMEPoiDataSource(
                     floor = imageUpdateData.floor
                     building = imageUpdateData.building
                     constantSizeDistance = imageUpdateData.constantSizeDistance!!
-                    imageColorList = imageUpdateData.imageColorList
+                    imageColorList = imageColorList + imageUpdateData.imageColorList
                     scale = imageUpdateData.scale!!
                     anchorMode = imageUpdateData.anchorMode
                     altitudeMode = imageUpdateData.altitudeMode
@@ -1815,6 +1820,7 @@ internal class VMEPoiDataSource(
                                 }
                             }
 
+                            if (building != null && floor != null) {
                             val sceneContext = VMESceneContext(
                                 building!!,
                                 floor!!
@@ -1825,6 +1831,7 @@ internal class VMEPoiDataSource(
                                 pos.elementAt(2),  // altitude
                                 sceneContext
                             )
+                            }
                         }
                     }
                 }
