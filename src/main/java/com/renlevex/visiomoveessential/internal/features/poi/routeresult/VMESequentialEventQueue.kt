@@ -16,6 +16,7 @@ internal class VMESequentialEventQueue {
     private var queueRunnable = QueueRunnable()
     private var queueThread: Thread? = null
 
+    @Synchronized
     private fun createAndStartWorkingThreadIfNecessary() {
         queueThread?.let {
             if (it.isAlive) {
@@ -46,8 +47,17 @@ internal class VMESequentialEventQueue {
 
         private fun dequeueAndRunEvents() {
             // The thread exits once the list is empty. The next queueEvent starts a fresh thread.
-            while (eventsRemaining()) {
+            while (eventsRemainingOrFinish()) {
                 dequeueAndRunEvent()
+            }
+        }
+
+        private fun eventsRemainingOrFinish(): Boolean = synchronized(this@VMESequentialEventQueue) {
+            if (eventsRemaining()) {
+                true
+            } else {
+                queueThread = null
+                false
             }
         }
 
