@@ -131,7 +131,7 @@ internal class VMEInstructionLocalizer(private val context: Context) {
                                 stringBuilder.append(" ")
                                 stringBuilder.append(context.resources.getString(R.string.Navigation_Enter))
                                 stringBuilder.append(": ")
-                                stringBuilder.append(nextInstruction.getLayerName())
+                                stringBuilder.append(getBuildingNameWithFloorId(nextInstruction.getLayerName()))
                             }
                             pComplete.mResult = false
                         }
