@@ -109,10 +109,10 @@ internal class VMERouteComputer (private val notificationCenter: VMENotification
       if (routeRequestWithValidDestinations.routeDestinationOrder != VMERouteDestinationsOrder.IN_ORDER) {
         // When the order is not IN_ORDER the engine may visit destinations in another order. The
         // destination list is rebuilt in sub-route order so the result's destinations match the
-        // route. Each mDestinationIndex indexes the original request's destinations.
+        // route. Each mDestinationIndex indexes the routable destinations sent to the engine.
         val dests = mutableListOf<Any>()
         for (destinationIndex in routeIntermediate.mSubRoutes) {
-          dests.add(routeRequest.mDestinations[destinationIndex.mDestinationIndex])
+          dests.add(routeRequestWithValidDestinations.mDestinations[destinationIndex.mDestinationIndex])
         }
         routeRequestWithValidDestinations.removeAllDestinations()
         routeRequestWithValidDestinations.addDestinations(dests)
@@ -226,6 +226,8 @@ internal class VMERouteComputer (private val notificationCenter: VMENotification
     // Position utils and venue layout arrive through signals and are dereferenced with !! below.
     // This check covers both before any conversion.
     if (mPositionUtils == null || mVenueLayout == null || !routable(nodeOrigin, null)) {
+      val reason = "Route failed: Origin not valid \"" + routeRequest.origin + "\""
+      postComputeRouteFinishWithError(receiverId, routeRequest, completionCallback, reason)
       return
     }
 
@@ -300,8 +302,7 @@ internal class VMERouteComputer (private val notificationCenter: VMENotification
       }
       // Add extra excluded attributes
       for (attribute in mExcludedAttributes) {
-        val excludedAttrString = excludedAttributes.toString()
-        if (!excludedAttrString.contains(attribute)) {
+        if ((0 until excludedAttributes.length()).none { excludedAttributes.optString(it) == attribute }) {
           excludedAttributes.put(attribute)
         }
       }
