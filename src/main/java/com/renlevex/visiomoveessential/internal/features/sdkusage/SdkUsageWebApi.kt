@@ -30,8 +30,9 @@ internal class SdkUsageWebApi internal constructor(
 
             // The request is performed on a separate thread
             Runnable {
-                // sendLog returns once this thread starts. Exceptions thrown here escape the catch
-                // below, which only covers encoding and thread start.
+                // sendLog returns once this thread starts. Exceptions thrown here are not covered by the
+                // catch below, which only covers encoding and thread start, so they are logged here.
+                try {
                 val connection = (URL(System.getProperty("vme.usageLogURL", SdkUsageConstant.URL))
                     .openConnection() as HttpURLConnection)
                 connection.requestMethod = "POST"
@@ -44,12 +45,20 @@ internal class SdkUsageWebApi internal constructor(
                 connection.setRequestProperty("Content-Type", "application/json")
                 connection.setRequestProperty("Accept", "application/json")
 
-                val outputStream = connection.outputStream
-                val writer = BufferedWriter(OutputStreamWriter(outputStream))
-                writer.write(jsonBody)
-                writer.flush()
-                // HttpURLConnection sends the buffered request only when the response is asked for.
-                connection.responseCode
+                try {
+                    val outputStream = connection.outputStream
+                    BufferedWriter(OutputStreamWriter(outputStream)).use { writer ->
+                        writer.write(jsonBody)
+                        writer.flush()
+                        // HttpURLConnection sends the buffered request only when the response is asked for.
+                        connection.responseCode
+                    }
+                } finally {
+                    connection.disconnect()
+                }
+                } catch (e: Exception) {
+                    logger.e(tag, e.message.toString())
+                }
             }.run { Thread(this).start() }
         } catch (e: Exception) {
             // A null message is logged as the text "null".
