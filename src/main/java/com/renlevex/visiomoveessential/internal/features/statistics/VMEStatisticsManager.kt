@@ -171,9 +171,12 @@ internal constructor(notificationCenter: VMENotificationCenter, private val cont
     override fun receiveLocationDataSignal(signal: VMELocationDataSignal) {
         if (signal.mLocation != null) {
             mLocation = signal.mLocation
+            // Recorded in seconds on every location update, even when the log is deferred.
+            // logLocationData uses it in place of the common timestamp.
+            mLastLocationLastTimestamp = System.currentTimeMillis() / 1000
             logLocationDataWithInterval()
-            // The camera is logged here on every location update, outside the 30 s throttle.
-            logCameraData()
+            // The camera is also logged on location updates, through the same 30 s throttle.
+            logCameraDataWithInterval()
         }
     }
 
@@ -264,9 +267,6 @@ internal constructor(notificationCenter: VMENotificationCenter, private val cont
     private fun logLocationDataWithInterval() {
         if (mStatisticsParams.enabled && mStatisticsParams.logLocation) {
             val timePassedSinceLastLogMillis = System.currentTimeMillis() - mLastLocationDataLogTimeMillis
-            // Recorded in seconds on every call, even when the log is deferred. logLocationData
-            // uses it in place of the common timestamp.
-            mLastLocationLastTimestamp = System.currentTimeMillis() / 1000
             if (timePassedSinceLastLogMillis > mMinLogIntervalMillis) {
                 // try to remove scheduled location log runnable
                 if (mLogLocationRunnable != null) {
@@ -281,7 +281,10 @@ internal constructor(notificationCenter: VMENotificationCenter, private val cont
             } else {
                 // schedule location log runnable
                 if (mLogLocationRunnable == null) {
-                    mLogLocationRunnable = Runnable { logLocationDataWithInterval() }
+                    mLogLocationRunnable = Runnable {
+                        mLogLocationRunnable = null
+                        logLocationDataWithInterval()
+                    }
                     mDelayedLoggingHandler!!.postDelayed(mLogLocationRunnable!!, mMinLogIntervalMillis - timePassedSinceLastLogMillis)
                 }
             }
@@ -332,7 +335,10 @@ internal constructor(notificationCenter: VMENotificationCenter, private val cont
             } else {
                 // schedule camera log runnable
                 if (mLogCameraRunnable == null) {
-                    mLogCameraRunnable = Runnable { logCameraDataWithInterval() }
+                    mLogCameraRunnable = Runnable {
+                        mLogCameraRunnable = null
+                        logCameraDataWithInterval()
+                    }
                     mDelayedLoggingHandler!!.postDelayed(mLogCameraRunnable!!, mMinLogIntervalMillis - timePassedSinceLastLogMillis)
                 }
             }
@@ -410,7 +416,7 @@ internal constructor(notificationCenter: VMENotificationCenter, private val cont
     private fun logData(data: JSONObject) {
         // Logging is always deferred to a later main-thread message, even when called on the main
         // thread.
-        Handler(Looper.getMainLooper()).post { mStatisticModel!!.logData(data) }
+        Handler(Looper.getMainLooper()).post { mStatisticModel?.logData(data) }
     }
 
     // Base record shared by every event type: timestamp in seconds, map name (empty string when
@@ -503,7 +509,10 @@ internal constructor(notificationCenter: VMENotificationCenter, private val cont
                 if (runnable == null) {
                     // Each POI has at most one pending runnable. When it fires, it reruns the
                     // sweep over all POIs.
-                    mLastPoiPositionRunnableHashmap[poiId] = Runnable { logPoiPositionWithInterval() }
+                    mLastPoiPositionRunnableHashmap[poiId] = Runnable {
+                        mLastPoiPositionRunnableHashmap.remove(poiId)
+                        logPoiPositionWithInterval()
+                    }
                     val runnableToExecute = mLastPoiPositionRunnableHashmap[poiId]
                     if (runnableToExecute != null) {
                         mDelayedLoggingHandler!!.postDelayed(runnableToExecute, mMinLogIntervalMillis - timePassedSinceLastLogMillis)
