@@ -34,8 +34,7 @@ class VMECameraDistanceAltitudeRange(
     }
 
     override fun hashCode(): Int {
-        var result = minAltitude.hashCode()
-        result = 31 * result + maxAltitude.hashCode()
-        return result
+        // Bounds are compared within a tolerance, so only the type contributes to the hash.
+        return VMECameraDistanceAltitudeRange::class.java.hashCode()
     }
 }
