@@ -34,8 +34,7 @@ class VMECameraDistanceRadiusRange(
     }
 
     override fun hashCode(): Int {
-        var result = minRadius.hashCode()
-        result = 31 * result + maxRadius.hashCode()
-        return result
+        // Radii are compared within a tolerance in equals, so they cannot feed the hash.
+        return VMECameraDistanceRadiusRange::class.hashCode()
     }
 }
