@@ -21,5 +21,6 @@ class VMECameraHeadingValue constructor(heading: Double) : VMECameraHeading() {
         else false
     }
 
-    override fun hashCode()= super.hashCode() * 31 + heading.hashCode()
+    // Equality is tolerance based, so every instance shares one hash code.
+    override fun hashCode() = VMECameraHeadingValue::class.java.hashCode()
 }
