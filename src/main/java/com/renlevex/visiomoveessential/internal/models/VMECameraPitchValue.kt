@@ -28,7 +28,7 @@ class VMECameraPitchValue(pitch: Double) : VMECameraPitch() {
         else false
     }
 
-    override fun hashCode() = super.hashCode() * 31 + pitch.hashCode()
+    override fun hashCode() = javaClass.hashCode()
 
     companion object {
         // The highest pitch of the camera.
