@@ -27,6 +27,11 @@ internal class VMECameraViewpoint(viewPoint: Vg3DEngineViewPoint) {
             VMEMath.compare(mPitch, other.mPitch, 0.01)
     }
 
+    override fun hashCode(): Int {
+        // Equality uses a tolerance and the fields are mutable, so a constant hash keeps equal viewpoints consistent.
+        return 0
+    }
+
     fun getViewPoint(): Vg3DEngineViewPoint {
         // Each call builds a new engine viewpoint with a random UUID and an empty JSON object.
         val viewPoint =  Vg3DEngineViewPoint(UUID.randomUUID(), JSONObject())
