@@ -152,7 +152,7 @@ internal class VMEOnlineBundle
                 val urlConnection: HttpURLConnection =
                     FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
                 urlConnection.connectTimeout = kConnectionTimeoutMillis
-                urlConnection.addVersionHeader("https://mapserver.example/")
+                urlConnection.addVersionHeader("2.5.1")
                 urlConnection.addRequestProperties(headersHttp)
                 urlConnection.connect()
                 urlConnection.responseCode
