@@ -12,5 +12,5 @@ public class VMEPoiImage : VMEPoiFeature {
     override val mType: VMEPoiType = VMEPoiType.IMAGE
     override val mColor: String = "#FFFFFF"
 
-    override fun listProperties(): Array<String> = VMEPoiImage::class.java.kotlin.members as Array<String>
+    override fun listProperties(): Array<String> = VMEPoiImage::class.java.kotlin.members.map { it.name }.toTypedArray()
 }
