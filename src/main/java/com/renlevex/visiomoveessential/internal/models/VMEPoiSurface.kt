@@ -12,6 +12,6 @@ internal class VMEPoiSurface : VMEPoiFeature {
     override val mColor:String = "#FFFFFF"
 
     override fun listProperties(): Array<String> {
-        return VMEPoiSurface::class.java.kotlin.members as Array<String>
+        return VMEPoiSurface::class.java.kotlin.members.map { it.name }.toTypedArray()
     }
 }
