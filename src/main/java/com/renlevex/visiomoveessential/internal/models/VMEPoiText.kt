@@ -14,6 +14,6 @@ internal class VMEPoiText : VMEPoiFeature {
     override val mColor: String = "#FFFFFF"
 
     override fun listProperties(): Array<String> {
-        return VMEPoiText::class.java.kotlin.members as Array<String>
+        return VMEPoiText::class.java.kotlin.members.map { it.name }.toTypedArray()
     }
 }
