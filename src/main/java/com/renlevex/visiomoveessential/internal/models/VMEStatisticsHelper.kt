@@ -155,6 +155,7 @@ internal class VMEStatisticsHelper protected constructor(context: Context) :
 
             if ((cursor == null) || (cursor.count == 0)) {
                 // Nothing to send...
+                cursor?.close()
                 result = false
             } else {
                 // Start by adding array start bracket
@@ -166,6 +167,7 @@ internal class VMEStatisticsHelper protected constructor(context: Context) :
                 // comma-prefixed, for example rows 3 and 4 give "0,3,4". AUTOINCREMENT ids start
                 // at 1, so 0 matches no row.
                 var ids = "0"
+                try {
                 while (!cursor.isAfterLast) {
                     if (cnt > 0) {
                         // Add a comma between log
@@ -185,7 +187,9 @@ internal class VMEStatisticsHelper protected constructor(context: Context) :
                     cnt++
                     cursor.moveToNext()
                 }
-                cursor.close()
+                } finally {
+                    cursor.close()
+                }
 
                 // Add array closing bracket
                 allData += "]"
@@ -244,6 +248,7 @@ internal class VMEStatisticsHelper protected constructor(context: Context) :
                 val url = URL(System.getProperty("vme.statisticsURL") ?: mServerURL)
                 val urlConnection =
                     FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
+                try {
                 urlConnection.requestMethod = "POST"
                 // The JVM's HttpURLConnection (Robolectric's host) refuses a request body without it.
                 urlConnection.doOutput = true
@@ -258,9 +263,13 @@ internal class VMEStatisticsHelper protected constructor(context: Context) :
 
                 // Flush the buffer
                 bufferedWriter.flush()
+                bufferedWriter.close()
 
                 // Read the result
                 urlConnection.responseCode == 200
+                } finally {
+                    urlConnection.disconnect()
+                }
             } catch (e: Exception) {
                 false
             }
