@@ -30,6 +30,7 @@ internal class VMEDispatchGroup {
      * Sets the block to invoke whenever the group has no pending entries left,
      * and invokes it right away if none are pending now.
      */
+    @Synchronized
     fun notify(r: () -> Unit) {
         runnable = r
         notifyGroup()
