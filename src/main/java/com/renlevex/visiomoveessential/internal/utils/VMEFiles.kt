@@ -23,7 +23,7 @@ internal object VMEFiles {
      */
     fun tempDirectory(path: String): String {
         val fDirectory = File(path)
-        val fTempDirectoryPath = path.replace(fDirectory.name, fDirectory.name + ".tmp")
+        val fTempDirectoryPath = path.lastIndexOf(fDirectory.name).let { path.substring(0, it) + fDirectory.name + ".tmp" + path.substring(it + fDirectory.name.length) }
         val tempDirectory = File(fTempDirectoryPath)
         if (tempDirectory.exists())
             tempDirectory.deleteRecursively()
@@ -110,7 +110,7 @@ internal object VMEFiles {
             val file = File(filePath)
 
             if (file.exists()) {
-                val fis = FileInputStream(file)
+                FileInputStream(file).use { fis ->
                 val output = ByteArrayOutputStream()
                 val buff = ByteArray(1024)
                 var ret: Int
@@ -121,6 +121,7 @@ internal object VMEFiles {
                 }
 
                 return output.toString("UTF-8")
+                }
             }
         }
         catch (e: Exception)
