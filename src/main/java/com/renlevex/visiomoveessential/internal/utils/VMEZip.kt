@@ -40,6 +40,7 @@ internal object VMEZip {
                     // if the entry is a file, write the extracted file
                     var fout: FileOutputStream? = null
                     try {
+                        f.parentFile?.mkdirs()
                         fout = FileOutputStream(f)
                         // read returns -1 at the end of the current entry, not the whole archive.
                         while (zipStream.read(buffer).also { count = it } != -1) {
@@ -53,7 +54,8 @@ internal object VMEZip {
                 }
             }
         } catch (e: Exception) {
-            // Extraction stops silently on error
+            // Extraction stops on error and the error is passed to the caller
+            throw if (e is IOException) e else IOException(e)
         } finally {
             zipStream.closeEntry()
         }
