@@ -169,9 +169,9 @@ internal class Vg3DEngine(
             // kept.
             if (min != null) {
                 mMinLimit = Vg3DEnginePosition(
-                    (min.get(0) as Double),
-                    (min.get(1) as Double),
-                    (min.get(2) as Double)
+                    (min.get(0) as Number).toDouble(),
+                    (min.get(1) as Number).toDouble(),
+                    (min.get(2) as Number).toDouble()
                 )
             }
 
@@ -179,9 +179,9 @@ internal class Vg3DEngine(
             val max: JSONArray? = array;
             if (max != null) {
                 mMaxLimit = Vg3DEnginePosition(
-                    (max.get(0) as Double),
-                    (max.get(1) as Double),
-                    (max.get(2) as Double)
+                    (max.get(0) as Number).toDouble(),
+                    (max.get(1) as Number).toDouble(),
+                    (max.get(2) as Number).toDouble()
                 )
             }
 
@@ -190,6 +190,7 @@ internal class Vg3DEngine(
             // A missing section is treated as empty and adds no keys.
             val modalities: JSONObject = tModalities ?: JSONObject()
             val iter: Iterator<String> = modalities.keys();
+            mAllModalities.clear()
             while (iter.hasNext()) {
                 val key: String = iter.next()
                 mAllModalities.add(key)
@@ -198,6 +199,7 @@ internal class Vg3DEngine(
             val tAttributes: JSONObject? = configuration.optJSONObject("attributes");
             val attributes: JSONObject = tAttributes ?: JSONObject()
             val iterAttr: Iterator<String> = attributes.keys();
+            mAllAttributes.clear()
             while (iterAttr.hasNext()) {
                 val key: String = iterAttr.next()
                 mAllAttributes.add(key)
