@@ -37,7 +37,7 @@ internal class Vg3DEngineLayerManager(  /** 3D Engine controller reference.  */
         var range = 0.0
         val layer = mLayers[name]
         if (layer != null) {
-            range = layer.mMinAltitude + layer.mMaxAltitude * 0.5
+            range = (layer.mMinAltitude + layer.mMaxAltitude) * 0.5
         }
         return range
     }
