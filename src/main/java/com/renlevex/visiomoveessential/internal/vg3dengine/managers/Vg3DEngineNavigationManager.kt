@@ -27,7 +27,7 @@ internal class Vg3DEngineNavigationManager(val mVg3DEngineController: Vg3DEngine
     fun createNavigation(data: JSONObject): Vg3DEngineNavigation {
         // Convert algorithm value to a 3D Engine control value.
         val algoValue = data.optString("algorithm")
-        if (algoValue != null) {
+        if (algoValue.isNotEmpty()) {
             data.put("algorithm",
                     mVg3DEngineController.convertEnumValueToControllerString(
                             Vg3DEngineEnumType.NAVIGATION_ALGORITHM,
