@@ -26,7 +26,10 @@ internal class Vg3DEnginePoiManager(
 
   private fun sanitizeData(data: JSONObject): JSONObject {
     // Works on a copy so the replacements below leave the caller's object unchanged.
-    var sanitizedData = JSONObject(data.toString())
+    var sanitizedData = JSONObject()
+    for (key in data.keys()) {
+      sanitizedData.put(key, data.opt(key))
+    }
     val pos = sanitizedData.opt("position") as? Vg3DEnginePosition
     if (pos != null) {
       sanitizedData.put("position", pos.toJSON())
