@@ -29,8 +29,7 @@ internal class Vg3DEnginePointManager(
     private val mAllPoisPoints: HashMap<String, UUID> = HashMap()
 
     /**
-     * Fills only the POI-to-point links and leaves mAllPoints unchanged. Those points are
-     * registered there later by createOrUpdatePointForPoi.
+     * Fills the POI-to-point links and registers those points in mAllPoints.
      */
     fun initAllLabel() {
         for ((key, value) in mVgPoiManager.mAllPois) {
@@ -38,6 +37,7 @@ internal class Vg3DEnginePointManager(
                 if (poiFeature is Vg3DEnginePoint) {
                     val pointId: UUID = poiFeature.id
                     mAllPoisPoints[key] = pointId
+                    mAllPoints[pointId] = poiFeature
                 }
             }
         }
