@@ -65,7 +65,7 @@ internal class Vg3DEnginePositionManager(
         jsonPosData.put("from", posA.toJSON())
         jsonPosData.put("to", posB.toJSON())
         val computeResult = mVg3DEngineController.computeWithVenueHandle(jsonPosData)
-        (computeResult["distance"] as? Double)?.let { distance ->
+        (computeResult.opt("distance") as? Double)?.let { distance ->
             if (!distance.isNaN()) {
                 // A NaN or non-Double distance falls through to the 0.0 below.
                 return distance
@@ -90,7 +90,7 @@ internal class Vg3DEnginePositionManager(
         val offsetResult = mVg3DEngineController.computeWithVenueHandle(jsonData)
 
         val posA = Vg3DEnginePosition(0.0, 0.0, 0.0)
-        (offsetResult["position"] as? JSONArray)?.let { data ->
+        (offsetResult.optJSONArray("position"))?.let { data ->
             if (data.length() > 2) {
                 posA.mLongitude = data[0] as Double
                 posA.mLatitude = data[1] as Double
