@@ -93,8 +93,6 @@ internal class Vg3DEngineNavigation internal constructor(id: UUID, data: String,
 
     override fun hashCode(): Int {
         var result = id.hashCode()
-        result = 31 * result + data.hashCode()
-        result = 31 * result + layerManager.hashCode()
         result = 31 * result + mInstructions.hashCode()
         result = 31 * result + mState.hashCode()
         return result
