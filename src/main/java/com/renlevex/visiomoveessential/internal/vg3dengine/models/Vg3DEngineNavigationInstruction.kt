@@ -148,6 +148,10 @@ internal class Vg3DEngineNavigationInstruction(
             s.lowercase(Locale.ROOT)
                 .contains("turnGentleLeft".lowercase(Locale.ROOT)) -> Vg3DEngineManeuverType.TURN_GENTLE_LEFT
             s.lowercase(Locale.ROOT)
+                .contains("uTurnRight".lowercase(Locale.ROOT)) -> Vg3DEngineManeuverType.U_TURN_RIGHT
+            s.lowercase(Locale.ROOT)
+                .contains("uTurnLeft".lowercase(Locale.ROOT)) -> Vg3DEngineManeuverType.U_TURN_LEFT
+            s.lowercase(Locale.ROOT)
                 .contains("turnRight".lowercase(Locale.ROOT)) -> Vg3DEngineManeuverType.TURN_RIGHT
             s.lowercase(Locale.ROOT)
                 .contains("turnLeft".lowercase(Locale.ROOT)) -> Vg3DEngineManeuverType.TURN_LEFT
@@ -155,10 +159,6 @@ internal class Vg3DEngineNavigationInstruction(
                 .contains("turnSharpRight".lowercase(Locale.ROOT)) -> Vg3DEngineManeuverType.TURN_SHARP_RIGHT
             s.lowercase(Locale.ROOT)
                 .contains("turnSharpLeft".lowercase(Locale.ROOT)) -> Vg3DEngineManeuverType.TURN_SHARP_LEFT
-            s.lowercase(Locale.ROOT)
-                .contains("uTurnRight".lowercase(Locale.ROOT)) -> Vg3DEngineManeuverType.U_TURN_RIGHT
-            s.lowercase(Locale.ROOT)
-                .contains("uTurnLeft".lowercase(Locale.ROOT)) -> Vg3DEngineManeuverType.U_TURN_LEFT
             s.lowercase(Locale.ROOT).contains("start") -> Vg3DEngineManeuverType.START
             s.lowercase(Locale.ROOT).contains("end") -> Vg3DEngineManeuverType.END
             s.lowercase(Locale.ROOT)
@@ -231,19 +231,21 @@ internal class Vg3DEngineNavigationInstruction(
             return false
         }
 
-        // Counts every matching pair across the two lists, so order is ignored. For example, [A,
-        // B] against [B, A] gives 2, which equals the size, so they match.
+        // Pairs each position with one unused matching position in the other list, so order is
+        // ignored. For example, [A, B] against [B, A] gives 2, which equals the size, so they match.
         if (mPositions.size != other.mPositions.size) {
             return false
         } else {
             var i = 0
+            val unmatched = ArrayList(other.mPositions)
             for (position in mPositions) {
-                for (otherPosition in other.mPositions) {
-                    if (otherPosition.mLatitude == position.mLatitude
+                val otherIndex = unmatched.indexOfFirst { otherPosition ->
+                    otherPosition.mLatitude == position.mLatitude
                         && otherPosition.mLongitude == position.mLongitude
-                    ) {
-                        i++
-                    }
+                }
+                if (otherIndex >= 0) {
+                    unmatched.removeAt(otherIndex)
+                    i++
                 }
             }
             if (i != mPositions.size) {
@@ -252,6 +254,22 @@ internal class Vg3DEngineNavigationInstruction(
         }
 
         return mDestinationIndex == other.mDestinationIndex
+    }
+
+    override fun hashCode(): Int {
+        var result = mLength.hashCode()
+        result = 31 * result + mLayerName.hashCode()
+        result = 31 * result + mTime.hashCode()
+        result = 31 * result + mTotalTime.hashCode()
+        result = 31 * result + mDuration.hashCode()
+        result = 31 * result + mIsEndOrTransitionPoint.hashCode()
+        result = 31 * result + mAttributes.hashCode()
+        result = 31 * result + mManeuverType.hashCode()
+        result = 31 * result + mModality.hashCode()
+        result = 31 * result + mIndex
+        result = 31 * result + mPositions.size
+        result = 31 * result + mDestinationIndex
+        return result
     }
 
     fun getAttributes(): ArrayList<String> {
