@@ -68,22 +68,20 @@ internal class Vg3DEngineNavigationState(data: JSONObject) {
         result = 31 * result + mClosestPositionOnRoute.hashCode()
         result = 31 * result + mDistanceFromRoute.hashCode()
         result = 31 * result + mCurrentInstructionClosestPositionNextSubIndex
-        result = 31 * result + (mPosition?.hashCode() ?: 0)
-        result = 31 * result + (mInstructionGeofenceDistance?.hashCode() ?: 0)
         return result
     }
 
     /**
      * Writes the same keys the constructor reads, but leaves out mPosition and
-     * mInstructionGeofenceDistance. org.json's put rejects a NaN double, so distanceFromRoute must
-     * hold a finite value.
+     * mInstructionGeofenceDistance. org.json's put rejects a NaN double, so distanceFromRoute is
+     * written only when it is not NaN.
      */
     fun toJSON(): JSONObject {
         return JSONObject().apply {
             put("currentPosition", mCurrentPosition.toJSON())
             put("currentInstructionIndex", mCurrentInstructionIndex)
             put("closestPositionOnRoute", mClosestPositionOnRoute.toJSON())
-            put("distanceFromRoute", mDistanceFromRoute)
+            if (!mDistanceFromRoute.isNaN()) put("distanceFromRoute", mDistanceFromRoute)
             put(
                 "currentInstructionClosestPositionNextSubIndex",
                 mCurrentInstructionClosestPositionNextSubIndex
