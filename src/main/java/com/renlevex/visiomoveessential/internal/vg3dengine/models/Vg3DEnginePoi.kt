@@ -30,15 +30,15 @@ internal class Vg3DEnginePoi(val id: String, var layerName: String, data: JSONOb
         // An empty or missing layer name keeps the current one.
         if (layerName.length > 0)
             this.layerName = layerName
-        val name: String = data.optString("name")
+        val name: String = data.optString("name", this.mName)
         this.mName = name ?: this.mName
-        val color: String = data.optString("color")
+        val color: String = data.optString("color", this.mColor)
         this.mColor = color ?: this.mColor
         // Unlike the other fields, hasCustomColor falls back to false when the key is absent.
         this.mHasCustomColor = data.optBoolean("hasCustomColor", false)
-        val topColor: String = data.optString("topColor")
+        val topColor: String = data.optString("topColor", this.mTopColor)
         this.mTopColor = topColor ?: this.mTopColor
-        val bottomColor: String = data.optString("bottomColor")
+        val bottomColor: String = data.optString("bottomColor", this.mBottomColor)
         this.mBottomColor = bottomColor ?: this.mBottomColor
         val features = data.opt("features")
         // Anything other than an ArrayList under "features" leaves the current list as it is.
@@ -55,7 +55,7 @@ internal class Vg3DEnginePoi(val id: String, var layerName: String, data: JSONOb
                 }
             }
         }
-        val infoURL: String = data.optString("infoUrl")
+        val infoURL: String = data.optString("infoUrl", this.mInfoURL)
         this.mInfoURL = infoURL ?: this.mInfoURL
     }
 
