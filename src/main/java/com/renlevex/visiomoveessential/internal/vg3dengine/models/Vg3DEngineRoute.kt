@@ -41,7 +41,8 @@ internal class Vg3DEngineRoute(val data: String) {
         return other is Vg3DEngineRoute &&
                 mLength == other.mLength &&
                 mDuration == other.mDuration &&
-                mSubRoutes == other.mSubRoutes
+                mSubRoutes == other.mSubRoutes &&
+                mDestinationIndices == other.mDestinationIndices
     }
 
     val destinationIndices: ArrayList<Int>
