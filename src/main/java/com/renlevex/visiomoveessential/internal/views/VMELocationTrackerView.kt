@@ -101,7 +101,7 @@ internal class VMELocationTrackerView(
 
         if (enable) {
             // 1. If enabled, display the location tracking button with the corresponding icon
-            updateTrackerButtonIcon(currentTrackingMode)
+            mToggleTrackingModes.getOrNull(mCurrentToggleTrackingModeIndex)?.let { updateTrackerButtonIcon(it) }
         } else {
             // 2. If disable, put the location tracking icon to disabled
             trackerButton.setImageDrawable(
@@ -122,8 +122,8 @@ internal class VMELocationTrackerView(
         }
 
         // 1. Load the location tracker button icons with correct colors:
-        // 1.1. Disabled icon
-        resourceManager.getImage(
+        // 1.1. Disabled icon, or the current mode icon while the button is enabled
+        if (!trackerButton.isEnabled) resourceManager.getImage(
             R.drawable.vme_icon_location_tracker_disabled,
             "vme_icon_location_tracker_disabled",
             themeLoader.textColorSecondary,
@@ -131,6 +131,7 @@ internal class VMELocationTrackerView(
             themeLoader.textColorSecondary,
             updateAsyncCallback
         )
+        else mToggleTrackingModes.getOrNull(mCurrentToggleTrackingModeIndex)?.let { updateTrackerButtonIcon(it) }
 
         // 2. Load the button's background color
         trackerButton.background.setColorFilter(
