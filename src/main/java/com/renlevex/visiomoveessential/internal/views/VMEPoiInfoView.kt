@@ -333,7 +333,9 @@ internal class VMEPoiInfoView(
 
     override fun receiveSafeAreaSignal(signal: VMESafeAreaSignal) {
         mBottomSafeArea = signal.bottomSafeArea
-        mShortPoiInfoView.setPadding(0, 0, 0, mBottomSafeArea)
+        if (!mDrawer.isOpened) {
+            mShortPoiInfoView.setPadding(0, 0, 0, mBottomSafeArea)
+        }
     }
 
     override fun receiveStateSignal(signal: VMEStateSignal) {
