@@ -130,15 +130,17 @@ internal class VMEUiChoreographer(
             val params = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT)
-            // Same placement as the compass: the end margin follows the layout direction, and the
-            // bottom inset applies only without the selector.
+            // Same end margin as the compass, which follows the layout direction. Stacked above the
+            // compass when it is shown; otherwise the bottom inset applies only without the selector.
             if (VMELocale.isLayoutRtl()) {
                 params.marginEnd = margin + leftSafeArea
             } else {
                 params.marginEnd = margin + rightSafeArea
             }
             params.bottomMargin = margin
-            if (selectorViewVisible) {
+            if (appParams?.compassParams?.enabled == true) {
+                params.addRule(RelativeLayout.ABOVE, compassView.viewID)
+            } else if (selectorViewVisible) {
                 params.addRule(RelativeLayout.ABOVE, selectorView.viewID)
             } else {
                 params.bottomMargin += bottomSafeArea
