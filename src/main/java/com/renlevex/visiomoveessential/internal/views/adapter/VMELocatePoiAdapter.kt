@@ -166,6 +166,8 @@ internal class VMELocatePoiAdapter(private val context: Context,
                 buildingNameTextView.text = null
                 floorNameTextView.text = null
             } else {
+                buildingNameTextView.text = null
+                floorNameTextView.text = null
                 val scene = venueLayout.getSceneByLayerName(vmePoiInternal.layerName)
                 if (scene != null) {
                     // Outdoor scenes have no building or floor, so the venue name takes the
@@ -174,7 +176,7 @@ internal class VMELocatePoiAdapter(private val context: Context,
                         buildingNameTextView.text = venueLayout.name
                         floorNameTextView.text = null
                     } else {
-                        // A missing building or floor leaves that text as it was.
+                        // A missing building or floor leaves that text empty.
                         venueLayout.buildings[scene.buildingID]?.let {
                             buildingNameTextView.text = it.name
                             it.floors[scene.floorID]?.let { floorNameTextView.text = it.name }
