@@ -366,7 +366,7 @@ internal class VMEDrawerLayout : ViewGroup {
                     }
                     height = (height - lidHeight) / 2
 
-                    content!!.layout(fromLeft + handleWidth, 0, width, content!!.measuredHeight)
+                    content!!.layout(fromLeft + handleWidth, 0, fromLeft + handleWidth + content!!.measuredWidth, content!!.measuredHeight)
                 }
                 else -> {
                     fromLeft = if (isOpened) {
@@ -383,7 +383,7 @@ internal class VMEDrawerLayout : ViewGroup {
                     }
                     height = (height - lidHeight) / 2
 
-                    content!!.layout(fromLeft + handleWidth, 0, width, content!!.measuredHeight)
+                    content!!.layout(fromLeft + handleWidth, 0, fromLeft + handleWidth + content!!.measuredWidth, content!!.measuredHeight)
                 }
             }
 
@@ -532,8 +532,7 @@ internal class VMEDrawerLayout : ViewGroup {
                     val isNegative =
                             when (anchor) {
                                 ANCHOR_BOTTOM,
-                                ANCHOR_TOP,
-                                ANCHOR_LEFT ->
+                                ANCHOR_TOP ->
                                 {
                                     // For these anchors the sign comes from velocityY. velocityX
                                     // only adds magnitude: it is made positive and capped at
@@ -552,6 +551,7 @@ internal class VMEDrawerLayout : ViewGroup {
                                    negative
                                 }
 
+                                ANCHOR_LEFT,
                                 ANCHOR_RIGHT ->
                                 {
                                     val negative = velocityX < 0
@@ -671,7 +671,8 @@ internal class VMEDrawerLayout : ViewGroup {
     }
 
     /**
-     * A fresh VelocityTracker is obtained on every call and is released only by stopTracking. When
+     * A fresh VelocityTracker is obtained on every call, after recycling any previous one, and is
+     * released by stopTracking. When
      * open, this cancels any running animation and moves the handle to position. When closed, it
      * ignores position, parks the handle at the collapsed spot and primes the animation state. No
      * frame is posted here; performFling does that.
@@ -680,6 +681,7 @@ internal class VMEDrawerLayout : ViewGroup {
         if (DEBUG) Log.i(TAG, String.format("prepareTracking(%d)", position))
 
         mIsTracking = true
+        velocityTracker?.recycle()
         velocityTracker = VelocityTracker.obtain()
 
         if (isOpened) {
@@ -720,11 +722,11 @@ internal class VMEDrawerLayout : ViewGroup {
 
             moveHandle(mAnimationPosition.toInt())
 
-            mIsAnimating = true
+            mIsAnimating = false
             handler.removeMessages(MESSAGE_ANIMATE)
             mAnimationLastTime = SystemClock.uptimeMillis()
             mAnimationCurrentTime = mAnimationLastTime + ANIMATION_FRAME_DURATION
-            mIsAnimating = true
+            mIsAnimating = false
         }
     }
 
@@ -841,7 +843,7 @@ internal class VMEDrawerLayout : ViewGroup {
                     // An open top drawer closes on a fast upward fling, or when the handle is
                     // above the midpoint and not flung hard downward.
                     if (always || velocity < -maxMajorVelocity ||
-                            position < height / 2 && velocity > -maxMajorVelocity) {
+                            position < height / 2 && velocity < maxMajorVelocity) {
                         mAnimationAcceleration = (-maxAcceleration).toFloat()
                         // A velocity that opposes the chosen acceleration is zeroed, so the handle
                         // never first drifts the wrong way.
@@ -856,7 +858,7 @@ internal class VMEDrawerLayout : ViewGroup {
                     }
                 } else {
                     if (always || velocity > maxMajorVelocity ||
-                            position > height / 2 && velocity < maxMajorVelocity) {
+                            position > height / 2 && velocity > -maxMajorVelocity) {
                         mAnimationAcceleration = maxAcceleration.toFloat()
                         if (velocity < 0) {
                             mAnimationVelocity = 0f
@@ -903,7 +905,7 @@ internal class VMEDrawerLayout : ViewGroup {
             ANCHOR_LEFT -> {
                 if (isOpened) {
                     if (always || velocity < -maxMajorVelocity ||
-                            position < width / 2 && velocity > -maxMajorVelocity) {
+                            position < width / 2 && velocity < maxMajorVelocity) {
                         mAnimationAcceleration = (-maxAcceleration).toFloat()
                         if (velocity > 0) {
                             mAnimationVelocity = 0f
@@ -916,7 +918,7 @@ internal class VMEDrawerLayout : ViewGroup {
                     }
                 } else {
                     if (always || velocity > maxMajorVelocity ||
-                            position > width / 2 && velocity < maxMajorVelocity) {
+                            position > width / 2 && velocity > -maxMajorVelocity) {
                         mAnimationAcceleration = maxAcceleration.toFloat()
                         if (velocity < 0) {
                             mAnimationVelocity = 0f
@@ -1187,6 +1189,7 @@ internal class VMEDrawerLayout : ViewGroup {
      */
     private fun toggle() {
         if (isOpened) closeDrawer() else openDrawer()
+        stopTracking()
         invalidate()
         requestLayout()
     }
