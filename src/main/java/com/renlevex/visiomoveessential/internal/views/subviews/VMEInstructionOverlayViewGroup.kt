@@ -18,6 +18,7 @@ internal class VMEInstructionOverlayViewGroup : ConstraintLayout {
     private var iconContainer: ConstraintLayout?
     private var animateUp = false
     private var animationInProgress = false
+    private var iconAnimator: ObjectAnimator? = null
 
     constructor(context: Context) : super(context) {
         View.inflate(context, R.layout.vme_instruction_overlay_viewgroup, this)
@@ -47,12 +48,13 @@ internal class VMEInstructionOverlayViewGroup : ConstraintLayout {
             animator.duration = animationDurationInMilliSec
             animator.repeatCount = ValueAnimator.INFINITE
             animator.interpolator = VMEDecelerateAccelerateInterpolator()
+            iconAnimator = animator
             animator.start()
         }
     }
 
     private fun startAnimationIfNotInProgress() {
-        // The flag is never cleared, so later attaches never start a second animator.
+        // The flag is cleared only on detach, so repeated attaches never start a second animator.
         if (!animationInProgress) {
             animationInProgress = true
             animateImage()
@@ -62,6 +64,13 @@ internal class VMEInstructionOverlayViewGroup : ConstraintLayout {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         startAnimationIfNotInProgress()
+    }
+
+    override fun onDetachedFromWindow() {
+        iconAnimator?.cancel()
+        iconAnimator = null
+        animationInProgress = false
+        super.onDetachedFromWindow()
     }
 
     /**
