@@ -127,11 +127,11 @@ internal class VMEListViewWithStickyFooter : LinearLayout {
         // Don't fill the screen
         if (viewHeight > listViewHeight) {
             if (DEBUG) Log.i(TAG, String.format("    -> layout list (%d, %d, %d, %d)", left, 0, right, listViewHeight))
-            view.layout(left, 0, right, listViewHeight)
+            view.layout(0, 0, right - left, listViewHeight)
             top = view.height
         } else {
             if (DEBUG) Log.i(TAG, String.format("    -> layout list (%d, %d, %d, %d)", left, 0, right, viewHeight))
-            view.layout(left, 0, right, viewHeight)
+            view.layout(0, 0, right - left, viewHeight)
             top = view.height
         }
         if (DEBUG) Log.i(TAG, String.format("    -> list measured height: %d)", viewHeight))
@@ -144,7 +144,7 @@ internal class VMEListViewWithStickyFooter : LinearLayout {
                 view = getChildAt(i)
                 if (DEBUG) Log.i(TAG, String.format("    -> layout child (%d, %d, %d, %d)",
                         left, top, right, top + view.measuredHeight))
-                view.layout(left, top, right, top + view.measuredHeight)
+                view.layout(0, top, right - left, top + view.measuredHeight)
                 top += view.measuredHeight
                 i++
             }
