@@ -874,7 +874,7 @@ internal class VisioMoveController(private val mContext: Context,
     /**
      * A trailing "/vg_config.xml" or "/map.root.json" is stripped to get the venue folder.
      * Example: "/data/v/map.root.json" becomes "/data/v". The result is delivered on the main
-     * thread. On JSONException the callback is never called.
+     * thread. On JSONException the callback gets false.
      */
     override fun loadVenue(path: String, timeout: Int, callback: (Any?) -> Unit) {
         mController.post {
@@ -895,6 +895,9 @@ internal class VisioMoveController(private val mContext: Context,
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                mMainHandler.post {
+                    callback(false)
+                }
             }
         }
     }
@@ -1046,7 +1049,7 @@ internal class VisioMoveController(private val mContext: Context,
                                         val theLayerName = layerNameTmp.first().key
 
                                         // create specific point element
-                                        val fixedPoint = Vg3DEnginePoint(theLayerName, null, pointId, sanitizePointData(pointInfo))
+                                        val fixedPoint = Vg3DEnginePoint(theLayerName, null, pointId, pointInfo)
                                         pointManager?.mAllPoints?.put(pointId, fixedPoint)
 
                                     }
@@ -1395,7 +1398,7 @@ internal class VisioMoveController(private val mContext: Context,
                     poiIconData.put("width", xx)
                 }
 
-                poiIconData.put("url", "")
+                poiIconData.put("url", imageUrl)
 
                 val request = UpdateRequestBuilder()
                         .withHandle(poiHandle, poiIconData)
@@ -1640,7 +1643,7 @@ internal class VisioMoveController(private val mContext: Context,
 
         val request = JSONArray().apply {
             for (index in objectIDs.indices) {
-                put(Handle(objectTypes[index].type, objectIDs[index].toLong()).toString())
+                put(Handle(objectTypes[index].type, objectIDs[index].toLong()).toJSON())
             }
         }
 
