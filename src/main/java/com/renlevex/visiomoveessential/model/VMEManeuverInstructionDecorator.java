@@ -254,7 +254,7 @@ public class VMEManeuverInstructionDecorator extends VMEInstructionDecorator {
             layer = new VgLayerRefPtr(mVgLayerManager.editLayer(mVgInstruction.getLayer()));
         }
 
-        if (layer == null || !layer.isValid()) {
+        if (pVisibility && (layer == null || !layer.isValid())) {
             return;
         }
 
