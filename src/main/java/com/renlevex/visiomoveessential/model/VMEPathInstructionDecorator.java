@@ -331,7 +331,7 @@ public class VMEPathInstructionDecorator extends VMEInstructionDecorator {
             layerPtr = new VgLayerRefPtr(mVgLayerManager.editLayer(mVgInstruction.getLayer()));
         }
 
-        if ((null != layerPtr) && (layerPtr.isValid())) {
+        if (!pVisible || ((null != layerPtr) && (layerPtr.isValid()))) {
             for (VgLineRefPtr pathRefPtr : mLines) {
                 if ((null != pathRefPtr) && (pathRefPtr.isValid())) {
                     pathRefPtr.setLayer(layerPtr);
