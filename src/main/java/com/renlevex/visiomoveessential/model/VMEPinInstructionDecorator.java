@@ -155,7 +155,7 @@ public class VMEPinInstructionDecorator extends VMEInstructionDecorator {
             @Override
             public void onTextureReady(VgITextureRefPtr pTexture) {
                 if (pTexture != null) {
-                    if (pTexture.isValid()) {
+                    if (pTexture.isValid() && (mPoint != null)) {
                         mPoint.editMarker(0).asIconMarker().setIcon(pTexture);
                     }
                 }
@@ -260,7 +260,7 @@ public class VMEPinInstructionDecorator extends VMEInstructionDecorator {
             layerPtr = new VgLayerRefPtr(mVgLayerManager.editLayer(mVgInstruction.getLayer()));
         }
 
-        if ((null != layerPtr) && (layerPtr.isValid())) {
+        if ((null != layerPtr) && (layerPtr.isValid() || !pVisible)) {
             if ((null != mPoint) && (mPoint.isValid())) {
                 mPoint.setLayer(layerPtr);
             }
