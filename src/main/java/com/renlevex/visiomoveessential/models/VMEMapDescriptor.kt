@@ -109,7 +109,7 @@ internal constructor(
         try {
             if (versionInfo.isNotEmpty()) {
                 // versionInfo is parsed before data, so a malformed versionInfo throws here and
-                // leaves every lateinit field unset, even when data itself is well formed.
+                // leaves every text field empty, even when data itself is well formed.
                 mVersionsInfo = JSONObject(versionInfo)
             }
             val json = JSONObject(data)
@@ -129,7 +129,16 @@ internal constructor(
             layout = json.optString(dataLayoutKey, "")
             mCustomDataHash = json.optString(customDataHashKey, "")
         } catch (e: JSONException) {
-            // Malformed JSON: remaining fields stay unset
+            // Malformed JSON: text fields fall back to empty values
+            name = ""
+            sdkType = ""
+            sdkVersion = ""
+            sdkMinVersion = ""
+            expiryDate = ""
+            zipFile = ""
+            target = ""
+            layout = ""
+            mCustomDataHash = ""
         }
     }
 
@@ -187,7 +196,7 @@ internal constructor(
         if ("unified" == sdkType) {
             val sdkVersion =
                 VMEVersion(1)
-            if (sdkMinVersion.isEmpty() && mapMinSDKVersion > sdkVersion) {
+            if (sdkMinVersion.isNotEmpty() && mapMinSDKVersion > sdkVersion) {
                 logger.i(
                     TAG,
                     "$name requires a minimum SDK of " + sdkMinVersion
@@ -204,7 +213,7 @@ internal constructor(
             if ("unified" == layout) {
                 val sdkVersion =
                     VMEVersion(3)
-                if (sdkMinVersion.isEmpty() && mapMinSDKVersion > sdkVersion) {
+                if (sdkMinVersion.isNotEmpty() && mapMinSDKVersion > sdkVersion) {
                     logger.i(
                         TAG,
                         "$name requires a minimum SDK of " + sdkMinVersion
@@ -213,7 +222,7 @@ internal constructor(
                     return false
                 }
             } else if ("move" == layout) {
-                if (sdkMinVersion.isEmpty() && mapMinSDKVersion > supportedDataSdkVersion) {
+                if (sdkMinVersion.isNotEmpty() && mapMinSDKVersion > supportedDataSdkVersion) {
                     logger.i(
                         TAG,
                         "$name requires a minimum SDK of " + sdkMinVersion
@@ -222,7 +231,7 @@ internal constructor(
                     return false
                 }
             } else {
-                if (sdkMinVersion.isEmpty() && mapMinSDKVersion > supportedDataSdkVersion) {
+                if (sdkMinVersion.isNotEmpty() && mapMinSDKVersion > supportedDataSdkVersion) {
                     logger.i(
                         TAG,
                         "Map name $name uses requires a minimum SDK of " + sdkMinVersion
@@ -271,7 +280,7 @@ internal constructor(
             val versionsCompareResult: Long
             if (sdkType.contentEquals("unified")) {
                 versionsCompareResult = VMEVersionUtils.compareVersions(sdkVersion, "1.0.0")
-                apiVersionOk = if (((1L == versionsCompareResult))) apiVersionOk else false
+                apiVersionOk = if ((1L == versionsCompareResult || 0L == versionsCompareResult)) apiVersionOk else false
             } else if (sdkType.contentEquals("move")) {
                 if (layout.contentEquals("unified")) {
                     versionsCompareResult = VMEVersionUtils.compareVersions(sdkVersion, "3.0.0")
