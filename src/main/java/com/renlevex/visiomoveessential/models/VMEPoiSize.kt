@@ -28,4 +28,9 @@ class VMEPoiSize @JvmOverloads constructor(
         } else false
     }
 
+    // Equality uses a tolerance, so any per-value hash could split equal sizes; a constant keeps the contract.
+    override fun hashCode(): Int {
+        return VMEPoiSize::class.java.name.hashCode()
+    }
+
 }
