@@ -21,11 +21,8 @@ class VMEPosition(val latitude: Double, val longitude: Double, val altitude: Dou
     }
 
     override fun hashCode(): Int {
-        var result = latitude.hashCode()
-        result = 31 * result + longitude.hashCode()
-        result = 31 * result + altitude.hashCode()
-        result = 31 * result + scene.hashCode()
-        return result
+        // Coordinates are compared within a tolerance in equals, so only the scene contributes to the hash.
+        return scene.hashCode()
     }
 
     override fun toString(): String {
