@@ -63,7 +63,7 @@ class VMERouteRequest(
      * String origin is not carried over and stays null.
      */
     internal fun copy(): VMERouteRequest {
-        val rr = VMERouteRequest(requestType, routeDestinationOrder, isAccessible)
+        val rr = VMERouteRequest(requestType, routeDestinationOrder, isAccessible, animateAllRoute, distanceThreshold)
         rr.addDestinations(mDestinations)
         if (origin is String && (origin as String).isNotEmpty()) {
             rr.setOrigin(origin as String)
