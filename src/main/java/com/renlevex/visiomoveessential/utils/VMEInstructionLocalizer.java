@@ -188,8 +188,8 @@ public class VMEInstructionLocalizer {
                         nextBuildingName);
             } else {
                 // The building being exited is found from the current layer. When the next
-                // instruction is also indoors, "and enter" is appended with the next instruction's
-                // layer name as it stands.
+                // instruction is also indoors, "and enter" is appended with the building found
+                // from the next instruction's layer.
                 String prevBuildingName = getBuildingNameWithFloorId(currentInstruction.getLayer());
                 actionString = String.format("%s: %s",
                         mContext.getResources().getString(R.string.Navigation_Exit),
@@ -199,7 +199,7 @@ public class VMEInstructionLocalizer {
                             actionString,
                             mContext.getResources().getString(R.string.Navigation_And),
                             mContext.getResources().getString(R.string.Navigation_Enter),
-                            nextInstruction.getLayer());
+                            getBuildingNameWithFloorId(nextInstruction.getLayer()));
                     actionString = onceInside;
                 }
             }
