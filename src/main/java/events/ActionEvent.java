@@ -14,6 +14,10 @@ public class ActionEvent extends Fragment {
     private final String action;
     private boolean refreshRequested;
 
+    public ActionEvent() {
+        this(null, null);
+    }
+
     public ActionEvent(CategoryRecord source, String action) {
         this.source = source;
         this.action = action;
