@@ -26,16 +26,19 @@ public class SubmitPluginData {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             final List<PluginSubmission> submissions = new ArrayList<>();
-            SharedPreferences.Editor kept = prefs(activity).edit().clear();
+            SharedPreferences.Editor kept = prefs(activity).edit();
             for (Map.Entry<String, ?> entry : prefs(activity).getAll().entrySet()) {
                 PluginSubmission submission = PluginSubmission.parse2(String.valueOf(entry.getValue()));
                 if (submission == null) {
+                    kept.remove(entry.getKey());
                     continue;
                 }
                 submission.refreshStatus();
                 submissions.add(submission);
                 if (submission.canRetry()) {
                     kept.putString(submission.getKey(), submission.toString());
+                } else {
+                    kept.remove(entry.getKey());
                 }
             }
             kept.commit();
