@@ -62,6 +62,11 @@ public class LoadedMapOverlayTest {
 		int height = host.mapView.getHeight();
 		assertEquals(width / 2 - view.getMeasuredWidth() / 2, placement(view).getMarginStart(), 1);
 		assertEquals(height / 2 - view.getMeasuredHeight(), placement(view).topMargin, 1);
+		// views at the same depth both stay in the map view
+		TextView twin = label("Also here");
+		assertTrue(host.controller.addOverlayView("twin", twin, "shop02"));
+		settle();
+		assertTrue(view.getParent() != null && twin.getParent() != null);
 
 		assertTrue(host.controller.setOverlayAnchor("label", "shop01"));
 		lookAt("shop01");

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.renlevex.visiomoveessential.enums.VMELocationTrackingMode;
@@ -47,6 +48,11 @@ public class VMECompassTest {
 
 	@Test
 	public void compassTurnsTheMapWithTheDeviceUntilTheMapIsTapped() throws Exception {
+		// the compass button shows below the location tracker button, not under it
+		View compass = host.mapView.findViewById(R.id.compassButton);
+		View tracker = host.mapView.findViewById(R.id.trackerButton);
+		assertTrue(compass.getHeight() > 0 && tracker.getBottom() <= compass.getTop());
+
 		Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
 		shadowOf(sensors).addSensor(rotation);
 		int[] cameraMoves = {0};

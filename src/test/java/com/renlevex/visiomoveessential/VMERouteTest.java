@@ -131,6 +131,11 @@ public class VMERouteTest {
 		VMERouteResult result = compute(request).result;
 		assertEquals(List.of("shop02", "shop06"), result.getDestinations());
 		assertTrue(maneuvers(result).contains(VMEManeuverType.WAYPOINT));
+
+		// a destination that can't be routed is left out before the engine orders the others
+		VMERouteRequest withUnknown = request(false, VMERouteDestinationsOrder.OPTIMAL, "nowhere", "shop06", "shop02");
+		withUnknown.setOrigin(new VMEPosition(48.86022458, 2.30020481, 0.0, new VMESceneContext("B1", "B1-0")));
+		assertEquals(List.of("shop02", "shop06"), compute(withUnknown).result.getDestinations());
 	}
 
 	@Test
@@ -138,6 +143,10 @@ public class VMERouteTest {
 		VMERouteRequest request = request(false, VMERouteDestinationsOrder.IN_ORDER, "nowhere");
 		request.setOrigin("shop01");
 		assertEquals("Route failed: No valid destinations", compute(request).error);
+
+		VMERouteRequest fromNowhere = request(false, VMERouteDestinationsOrder.IN_ORDER, "shop06");
+		fromNowhere.setOrigin("nowhere");
+		assertEquals("Route failed: Origin not valid \"nowhere\"", compute(fromNowhere).error);
 	}
 
 	/** From the POI info view's route button: the setup view picks the origin and starts the route. */
