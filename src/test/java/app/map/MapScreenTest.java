@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 import server.StandInServer;
 
 /**
- * The mall app's map screen from the launcher activity (jobs 16, 17, 18), the sample venue served by the stand-in
+ * The mall app's map screen from the launcher activity, the sample venue served by the stand-in
  * server. A fix that reaches the map enables the SDK's location tracker button; one off the map is dropped by the SDK.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class MapScreenTest {
         server.stop();
     }
 
-    /** Job 16: the launcher shows the map screen, which loads the sample venue from the server and shows the map. */
+    /** The launcher shows the map screen, which loads the sample venue from the server and shows the map. */
     @Test
     public void launcherShowsSampleVenueMap() throws Exception {
         showMap();
@@ -76,7 +76,7 @@ public class MapScreenTest {
         assertTrue(activity.findViewById(R.id.selectorView).isShown());
     }
 
-    /** Job 17: permission asked once after load; a far fix is offset onto the venue with the toast; updates stop on pause. */
+    /** Permission asked once after load; a far fix is offset onto the venue with the toast; updates stop on pause. */
     @Test
     public void livePositionOffsetOntoVenueAndStopsOnPause() throws Exception {
         showMap();
@@ -113,7 +113,7 @@ public class MapScreenTest {
         until(tracker::isEnabled);
     }
 
-    /** Job 18: a route from the user's position is spoken instruction by instruction through text-to-speech. */
+    /** A route from the user's position is spoken instruction by instruction through text-to-speech. */
     @Test
     public void routeInstructionsSpoken() throws Exception {
         showMap();

@@ -34,7 +34,7 @@ public class MenuTest {
     }
 
     /**
-     * Jobs 19, 20: the launcher lists the shipped menu (res/raw/app_menu.json) with a guest's account items in its
+     * The launcher lists the shipped menu (res/raw/app_menu.json) with a guest's account items in its
      * options menu, headers disabled; a chosen entry opens its screen, and one of a type the model does not know
      * opens nothing.
      */

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 4: camera and scene on the sample venue, through VMEMapController and the floor selector. */
+/** Camera and scene on the sample venue, through VMEMapController and the floor selector. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadedMapCameraTest {
 	private SampleMapHost host;

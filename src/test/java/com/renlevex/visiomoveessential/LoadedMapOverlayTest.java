@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 11: views anchored on the sample venue's map, placed where the engine projects their anchor. */
+/** Views anchored on the sample venue's map, placed where the engine projects their anchor. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadedMapOverlayTest {
 	private SampleMapHost host;

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Job 5: the POIs of the sample venue, read, styled, moved, added, removed and selected. */
+/** The POIs of the sample venue, read, styled, moved, added, removed and selected. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadedMapPoiTest {
 	private static final String KIOSK = "{\"kiosk\":{\"name\":\"Kiosk\",\"categories\":[\"food\"],"

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: searching the sample venue's POIs, with the SDK's search view and with queryPois. */
+/** Searching the sample venue's POIs, with the SDK's search view and with queryPois. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadedMapSearchTest {
 	private SampleMapHost host;

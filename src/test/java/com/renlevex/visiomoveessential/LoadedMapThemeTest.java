@@ -27,7 +27,7 @@ import java.util.Map;
 
 import kotlin.Unit;
 
-/** Job 15: theme, icons, map font and images of the SDK on the sample venue. */
+/** Theme, icons, map font and images of the SDK on the sample venue. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoadedMapThemeTest {

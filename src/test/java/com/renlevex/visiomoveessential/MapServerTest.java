@@ -96,7 +96,7 @@ public class MapServerTest {
         assertEquals(0, loads);
     }
 
-    /** Job 12: custom data comes with the venue; a refresh fetches a newer one; a server without it fails the refresh. */
+    /** Custom data comes with the venue; a refresh fetches a newer one; a server without it fails the refresh. */
     @Test
     public void customDataLoadsAndRefreshes() throws Exception {
         SampleMapHost.setMapField(venue.toPath(), "customData_hash", "sample-custom");
@@ -125,7 +125,7 @@ public class MapServerTest {
         assertEquals("Got response code: 404", failed.message);
     }
 
-    /** Job 13: with statistics on, a record is stored, sent with its hash, and deleted after the server's 200. */
+    /** With statistics on, a record is stored, sent with its hash, and deleted after the server's 200. */
     @Test
     public void statisticsSentAndDeletedAfterServerAnswer() throws Exception {
         VMEMapController controller = controller(false);
@@ -141,7 +141,7 @@ public class MapServerTest {
         idleUntil(() -> storedRecords() == 0);
     }
 
-    /** Job 14: each data load posts a usage report whose signature the server accepts. */
+    /** Each data load posts a usage report whose signature the server accepts. */
     @Test
     public void usageReportPostedOnEachLoad() throws Exception {
         controller(false).loadMapData();

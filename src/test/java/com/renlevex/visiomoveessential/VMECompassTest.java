@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: the compass, from the device's rotation sensor to the map and the compass button. */
+/** The compass, from the device's rotation sensor to the map and the compass button. */
 @RunWith(RobolectricTestRunner.class)
 public class VMECompassTest {
 	private SampleMapHost host;

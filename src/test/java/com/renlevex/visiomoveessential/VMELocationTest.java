@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 9: the user's location on the map (positions from Android locations, updates, tracking modes). */
+/** The user's location on the map (positions from Android locations, updates, tracking modes). */
 @RunWith(RobolectricTestRunner.class)
 public class VMELocationTest {
 	private static final VMESceneContext GROUND = new VMESceneContext("B1", "B1-0");

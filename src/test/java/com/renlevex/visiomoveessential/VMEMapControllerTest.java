@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Jobs 1-3 of the SDK (configure the map source, show the map view, load the map data) through
+ * The SDK's first steps (configure the map source, show the map view, load the map data) through
  * VMEMapController as a host app calls it, on the sample venue in stubs/venue/sample (as the asset
  * bundle the build zips, or as a file bundle).
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: navigating a displayed route (instructions, index, pages, progress, recomputation, leaving). */
+/** Navigating a displayed route (instructions, index, pages, progress, recomputation, leaving). */
 @RunWith(RobolectricTestRunner.class)
 public class VMENavigationTest {
 	private static final VMESceneContext GROUND = new VMESceneContext("B1", "B1-0");

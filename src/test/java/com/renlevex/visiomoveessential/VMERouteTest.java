@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: computing a route through VMEMapController, and the route setup view. */
+/** Computing a route through VMEMapController, and the route setup view. */
 @RunWith(RobolectricTestRunner.class)
 public class VMERouteTest {
 	private SampleMapHost host;
