@@ -14,7 +14,7 @@ interface VMENavigationListenerInternal {
   /**
    * Called when the index of the current instruction is updated.
    */
-  fun onInstructionIndexUpdated(indexMap: Int, indexInstruction: Int)
+  fun onInstructionIndexUpdated(instructionIndex: Int, previousInstructionIndex: Int)
 
   /**
    * Called when navigation display should be closed.

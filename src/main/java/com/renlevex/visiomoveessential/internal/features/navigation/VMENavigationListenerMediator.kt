@@ -42,9 +42,9 @@ internal class VMENavigationListenerMediator(navigationController: VMENavigation
   /**
    * Called when the index of the current instruction is updated.
    */
-  override fun onInstructionIndexUpdated(indexMap: Int, indexInstruction: Int) {
+  override fun onInstructionIndexUpdated(instructionIndex: Int, previousInstructionIndex: Int) {
     for (navigationListener in navigationListeners) {
-      navigationListener.instructionIndexUpdated(indexMap)
+      navigationListener.instructionIndexUpdated(instructionIndex)
     }
   }
 

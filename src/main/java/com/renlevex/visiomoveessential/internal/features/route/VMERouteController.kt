@@ -85,7 +85,7 @@ internal class VMERouteController(
     // Do nothing
   }
 
-  override fun onInstructionIndexUpdated(passedIndex: Int, nextIndex: Int) {
+  override fun onInstructionIndexUpdated(passedIndex: Int, previousIndex: Int) {
     // Rebuilt from scratch, so indices are never duplicated. Only instructions up to passedIndex
     // whose corrected maneuver type is WAYPOINT count.
     mPassedDestinationIndices.clear()
