@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * A plugin data submission that is waiting to be sent. It holds the POST target, the expiry time,
  * the current status and the alert texts read from its config. toString writes the JSON that
- * parse2 reads back.
+ * parse reads back.
  */
 public class PluginSubmission {
 
@@ -85,7 +85,7 @@ public class PluginSubmission {
      * missing or when the category is 0. A status string that matches no Status makes valueOf
      * throw, and that exception reaches the caller.
      */
-    public static PluginSubmission parse2(String str) {
+    public static PluginSubmission parse(String str) {
         try {
             JSONObject json = new JSONObject(str);
             PluginSubmission plugin = new PluginSubmission();

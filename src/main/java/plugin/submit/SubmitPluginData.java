@@ -28,7 +28,7 @@ public class SubmitPluginData {
             final List<PluginSubmission> submissions = new ArrayList<>();
             SharedPreferences.Editor kept = prefs(activity).edit();
             for (Map.Entry<String, ?> entry : prefs(activity).getAll().entrySet()) {
-                PluginSubmission submission = PluginSubmission.parse2(String.valueOf(entry.getValue()));
+                PluginSubmission submission = PluginSubmission.parse(String.valueOf(entry.getValue()));
                 if (submission == null) {
                     kept.remove(entry.getKey());
                     continue;

@@ -26,7 +26,7 @@ public class PluginSubmissionTest {
         String config = "{\"end_point\":\"plugin/submit\",\"send_until\":\"2999-01-01 00:00:00\"," + ALERTS + extra + "}";
         PluginSubmission built = new PluginSubmission(5, "https://plugins.example:8443/path?x=1", id, "d", config);
         JSONObject saved = new JSONObject(built.toString()).put("status", status);
-        return PluginSubmission.parse2(saved.toString());
+        return PluginSubmission.parse(saved.toString());
     }
 
     private static String shownTitle(PluginSubmission... submissions) {
@@ -50,7 +50,7 @@ public class PluginSubmissionTest {
         JSONObject saved = new JSONObject(submission("a", "Retry", "").toString());
         assertEquals("https://plugins.example/plugin/submit?plugin_data=d&categoryid=5&webview_version=10",
                 saved.getString("submission_url"));
-        assertNull(PluginSubmission.parse2(saved.put("categoryid", 0).toString()));
+        assertNull(PluginSubmission.parse(saved.put("categoryid", 0).toString()));
     }
 
     @Test
