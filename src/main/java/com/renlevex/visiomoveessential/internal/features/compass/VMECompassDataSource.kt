@@ -229,8 +229,8 @@ internal class VMECompassDataSource(
         compassListenerInternals.remove(listener)
     }
 
-    private fun setCompassMode(comass: Boolean) {
-        if (comass) {
+    private fun setCompassMode(compass: Boolean) {
+        if (compass) {
             // Listeners are notified only when start found usable sensors. Otherwise mIsStarted
             // stays false.
             if (start()) {
