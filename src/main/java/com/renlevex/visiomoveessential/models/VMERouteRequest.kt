@@ -70,7 +70,6 @@ class VMERouteRequest(
         } else if (origin is VMEPosition) {
             rr.setOrigin(origin as VMEPosition)
         }
-        rr.animateAllRoute = animateAllRoute
         return rr
     }
 

@@ -726,7 +726,6 @@ internal class VMEDrawerLayout : ViewGroup {
             handler.removeMessages(MESSAGE_ANIMATE)
             mAnimationLastTime = SystemClock.uptimeMillis()
             mAnimationCurrentTime = mAnimationLastTime + ANIMATION_FRAME_DURATION
-            mIsAnimating = false
         }
     }
 
