@@ -3,6 +3,7 @@ package com.renlevex.visiomoveessential.internal.di
 import android.content.Context
 import android.hardware.SensorManager
 
+import com.renlevex.visiomoveessential.VMEMapController
 import com.renlevex.visiomoveessential.enums.VMELocationTrackingMode
 import com.renlevex.visiomoveessential.internal.core.VMELifeCycleListenerMediator
 import com.renlevex.visiomoveessential.internal.core.VMEMapInteractionDispatcher
@@ -153,7 +154,7 @@ internal class VMEGlobalContainer(
     /**
      * Gets the same server URL and headers as the bundle factory, plus two fixed string arguments.
      */
-    val customDataManager = VMECustomDataManager(notificationCenter, mapServerUrl, headersHttp, "2.5.1", "https://mapserver.example/", context)
+    val customDataManager = VMECustomDataManager(notificationCenter, mapServerUrl, headersHttp, VMEMapController.VME_VERSION_STRING, VMEMapController.DEFAULT_MAP_URL, context)
     /**
      * Needs both bundleFactory and customDataManager, so it must follow them.
      */

@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.renlevex.visiomoveessential.R
+import com.renlevex.visiomoveessential.VMEMapController
 import com.renlevex.visiomoveessential.internal.features.loader.bundle.VMEBundleFetchMapDescriptorState
 import com.renlevex.visiomoveessential.internal.features.loader.bundle.VMEBundleStrategyInterface
 import com.renlevex.visiomoveessential.internal.features.loader.callbacks.VMEMapDescriptorCallback
@@ -88,7 +89,7 @@ internal class VMEOnlineBundle
                 val urlConnection: HttpURLConnection =
                     FirebasePerfUrlConnection.instrument(rawConnection) as HttpURLConnection
                 urlConnection.connectTimeout = kConnectionTimeoutMillis
-                urlConnection.addVersionHeader("2.5.1")
+                urlConnection.addVersionHeader(VMEMapController.VME_VERSION_STRING)
                 urlConnection.addRequestProperties(headersHttp)
                 urlConnection.connect()
 
@@ -152,7 +153,7 @@ internal class VMEOnlineBundle
                 val urlConnection: HttpURLConnection =
                     FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
                 urlConnection.connectTimeout = kConnectionTimeoutMillis
-                urlConnection.addVersionHeader("2.5.1")
+                urlConnection.addVersionHeader(VMEMapController.VME_VERSION_STRING)
                 urlConnection.addRequestProperties(headersHttp)
                 urlConnection.connect()
                 urlConnection.responseCode

@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 
+import com.renlevex.visiomoveessential.VMEMapController
 import com.renlevex.visiomoveessential.internal.core.VMENotificationCenter
 import com.renlevex.visiomoveessential.internal.core.signals.VMEBundleReadyReceiver
 import com.renlevex.visiomoveessential.internal.core.signals.VMEBundleReadySignal
@@ -395,7 +396,7 @@ internal constructor(notificationCenter: VMENotificationCenter, private val cont
                 data.put(kKeyPlatformVersion, Build.VERSION.RELEASE)
                 data.put(kKeyVendor, Build.BRAND)
                 data.put(kKeyVendorSub, Build.MANUFACTURER)
-                data.put(kKeySdkVersion, "2.5.1")
+                data.put(kKeySdkVersion, VMEMapController.VME_VERSION_STRING)
                 data.put(kKeySdkName, "VisioMoveEssential Android")
                 // If package info lookup fails, the broad catch keeps every field set above and
                 // only appID is missing.
