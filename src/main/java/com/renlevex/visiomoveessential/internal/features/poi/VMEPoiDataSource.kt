@@ -1085,7 +1085,7 @@ internal class VMEPoiDataSource(
                     // falls back to 0 with a warning.
                     val orientationValues = (imageInfos.get(kimage) as? JSONArray)?.let { ja ->
                         Array(ja.length()) { i -> ja.get(i).let { v -> if (v is Number) v.toFloat() else v } }
-                    } ?: imageInfos.get(kimage) as? Array<*>
+                    }
                     orientationValues?.let {
                         if (it[0] == "facing") {
                             orientation = VMEPoiOrientation.newPoiOrientationFacing()
@@ -1394,16 +1394,13 @@ internal class VMEPoiDataSource(
      *         false - POI doesn't exist or is static
      */
     override fun removePoi(poiID: String): Boolean {
-        // removeFromMapAndSendSignal drops the DAO entries, and the engine point when found. The
-        // explicit removes that follow make both DAOs lose the entry either way. Static POIs are
-        // never removed.
+        // removeFromMapAndSendSignal drops the DAO entries, and the engine point when found. Static
+        // POIs are never removed.
         if (mPoiDao != null && mPoiInternalDao != null) {
             mPoiDao?.get(poiID)?.let { poiNotNull ->
                 /** Static POIs cannot be removed */
                 if (!poiNotNull.isStatic) {
                     removeFromMapAndSendSignal(poiNotNull)
-                    mPoiDao?.remove(poiID)
-                    mPoiInternalDao?.remove(poiID)
                     return true
                 }
             }
