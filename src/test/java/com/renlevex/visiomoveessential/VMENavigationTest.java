@@ -30,6 +30,7 @@ public class VMENavigationTest {
 
 	private SampleMapHost host;
 	private final List<List<String>> generated = new ArrayList<>();
+	private final List<List<VMEInstruction>> given = new ArrayList<>();
 	private final List<Integer> indices = new ArrayList<>();
 
 	@Before
@@ -38,11 +39,8 @@ public class VMENavigationTest {
 		host.controller.setNavigationListener(new VMENavigationListener() {
 			@Override
 			public void instructionsGenerated(List<VMEInstruction> instructions) {
-				List<String> texts = new ArrayList<>();
-				for (VMEInstruction instruction : instructions) {
-					texts.add(instruction.getMText());
-				}
-				generated.add(texts);
+				given.add(instructions);
+				generated.add(texts(instructions));
 			}
 
 			@Override
@@ -63,6 +61,14 @@ public class VMENavigationTest {
 		Thread.sleep(1100);
 		host.controller.updateLocation(new VMELocation(new VMEPosition(latitude, longitude, 0.0, GROUND), 0.0, accuracy));
 		SampleMapHost.settle();
+	}
+
+	private static List<String> texts(List<VMEInstruction> instructions) {
+		List<String> texts = new ArrayList<>();
+		for (VMEInstruction instruction : instructions) {
+			texts.add(instruction.getMText());
+		}
+		return texts;
 	}
 
 	private int lastIndex() {
@@ -150,5 +156,6 @@ public class VMENavigationTest {
 		assertEquals("Start", again.get(0));
 		assertEquals("Arrive at destination: Cafe Lumiere", again.get(again.size() - 1));
 		assertFalse(again.equals(generated.get(0)));
+		assertEquals(generated.get(0), texts(given.get(0))); // the first list, as it was handed on
 	}
 }

@@ -80,9 +80,9 @@ internal class VMENavigationInstructionSource(
     mVgNavigation = signal.mVgNavigation
     instructionLocalizer.setRouteRequest(signal.mRouteRequest)
     generateNavigationInstructions()
-    // The controller receives mInstructions itself, so the next map or display request clears the
-    // list it was given.
-    navigationController.onInstructionGenerated(mInstructions)
+    // The controller receives a copy, so the next map or display request leaves the list it was
+    // given as it is.
+    navigationController.onInstructionGenerated(ArrayList(mInstructions))
     navigationController.displayNavigation()
   }
 
