@@ -5,6 +5,7 @@ import java.io.File
 import com.renlevex.visiomoveessential.internal.core.VMENotificationCenter
 import com.renlevex.visiomoveessential.internal.core.signals.VMEBundleReadyReceiver
 import com.renlevex.visiomoveessential.internal.core.signals.VMEBundleReadySignal
+import com.renlevex.visiomoveessential.internal.core.signals.VMEErrorSignal
 import com.renlevex.visiomoveessential.internal.core.signals.VMEParametersLoadedSignal
 import com.renlevex.visiomoveessential.internal.core.signals.VMEStateReceiver
 import com.renlevex.visiomoveessential.internal.core.signals.VMEStateSignal
@@ -118,9 +119,15 @@ internal class VMEParametersLoader(
 
                 if (bundleManifest.newBundleConfigPath?.isNotEmpty() == true) {
                     // Unified case: everything comes from the extra_data object of this single
-                    // file, which is read whole as UTF-8.
-                    val unifiedBundleString = File(bundleManifest.newBundleConfigPath!!).readText(Charsets.UTF_8)
-                    val unifiedBundleJSON = JSONObject(unifiedBundleString)
+                    // file, which is read whole as UTF-8. A file that can't be read or parsed ends
+                    // the load with an error signal.
+                    val unifiedBundleJSON = try {
+                        val unifiedBundleString = File(bundleManifest.newBundleConfigPath!!).readText(Charsets.UTF_8)
+                        JSONObject(unifiedBundleString)
+                    } catch (e: Exception) {
+                        notificationCenter.postAsyncNotification(VMEErrorSignal("ERROR: Failed to load bundle config"))
+                        return
+                    }
 
                     val extraDataJSON = unifiedBundleJSON.optJSONObject("extra_data")
                     // An absent or empty extra_data leaves both params and layout null.
