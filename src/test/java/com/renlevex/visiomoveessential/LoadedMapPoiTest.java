@@ -81,6 +81,9 @@ public class LoadedMapPoiTest {
 		assertTrue(host.controller.queryAllPoiIDs().contains("kiosk"));
 		idleUntil(() -> poiInfo("kiosk") != null);
 		assertNotNull(poiInfo("kiosk"));
+		host.controller.setPois("{\"kiosk\":{\"name\":\"Kiosk\",\"features\":{\"image\":{\"visibilityRamp\":[0,0,300,500]}}}}");
+		idleUntil(() -> point("kiosk").has("visibilityRamp"));
+		assertEquals("[0,0,300,500]", point("kiosk").getJSONArray("visibilityRamp").toString());
 
 		host.controller.setPois("{\"shop02\":{\"name\":\"Cafe Soleil\"}}");
 		assertEquals("Cafe Soleil", host.controller.getPoi("shop02").getName());

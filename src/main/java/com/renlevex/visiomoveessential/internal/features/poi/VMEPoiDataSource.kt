@@ -826,10 +826,10 @@ internal class VMEPoiDataSource(
         var constantSizeDistance: Double = 0.0
         var altitudeMode: VMEPoiAltitudeMode? = null
         var displayMode: VMEPoiDisplayMode? = null
-        var position: Set<Double>? = null
+        var position: List<Double>? = null
         var building: String? = null
         var orientation: VMEPoiOrientation? = null
-        var visibilityRamp: Set<Double>? = null
+        var visibilityRamp: List<Double>? = null
         var engineNeedPointUpdate = false
 
         features.keys().forEach { feature ->
@@ -940,7 +940,7 @@ internal class VMEPoiDataSource(
             val imageColorList : MutableMap<String, String>,
             val array : MutableSet<String>,
             val url : String?,
-            val position : Set<Double>?,
+            val position : List<Double>?,
             val floor : String? ,
             val building : String?,
             var constantSizeDistance: Double?,
@@ -950,14 +950,14 @@ internal class VMEPoiDataSource(
             var altitudeMode : VMEPoiAltitudeMode?,
             var displayMode: VMEPoiDisplayMode?,
             var orientation: VMEPoiOrientation?,
-            var visibilityRamp: Set<Double>?,
+            var visibilityRamp: List<Double>?,
             var engineNeedPointUpdate : Boolean
     )
 
     private fun updatePoiImageData(poiID: String, imageInfos: JSONObject): ImageDataClass {
         val array = mutableSetOf<String>()
         var url : String? = null
-        var position : Set<Double>? = null
+        var position : List<Double>? = null
         var scale : Double = 0.0
         var engineNeedPointUpdate : Boolean = false
         var floor : String? = null
@@ -969,7 +969,7 @@ internal class VMEPoiDataSource(
         var altitudeMode: VMEPoiAltitudeMode? = null
         var displayMode: VMEPoiDisplayMode? = null
         var orientation: VMEPoiOrientation? = null
-        var visibilityRamp: Set<Double>? = null
+        var visibilityRamp: List<Double>? = null
 
         imageInfos.keys().forEach { kimage ->
             when (kimage) {
@@ -1006,16 +1006,16 @@ internal class VMEPoiDataSource(
                 }
                 "position" -> {
                     // The value's string form is stripped of brackets, split on commas and parsed
-                    // as doubles. For example "[2.35,48.85,0]" becomes 2.35, 48.85, 0.0. toSet
-                    // keeps insertion order, which the elementAt(0..2) reads in updatePoisData
-                    // rely on.
+                    // as doubles. For example "[2.35,48.85,0]" becomes 2.35, 48.85, 0.0. The list
+                    // keeps order and repeated values, which the elementAt(0..2) reads in
+                    // updatePoisData rely on.
                     position = imageInfos.get(kimage).toString().toList().mapNotNull {
                         if( it.equals('[') || it.equals(']') ) {
                             null
                         } else {
                             it
                         }
-                    }.joinToString("").split(',').map { it.toDouble() }.toSet()
+                    }.joinToString("").split(',').map { it.toDouble() }
                     engineNeedPointUpdate = true
                 }
                 "floor" -> {
@@ -1110,7 +1110,7 @@ internal class VMEPoiDataSource(
                         } else {
                             it
                         }
-                    }.joinToString("").split(',').map { it.toDouble() }.toSet()
+                    }.joinToString("").split(',').map { it.toDouble() }
                     engineNeedPointUpdate = true
                 }
                 else -> {
@@ -1703,7 +1703,7 @@ internal class VMEPoiDataSource(
             var engineNeedPointUpdate : Boolean = false
             var poiInfosNeedUpdate : Boolean = false
             var url: String? = null
-            var position: Set<Double>? = null
+            var position: List<Double>? = null
             var floor: String? = null
             var building: String? = null
             var constantSizeDistance = 0.0
@@ -1714,7 +1714,7 @@ internal class VMEPoiDataSource(
             var altitudeMode: VMEPoiAltitudeMode? = null
             var displayMode: VMEPoiDisplayMode? = null
             var orientation: VMEPoiOrientation? = null
-            var visibilityRamp: Set<Double>? = null
+            var visibilityRamp: List<Double>? = null
 
             errorMap[key] = mutableMapOf<String, Any>("status" to "Ok")
             (errorMap[key] as MutableMap<String, Any>?)?.put("errors", mutableSetOf<String>())
