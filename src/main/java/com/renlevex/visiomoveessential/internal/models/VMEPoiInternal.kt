@@ -10,10 +10,12 @@ import com.renlevex.visiomoveessential.internal.vg3dengine.models.Vg3DEnginePosi
 internal class VMEPoiInternal(private val mVg3DEnginePOI: Vg3DEnginePoi) {
 
     /**
-     * Wraps the same engine POI, so a layer name set through either copy is seen by both.
+     * Wraps a new engine POI with the same id, layer name and features, so a layer name set on the
+     * copy is not seen by this POI.
      */
     fun copy(): VMEPoiInternal {
-        return VMEPoiInternal(mVg3DEnginePOI)
+        val data = mVg3DEnginePOI.toJSON().put("features", ArrayList(mVg3DEnginePOI.mFeatures))
+        return VMEPoiInternal(Vg3DEnginePoi(mVg3DEnginePOI.id, mVg3DEnginePOI.layerName, data))
     }
 
     // A point of focus position takes precedence over a plain point position.

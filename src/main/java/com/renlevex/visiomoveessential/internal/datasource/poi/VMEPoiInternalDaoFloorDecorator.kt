@@ -26,10 +26,11 @@ internal class VMEPoiInternalDaoFloorDecorator(
                     if (buildingPoi != null) {
                         val floor = building.getFloorWithId(pID)
                         if (floor != null) {
-                            // This changes the layer on the building POI object itself.
-                            buildingPoi.layerName = floor.layerId
-                            mPOIs[pID] = buildingPoi
-                            poi = buildingPoi
+                            // A copy takes the floor's layer, so the building POI keeps its own.
+                            val floorPoi = buildingPoi.copy()
+                            floorPoi.layerName = floor.layerId
+                            mPOIs[pID] = floorPoi
+                            poi = floorPoi
                         }
                     }
                 }
