@@ -10,11 +10,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renlevex.visiomove.EngineProbe;
 import com.renlevex.visiomoveessential.callbacks.VMEComputeRouteCallback;
 import com.renlevex.visiomoveessential.enums.VMEFloorTransitionType;
 import com.renlevex.visiomoveessential.enums.VMEManeuverType;
 import com.renlevex.visiomoveessential.enums.VMERouteDestinationsOrder;
 import com.renlevex.visiomoveessential.enums.VMERouteRequestType;
+import com.renlevex.visiomoveessential.internal.features.overlay.VMELayoutSpecification.VMEZIndexOrder;
 import com.renlevex.visiomoveessential.models.VMEPoi;
 import com.renlevex.visiomoveessential.models.VMEPosition;
 import com.renlevex.visiomoveessential.models.VMERouteRequest;
@@ -22,6 +24,7 @@ import com.renlevex.visiomoveessential.models.VMERouteResult;
 import com.renlevex.visiomoveessential.models.VMESceneContext;
 import com.renlevex.visiomoveessential.models.VMESegment;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +105,14 @@ public class VMERouteTest {
 
 		idleUntil(() -> host.calls.contains("mapDidDisplayRoute"));
 		assertSame(result, host.displayedRoute);
+		// the current instruction's path: all five zoom bands of its track above the others
+		int currentTracks = 0;
+		for (JSONObject line : EngineProbe.objects(host.mapView, "line")) {
+			if (!line.optBoolean("drawOnTop") && line.optInt("zIndex") == VMEZIndexOrder.ROUTE_TRACK_CURRENT_OVERLAY.getValue()) {
+				currentTracks++;
+			}
+		}
+		assertEquals(5, currentTracks);
 	}
 
 	@Test

@@ -164,6 +164,10 @@ internal class VMEPathInstructionDecorator(
         positions: ArrayList<Vg3DEnginePosition>
     ) {
 
+        // Evaluated once, as if instruction 0 were current, so all bands get the same values. This
+        // also primes the mPrevious* caches, so later update() calls send only what changed.
+        val data = getCurrentData(0)
+
         // Five zoom bands (route 0..4), each drawn as a base line plus a lighter top line, so ten
         // lines per instruction.
         for (route in 0.rangeTo(4)) {
@@ -219,9 +223,6 @@ internal class VMEPathInstructionDecorator(
 
             jsonObject.put("zIndex", zIndex)
 
-            // Evaluated as if instruction 0 were current. This also primes the mPrevious* caches,
-            // so later update() calls send only what changed.
-            val data = getCurrentData(0)
             // The sentinel means "key absent"; the zIndex from getCurrentData overrides the
             // default only when it was emitted.
             if (data.optInt("zIndex", -9999999) != -9999999) {
