@@ -262,8 +262,7 @@ internal class VMECameraManager(
                         }
                         if (poi.boundingPositions.size > 1) {
                             for (position in poi.boundingPositions) {
-                                position.mAltitude = poi.center.mAltitude
-                                boundingPositions.add(position)
+                                boundingPositions.add(Vg3DEnginePosition(position.mLongitude, position.mLatitude, poi.center.mAltitude))
                             }
                         }
                         if (boundingPositions.isEmpty() && poi.position != null) {
