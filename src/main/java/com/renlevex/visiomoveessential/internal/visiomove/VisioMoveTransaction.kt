@@ -25,10 +25,10 @@ internal class VisioMoveTransaction<T>(
      */
     fun autoCommit(entity: T, block: (T) -> List<Boolean>): List<Boolean> {
         var result = listOf(true)
-        if (autoCommit == 0) {
-            result = block(entity)
-        } else {
-            locker.withLock {
+        locker.withLock {
+            if (autoCommit == 0) {
+                result = block(entity)
+            } else {
                 accumulator.add(entity)
             }
         }
