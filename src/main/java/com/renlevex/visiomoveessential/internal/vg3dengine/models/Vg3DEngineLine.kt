@@ -34,7 +34,7 @@ internal class Vg3DEngineLine(id: UUID, layerName: String, data: JSONObject) {
     init {
         this.id = id
         mDrawOnTop = data.optBoolean("drawOnTop", false)
-        mHaveCaps = data.optBoolean("drawOnTop", true)
+        mHaveCaps = data.optBoolean("haveCaps", true)
         mVisibilityRampStartVisible = data.optDouble("visibilityRampStartVisible", 2.0)
         mVisibilityRampFullyVisible = data.optDouble("visibilityRampFullyVisible", 5.0)
         mVisibilityRampStartInvisible = data.optDouble("visibilityRampStartInvisible", 3000.0)
