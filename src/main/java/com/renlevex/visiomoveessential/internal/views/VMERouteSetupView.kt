@@ -348,6 +348,10 @@ internal class VMERouteSetupView(
     private fun removeWaypoint(pIndex: Int) {
         mRouteRequest.removeDestinationAtIndex(pIndex)
         requestRouteIfPossible()
+        // show the footer again once there is room for another waypoint
+        if (mRouteRequest.mDestinations.size < MAX_WAYPOINTS) {
+            mListView.showFooter()
+        }
     }
 
     /**
@@ -596,6 +600,10 @@ internal class VMERouteSetupView(
         if (mReceiverID == null) {
             mReceiverID = signal.mReceiverID
             mRouteRequest = signal.mRouteRequest
+            // A footer hidden in an earlier session comes back when this request has room.
+            if (mRouteRequest.mDestinations.size < MAX_WAYPOINTS) {
+                mListView.showFooter()
+            }
             // pRequestRoute is false because requestRouteIfPossible runs on the next line anyway.
             setAccessible(mRouteRequest.isAccessible, false)
             requestRouteIfPossible()
