@@ -95,8 +95,8 @@ public final class VkSurfaceView extends SurfaceView {
 	@Override
 	public void surfaceCreated(final SurfaceHolder holder) {
 		Log.i(TAG, "Surface will be created");
-		// The first creation starts the thread and initializes there; later creations reuse it and
-		// only swap the surface.
+		// The first creation, or the first after the view left its window, starts the thread and
+		// initializes there; later creations reuse it and only swap the surface.
 		if (mVkThread == null) {
 			mVkThread = new HandlerThread("VkThread");
 			mVkThread.start();
@@ -146,6 +146,19 @@ public final class VkSurfaceView extends SurfaceView {
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// Relies on surfaceCreated having created mVkHandler.
 		mVkHandler.post(new SizeChangedRunnable(width, height));
+	}
+
+	/**
+	 * The surface is destroyed before the view leaves its window, so the Vk thread has no more work
+	 * and stops here; a later surfaceCreated starts a new one.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mVkThread != null) {
+			mVkThread.quit();
+			mVkThread = null;
+		}
 	}
 
 	protected void finalize() throws Throwable {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
+import com.renlevex.visiomove.VkSurfaceView;
 import com.renlevex.visiomoveessential.listeners.VMELifeCycleListener;
 import com.renlevex.visiomoveessential.models.VMEVenueInfo;
 
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * The SDK's first steps (configure the map source, show the map view, load the map data) through
@@ -101,10 +103,22 @@ public class VMEMapControllerTest {
 		assertTrue(mapView.getChildAt(0) instanceof com.renlevex.visiomove.SurfaceView);
 		View searchButton = mapView.findViewById(R.id.locatePoiViewButton);
 		assertNotNull(searchButton);
+		// the system hands the engine view its surface, which starts the view's render thread
+		VkSurfaceView engineView = (VkSurfaceView) mapView.getChildAt(0);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		engineView.surfaceCreated(engineView.getHolder());
+		Thread renderThread = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("VkThread") && !before.contains(thread)) {
+				renderThread = thread;
+			}
+		}
 
 		controller.unloadMapView();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, mapView.getChildCount());
+		renderThread.join(5000);
+		assertFalse(renderThread.isAlive());
 	}
 
 	@Test
@@ -132,6 +146,21 @@ public class VMEMapControllerTest {
 		idleUntil(() -> mapView.findViewById(R.id.errorView) != null);
 
 		assertNotNull(mapView.findViewById(R.id.errorView));
+		assertFalse(calls.contains("mapDataDidLoad"));
+	}
+
+	@Test
+	public void unreadableUnifiedBundleEndsInTheErrorView() throws Exception {
+		Path venue = Files.createTempDirectory("unified");
+		SampleMapHost.copySampleVenue(venue);
+		SampleMapHost.setMapField(venue, "data_layout", "unified");
+		SampleMapHost.setMapField(venue, "sdk_version", "3.0.0");
+		Files.write(venue.resolve("map.root.json"), "{\"extra_data\":".getBytes());
+
+		VMEMapController controller = controller(venue.toUri().toString());
+		controller.loadMapView(mapView);
+		controller.loadMapData();
+		idleUntil(() -> mapView.findViewById(R.id.errorView) != null);
 		assertFalse(calls.contains("mapDataDidLoad"));
 	}
 }
