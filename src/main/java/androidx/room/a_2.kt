@@ -30,9 +30,9 @@ abstract class a_2 {
                 }
                 // Queue the first query so a value is emitted right away.
                 invalidationChannel.trySend(Unit)
-                // Looked up in the current context; the result is not used.
-                coroutineContext[f_2.m]
-                val dispatcher =
+                // Collected inside a transaction, the query runs on that transaction's dispatcher.
+                val transactionElement = coroutineContext[f_2.m]
+                val dispatcher = transactionElement?.transactionDispatcher ?:
                     if (inTransaction) {
                         DatabaseDispatchers.transactionDispatcher(db)
                     } else {

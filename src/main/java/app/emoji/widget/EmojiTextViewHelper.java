@@ -156,6 +156,7 @@ public final class EmojiTextViewHelper {
 
         @Override // app.emoji.widget.EmojiTextViewHelper.TextViewHelperBase
         void setEnabled(boolean enabled) {
+            this.enabled = enabled;
             if (enabled) {
                 updateTransformation();
             }
