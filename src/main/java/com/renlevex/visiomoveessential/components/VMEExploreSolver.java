@@ -786,9 +786,9 @@ public class VMEExploreSolver extends VgAfComponent {
                     // the focus.
                     lSceneContext = getFocusedSceneContext(lIncomingScene);
                     // The view mode is judged on the incoming scene, or on the focused one when
-                    // the incoming scene is unresolved, so an
-                    // outside target with UNKNOWN picks GLOBAL when the layout offers it. It uses
-                    // the view mode of the original request, which sanitizing copies unchanged.
+                    // the incoming scene is unresolved, so an outside target with UNKNOWN picks
+                    // GLOBAL when the layout offers it. It uses the view mode of the original
+                    // request, which sanitizing copies unchanged.
                     lViewMode =
                         getViewMode(pSignal.mCameraUpdate.getViewMode(),
                                     lIncomingScene != null ? lIncomingScene : lSceneContext);

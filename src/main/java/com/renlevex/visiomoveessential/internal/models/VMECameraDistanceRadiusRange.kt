@@ -35,6 +35,6 @@ class VMECameraDistanceRadiusRange(
 
     override fun hashCode(): Int {
         // Radii are compared within a tolerance in equals, so they cannot feed the hash.
-        return VMECameraDistanceRadiusRange::class.hashCode()
+        return VMECameraDistanceRadiusRange::class.java.hashCode()
     }
 }

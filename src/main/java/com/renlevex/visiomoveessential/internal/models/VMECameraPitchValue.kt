@@ -28,7 +28,7 @@ class VMECameraPitchValue(pitch: Double) : VMECameraPitch() {
         else false
     }
 
-    override fun hashCode() = javaClass.hashCode()
+    override fun hashCode() = VMECameraPitchValue::class.java.hashCode()
 
     companion object {
         // The highest pitch of the camera.

@@ -28,8 +28,9 @@ internal class VMECameraViewpoint(viewPoint: Vg3DEngineViewPoint) {
     }
 
     override fun hashCode(): Int {
-        // Equality uses a tolerance and the fields are mutable, so a constant hash keeps equal viewpoints consistent.
-        return 0
+        // Equality uses a tolerance and the fields are mutable, so every instance shares one hash
+        // code.
+        return VMECameraViewpoint::class.java.hashCode()
     }
 
     fun getViewPoint(): Vg3DEngineViewPoint {
